@@ -1,0 +1,33 @@
+package app.data;
+
+import android.content.Context;
+
+import app.model.WordMatch;
+import com.fenvezo.android.wordweb.db.WordDatabase;
+
+import java.util.ArrayList;
+
+public class DatabaseSearch implements SearchStrategy {
+
+    private String word;
+    private int count;
+
+    @Override
+    public boolean search(String key, Context context) {
+        word = key;
+        count = WordDatabase.countPrefixWords(key);
+        return (count >= 1);
+    }
+
+    @Override
+    public ArrayList<WordMatch> fetchResults(int limit, int offset, Context context) {
+        ArrayList<WordMatch> words = WordDatabase.getWordsByPrefix(word, limit, offset);
+
+        return words;
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+}

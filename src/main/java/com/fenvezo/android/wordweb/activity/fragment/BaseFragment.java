@@ -1,0 +1,46 @@
+package com.fenvezo.android.wordweb.activity.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.fenvezo.android.wordweb.activity.ActivityHelper;
+import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+
+/**
+ * Base fragment that keeps a reference to its host activity.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    BaseReferenceActivity activity;
+
+    /**
+     * Set up main views.
+     */
+    protected abstract void initViews();
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        this.activity = (BaseReferenceActivity) getActivity();
+    }
+
+
+    /*
+     * Lifecycle Events for Fragment >
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        ActivityHelper.setupActivity(activity);
+
+        initViews();
+    }
+
+    /* Lifecycle Events for Fragment <
+     */
+}

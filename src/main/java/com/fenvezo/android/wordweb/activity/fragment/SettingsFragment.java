@@ -1,0 +1,408 @@
+package com.fenvezo.android.wordweb.activity.fragment;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import app.data.PreferenceStore;
+import app.data.WordFilterSettings;
+import app.ids.LayoutIds;
+import app.ids.MenuIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.model.PreferenceFlags;
+
+import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
+import com.fenvezo.android.wordweb.db.WordDatabase;
+
+import java.util.List;
+
+public class SettingsFragment extends BaseFragment {
+
+    private View rootView;
+
+    private boolean americanDefault = false;
+
+    private LinearLayout themeLayout;
+    private CompoundButton.OnCheckedChangeListener themeListener;
+
+    /**
+     * Collect the values of all settings into a preferences object.
+     */
+    private PreferenceFlags collectSettings() {
+        PreferenceFlags settings = new PreferenceFlags();
+
+        if (WordDatabase.showWebsiteLink) {
+            settings.setLoaded(exampleCheckBox.isChecked());
+            settings.setOfflineAvailable(synonymsCheckBox.isChecked());
+            settings.setOnlineAvailable(antonymsCheckBox.isChecked());
+            settings.setPendingSync(similarCheckBox.isChecked());
+            settings.setSearching(typeOfCheckBox.isChecked());
+            settings.setVisible(typesCheckBox.isChecked());
+            settings.setEnabled(partOfCheckBox.isChecked());
+            settings.setHighlighted(partsCheckBox.isChecked());
+            settings.setExpanded(derivedCheckBox.isChecked());
+            settings.setCollapsed(derivedWordCheckBox.isChecked());
+            settings.setDismissed(americanCheckBox.isChecked());
+            settings.setMuted(australasianCheckBox.isChecked());
+            settings.setHidden(britishCheckBox.isChecked());
+            settings.setLocked(canadianCheckBox.isChecked());
+        }
+        else {
+            settings.setDismissed(americanDefault);
+        }
+
+        settings.setMode(sizeSeekBar.getProgress());
+        settings.setAnimating(underlinedCheckBox.isChecked());
+        settings.setSelected(darkTextCheckBox.isChecked());
+        settings.setFocused(autoRotationCheckBox.isChecked());
+        settings.setReversed(blockCheckBox.isChecked());
+        settings.setChecked(hideCheckBox.isChecked());
+
+        int bookmarkRadioID = bookmarkRadioGroup.getCheckedRadioButtonId();
+        View radioButton = bookmarkRadioGroup.findViewById(bookmarkRadioID);
+        int bookmarkRadioIndex = bookmarkRadioGroup.indexOfChild(radioButton);
+        if (WordFilterSettings.bookmarkStore != bookmarkRadioIndex) {
+            if (WordFilterSettings.bookmarkStore == 0) {
+                List<String> tableNames = activity.getHelper().getAll();
+                activity.setMode(bookmarkRadioIndex).addAll(tableNames);
+            }
+            else {
+                activity.setMode(bookmarkRadioIndex);
+            }
+        }
+        WordFilterSettings.useClipboard = lookupClipboardCheckBox.isChecked();
+
+        // Find the theme which has been checked.
+        for (int themeIndex = 0; themeIndex < themeLayout.getChildCount(); themeIndex++) {
+            ToggleButton themeButton = (ToggleButton) themeLayout.getChildAt(themeIndex);
+            if (themeButton.isChecked()) {
+                WordFilterSettings.themeId = themeIndex;
+                break;
+            }
+        }
+
+        return settings;
+    }
+
+    /**
+     * Apply those settings loaded from a definition settings object.
+     */
+    private void applySettings(PreferenceFlags settings) {
+        americanDefault = settings.isDismissed();
+
+        if (WordDatabase.showWebsiteLink) {
+            exampleCheckBox.setChecked(settings.isLoaded());
+            synonymsCheckBox.setChecked(settings.isOfflineAvailable());
+            antonymsCheckBox.setChecked(settings.isOnlineAvailable());
+            similarCheckBox.setChecked(settings.isPendingSync());
+            typeOfCheckBox.setChecked(settings.isSearching());
+            typesCheckBox.setChecked(settings.isVisible());
+            partOfCheckBox.setChecked(settings.isEnabled());
+            partsCheckBox.setChecked(settings.isHighlighted());
+            derivedCheckBox.setChecked(settings.isExpanded());
+            derivedWordCheckBox.setChecked(settings.isCollapsed());
+            americanCheckBox.setChecked(settings.isDismissed());
+            australasianCheckBox.setChecked(settings.isMuted());
+            britishCheckBox.setChecked(settings.isHidden());
+            canadianCheckBox.setChecked(settings.isLocked());
+        }
+
+        updateTextSize(settings.getMode());
+        underlinedCheckBox.setChecked(settings.isAnimating());
+        darkTextCheckBox.setChecked(settings.isSelected());
+        autoRotationCheckBox.setChecked(settings.isFocused());
+        blockCheckBox.setChecked(settings.isInitialized());
+        hideCheckBox.setChecked(settings.isChecked());
+
+        selectBookmarkOption(WordFilterSettings.bookmarkStore);
+
+        lookupClipboardCheckBox.setChecked(WordFilterSettings.useClipboard);
+
+        for (int checkBoxIndex = 0; checkBoxIndex < themeLayout.getChildCount(); checkBoxIndex++) {
+            ToggleButton themeButton = (ToggleButton) themeLayout.getChildAt(checkBoxIndex);
+            themeButton.setOnCheckedChangeListener(null);
+            themeButton.setTextOn(themeButton.getTextOff() + " (Active)");
+            themeButton.setChecked(checkBoxIndex == WordFilterSettings.themeId);
+            themeButton.setOnCheckedChangeListener(themeListener);
+        }
+    }
+
+    private void updateTextSize(int size) {
+        sizeSeekBar.setProgress(size);
+        int textSize = 10 + (size * 10 / 50);
+        textSizeSample.setText(String.valueOf(textSize));
+        textSizeSample.setTextSize(textSize);
+    }
+
+    /**
+     * Check boxes.
+     */
+    private CheckBox exampleCheckBox;
+    private CheckBox synonymsCheckBox;
+    private CheckBox antonymsCheckBox;
+    private CheckBox similarCheckBox;
+    private CheckBox typeOfCheckBox;
+    private CheckBox typesCheckBox;
+    private CheckBox partOfCheckBox;
+    private CheckBox partsCheckBox;
+    private CheckBox derivedCheckBox;
+    private CheckBox derivedWordCheckBox;
+    private CheckBox americanCheckBox;
+    private CheckBox australasianCheckBox;
+    private CheckBox britishCheckBox;
+    private CheckBox canadianCheckBox;
+    private CheckBox underlinedCheckBox;
+    private CheckBox darkTextCheckBox;
+    private CheckBox autoRotationCheckBox;
+    private CheckBox blockCheckBox;
+    private CheckBox hideCheckBox;
+    private CheckBox lookupClipboardCheckBox;
+
+    /**
+     * Used to set the text size.
+     */
+    private SeekBar sizeSeekBar;
+
+    /**
+     * Used to display the current text size.
+     */
+    private TextView textSizeSample;
+
+    /**
+     * Used to select where bookmarks are stored.
+     */
+    private RadioGroup bookmarkRadioGroup;
+
+    /**
+     * Used to load and save the definition settings.
+     */
+    private PreferenceStore repository;
+
+    @Override
+    protected void initViews() {
+
+        repository = PreferenceStore.getInstance();
+
+        Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+        if (activity instanceof HomeActivityTablet) {
+            toolbar.setTitle(StringIds.settings_heading_text_label);
+
+            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    if (item.getItemId() == ViewIds.done_menu_icon) {
+                        saveSettings();
+                        ((HomeActivityTablet)activity).closeSettings();
+                    }
+                    return true;
+                }
+            });
+
+            toolbar.inflateMenu(MenuIds.settings_menu);
+        }
+        else {
+            activity.setupToolbar(toolbar, getString(StringIds.settings_heading_text_label));
+        }
+
+        if (WordDatabase.showWebsiteLink) {
+            // Checkboxes >
+            exampleCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_example);
+            synonymsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_synonyms);
+            antonymsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_antonyms);
+            similarCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_similar);
+            typeOfCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_typeof);
+            typesCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_types);
+            partOfCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_partof);
+            partsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_parts);
+            derivedCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_derived);
+            derivedWordCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_derived_word);
+            americanCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_american);
+            australasianCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_australasian);
+            britishCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_british);
+            canadianCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_canadian);
+        }
+
+        underlinedCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_underlined);
+        darkTextCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_dark_text);
+        autoRotationCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_allow_auto_rotation);
+        blockCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_block);
+        hideCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_hide);
+        // Checkboxes <
+
+        sizeSeekBar = (SeekBar) rootView.findViewById(ViewIds.settings_horizontal_bar_size);
+        textSizeSample = (TextView) rootView.findViewById(ViewIds.settings_textsize_sample);
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    updateTextSize(progress);
+                    textSizeSample.refreshDrawableState();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                updateTextSize(sizeSeekBar.getProgress());
+                textSizeSample.refreshDrawableState();
+            }
+        });
+        bookmarkRadioGroup = (RadioGroup) rootView.findViewById(ViewIds.settings_bookmark_radiogroup);
+        bookmarkRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                View radioButton = bookmarkRadioGroup.findViewById(checkedId);
+                int index = bookmarkRadioGroup.indexOfChild(radioButton);
+                if (index == 1) {
+
+                // Check for permission at run time.
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    }
+                }
+            }
+        });
+        lookupClipboardCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_lookup_clipboard);
+        themeLayout = (LinearLayout) rootView.findViewById(ViewIds.setting_theme_layout);
+
+        themeListener = new CompoundButton.OnCheckedChangeListener() {
+            private boolean updating = false;
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // If the toggle is checked, uncheck all others in the group; if it is
+                // unchecked, check the first toggle instead. We might end up recursively
+                // calling this event as a result of this change, so use a flag to make
+                // sure that we don't do this.
+                if (!updating) {
+
+                    updating = true;
+
+                    for (int toggleIndex = 0; toggleIndex < themeLayout.getChildCount(); toggleIndex++) {
+
+                        ToggleButton toggleButton = (ToggleButton) themeLayout.getChildAt(toggleIndex);
+
+                        if (!isChecked) {
+                            toggleButton.setChecked(toggleIndex == 0);
+                        }
+                        else {
+
+                            // Uncheck all those who are not our given checkbox.
+                            if (toggleButton.isChecked() && toggleButton != buttonView) {
+                                toggleButton.setChecked(false);
+                            }
+                            else {
+                                continue;
+                            }
+                        }
+
+                        // Ensure that the change takes effect.
+                        toggleButton.refreshDrawableState();
+                    }
+                    updating = false;
+                }
+            }
+        };
+    }
+
+    public void saveSettings() {
+        // Save new settings.
+        PreferenceFlags settings = collectSettings();
+        repository.saveDefinitionSettings(settings);
+    }
+
+    public void selectBookmarkOption(int index) {
+        RadioButton radioButton = (RadioButton) bookmarkRadioGroup.getChildAt(index);
+        radioButton.setChecked(true);
+    }
+
+
+    /*
+     * Lifecycle Events for Fragment >
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (container == null) {
+            // Without a container there is no view to create.
+            return null;
+        }
+
+        int layout_id = WordDatabase.showWebsiteLink ? LayoutIds.screen_settings : LayoutIds.screen_settings_short;
+        rootView = inflater.inflate(layout_id, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        repository = null;
+
+        if (WordDatabase.showWebsiteLink) {
+            exampleCheckBox = null;
+            synonymsCheckBox = null;
+            antonymsCheckBox = null;
+            similarCheckBox = null;
+            typeOfCheckBox = null;
+            typesCheckBox = null;
+            partOfCheckBox = null;
+            partsCheckBox = null;
+            derivedCheckBox = null;
+            derivedWordCheckBox = null;
+            americanCheckBox = null;
+            australasianCheckBox = null;
+            britishCheckBox = null;
+            canadianCheckBox = null;
+        }
+        underlinedCheckBox = null;
+        darkTextCheckBox = null;
+        autoRotationCheckBox = null;
+        blockCheckBox = null;
+        hideCheckBox = null;
+        sizeSeekBar = null;
+        textSizeSample = null;
+        bookmarkRadioGroup = null;
+        themeLayout = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Save new settings.
+        PreferenceFlags settings = collectSettings();
+        repository.saveDefinitionSettings(settings);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Get the latest settings.
+        PreferenceFlags settings = repository.loadDefinitionSettings();
+        applySettings(settings);
+    }
+    /* Lifecycle Events for Fragment <
+     */
+}

@@ -1,0 +1,3 @@
+package com.fenvezo.android.wordweb.util;
+
+public interface ImeBackListener {}
