@@ -20,7 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
@@ -59,7 +59,7 @@ public class BookmarkRecentBaseActivity extends BaseReferenceActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.bookmark_recent_base_layout);
+        setContentView(LayoutIds.bookmark_recent_base_layout);
         fragmentManager = getSupportFragmentManager();
 
         setTitleRes(0);

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import app.data.PreferenceStore;
 import app.data.WordEntry;
 import app.data.WordFilterSettings;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.ViewIds;
 import app.model.Suggestion;
@@ -557,7 +557,7 @@ public class DescriptionActivity extends BaseReferenceActivity
     public void onCreate(final Bundle savedInstanceState) {
         ActivityHelper.initApp(this);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.screen_description);
+        setContentView(LayoutIds.screen_description);
 
         setTitleRes(0);
 

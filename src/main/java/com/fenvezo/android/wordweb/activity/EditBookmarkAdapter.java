@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.wordlist.store.ReferenceHelper;
 
@@ -95,7 +95,7 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
         // Rows are inflated only when there is no recycled view; otherwise the holder stored in
         // the tag is reused.
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.edit_bookmark_list_layout, parent, false);
+            convertView = inflater.inflate(LayoutIds.edit_bookmark_list_layout, parent, false);
             holder = new EditViewHolder();
             holder.nameView = (TextView) convertView.findViewById(ViewIds.edit_bookmark_list_item_name);
             holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.edit_bookmark_list_delete_check);

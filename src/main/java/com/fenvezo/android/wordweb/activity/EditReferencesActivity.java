@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.base.core.lib.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import app.base.core.lib.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 

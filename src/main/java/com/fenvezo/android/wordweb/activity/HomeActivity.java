@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.data.PreferenceStore;
 import app.ids.Drawables;
-import app.base.core.lib.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;

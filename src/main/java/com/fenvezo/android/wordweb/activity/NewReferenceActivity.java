@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import app.data.PreferenceStore;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
@@ -122,7 +122,7 @@ public class NewReferenceActivity extends BaseReferenceActivity {
 		dialogStyle = true;	// Required before creation
 
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.screen_new_reference);
+		setContentView(LayoutIds.screen_new_reference);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class RecentBookmarkAdapter extends ArrayAdapter<String> {
         // A row is inflated only when there is no recycled view; otherwise the holder saved in its
         // tag is reused, so findViewById runs once per row view.
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.bookmark_recent_list_layout, parent, false);
+            convertView = inflater.inflate(LayoutIds.bookmark_recent_list_layout, parent, false);
             holder = new RecentViewHolder();
             holder.nameView = (TextView) convertView.findViewById(ViewIds.bookmark_recent_list_item_name);
             convertView.setTag(holder);

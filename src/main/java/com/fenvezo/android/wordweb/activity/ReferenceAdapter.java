@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.WordListItem;
 import com.fenvezo.android.wordweb.util.DisplayUtils;
@@ -72,7 +72,7 @@ public class ReferenceAdapter
         // View not cached then create view
         if (view==null) {
             // attachToRoot is false because the list view attaches the row itself.
-            view = inflater.inflate(LayoutRes.references_list_layout, parent, false);
+            view = inflater.inflate(LayoutIds.references_list_layout, parent, false);
             holder = new ReferenceViewHolder();
             holder.nameView = (TextView)view.findViewById(ViewIds.reference_list_item_name);
             view.setTag( holder );

@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.WordListItem;
 import app.wordlist.store.WordListStore;
@@ -83,7 +83,7 @@ class ReferenceEditAdapter
         
         // View not cached then create view
         if (view==null) {
-            view = inflater.inflate(LayoutRes.edit_references_list_layout, parent, false);
+            view = inflater.inflate(LayoutIds.edit_references_list_layout, parent, false);
             
             holder = new ReferenceEditViewHolder();
             holder.textView = (TextView)view.findViewById(ViewIds.edit_reference_list_item_name);

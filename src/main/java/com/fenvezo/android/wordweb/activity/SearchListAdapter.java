@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.data.PreferenceStore;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SearchListAdapter
     private PreferenceStore       engine;
     
     public SearchListAdapter( final Context context, final List<String> list ) {
-        super(context, LayoutRes.search_list_layout, ViewIds.item_name, list);
+        super(context, LayoutIds.search_list_layout, ViewIds.item_name, list);
         this.inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         this.engine = PreferenceStore.getInstance();
     }
@@ -37,7 +37,7 @@ public class SearchListAdapter
         
         // View not cached then create view
         if (view==null) {
-            view = inflater.inflate(LayoutRes.search_list_layout, parent, false);
+            view = inflater.inflate(LayoutIds.search_list_layout, parent, false);
             
             holder = new SearchViewHolder();
             holder.textView = (TextView)view.findViewById(ViewIds.item_name);

@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.ViewIds;
 import com.fenvezo.android.wordweb.activity.fragment.SearchOptionsFragment;
@@ -47,7 +47,7 @@ public class SearchOptionsActivity extends BaseReferenceActivity {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.search_layout);
+		setContentView(LayoutIds.search_layout);
 
 		// This default means leaving by home or back always yields RESULT_CANCELED.
 		setResult(RESULT_CANCELED);

@@ -14,7 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.ViewIds;
 import com.fenvezo.android.wordweb.activity.fragment.SettingsFragment;
@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseReferenceActivity {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.search_layout);
+		setContentView(LayoutIds.search_layout);
 
 		fragmentManager = getSupportFragmentManager();
 

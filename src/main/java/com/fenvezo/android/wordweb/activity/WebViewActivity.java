@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.data.WordFilterSettings;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.ViewIds;
 import app.model.WordListItem;
@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseReferenceActivity {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.screen_webview);
+		setContentView(LayoutIds.screen_webview);
 
 		// A non-null bundle means the activity is being recreated, so the values come from
 		// onSaveInstanceState rather than the intent.

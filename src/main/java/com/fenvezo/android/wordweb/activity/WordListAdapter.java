@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.data.AudioPlayer;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.WordMatch;
 import com.fenvezo.android.wordweb.db.WordDatabase;
@@ -52,7 +52,7 @@ public class WordListAdapter
         WordMatch wordMatch = getItem( position );
         
         // A new row view is inflated for every position
-        view = inflater.inflate(LayoutRes.list_layout, parent, false);
+        view = inflater.inflate(LayoutIds.list_layout, parent, false);
         
         WordViewHolder holder = new WordViewHolder();
         holder.textView = (TextView)view.findViewById(ViewIds.item_name);

@@ -30,7 +30,7 @@ import android.view.Window;
 
 import app.data.PreferenceStore;
 import app.data.WordFilterSettings;
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
@@ -286,7 +286,7 @@ public class WordWebActivity extends AppCompatActivity {
 		}
 
 		// Show splash screen and start load task
-		setContentView(LayoutRes.screen_splash);
+		setContentView(LayoutIds.screen_splash);
 		(new LoadTask()).execute();
 
 	}

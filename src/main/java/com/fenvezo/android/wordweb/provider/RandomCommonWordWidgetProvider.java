@@ -4,7 +4,7 @@
  */
 package com.fenvezo.android.wordweb.provider;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 
 public class RandomCommonWordWidgetProvider extends WidgetProviderRandomWord {
 	
@@ -20,6 +20,6 @@ public class RandomCommonWordWidgetProvider extends WidgetProviderRandomWord {
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.widget_random_common_word;
+		return LayoutIds.widget_random_common_word;
 	}
 }

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
 import com.fenvezo.android.wordweb.activity.ActivityHelper;
@@ -180,7 +180,7 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 	 * widget_container.
 	 */
 	protected int getLayoutId() {
-		return LayoutRes.widget_random_word;
+		return LayoutIds.widget_random_word;
 	}
 
 }

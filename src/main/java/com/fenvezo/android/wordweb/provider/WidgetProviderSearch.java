@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import app.ids.LayoutRes;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 
 import com.fenvezo.android.wordweb.activity.WordWebActivity;
@@ -34,7 +34,7 @@ public class WidgetProviderSearch extends AppWidgetProvider {
 		// Perform this loop procedure for each Widget that belongs to this provider
         for ( int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderSearch.class)) ) {
 			
-			RemoteViews views = new RemoteViews(context.getPackageName(), LayoutRes.widget_search);
+			RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widget_search);
 			
 			// Create an Intent to launch WordWebActivity
 			Intent appIntent = new Intent(context, WordWebActivity.class);

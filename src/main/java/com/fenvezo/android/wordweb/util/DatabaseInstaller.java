@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.data.PreferenceStore;
 import app.ids.IntegerIds;
-import app.common.core.base.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.PreferenceKeys;
 import app.ids.StringIds;
 import app.ids.StyleIds;

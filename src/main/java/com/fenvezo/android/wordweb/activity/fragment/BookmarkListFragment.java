@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lib.common.core.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 

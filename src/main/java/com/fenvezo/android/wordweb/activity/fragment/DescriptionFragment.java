@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.dictionary.common.core.res.Layouts;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.data.PreferenceStore;
 import app.data.WordEntry;
@@ -335,7 +335,7 @@ public class DescriptionFragment extends BaseFragment {
         history = new WordHistory(activity);
 
 
-        fragmentView = inflater.inflate(Layouts.tablet_description_fragment, container, false);
+        fragmentView = inflater.inflate(LayoutIds.tablet_description_fragment, container, false);
 
         if(savedInstanceState != null){
             currentWord = savedInstanceState.getString("currentWord");

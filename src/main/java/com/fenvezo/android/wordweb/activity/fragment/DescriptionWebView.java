@@ -29,7 +29,7 @@ import app.data.WordEntry;
 import app.data.WordFilterSettings;
 import app.lib.common.core.ids.DimenIds;
 import app.ids.IntegerIds;
-import app.lib.common.core.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.Suggestion;
 

@@ -37,7 +37,7 @@ import app.data.SearchManager;
 import app.data.WordFilterSettings;
 import app.suggest.SuggestionFinder;
 import dict.android.app.core.ids.ColorIds;
-import dict.android.app.core.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.WordMatch;
 

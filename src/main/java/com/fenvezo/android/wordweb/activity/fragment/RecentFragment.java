@@ -15,7 +15,7 @@ import com.fenvezo.android.wordweb.activity.DescriptionActivity;
 import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
 import com.fenvezo.android.wordweb.activity.RecentBookmarkAdapter;
 
-import dict.android.app.core.ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.model.Suggestion;
