@@ -21,7 +21,7 @@ public class WordEntry {
 		if (displayWord != null) {
 			return displayWord;
 		}
-		return displayWord = WordDatabase.toDisplay(getWord());
+		return displayWord = WordDatabase.stripMarkup(getWord());
 	}
 
 	public String getSortKey() {

@@ -33,7 +33,7 @@ import com.fenvezo.android.wordweb.db.WordDatabase;
  * Base class for the top level activities.
  */
 public abstract class ActivityHelper
-    extends BaseReferenceActivity {
+    extends BaseActivity {
 
     /**
      * True when lastQuery held a word at start or on a new intent; it also lets a single Back
@@ -70,7 +70,7 @@ public abstract class ActivityHelper
     /**
      * Its pending messages are dropped in onPause.
      */
-    protected Handler uiHandler = new BaseReferenceActivity.MessageHandler( this );
+    protected Handler uiHandler = new BaseActivity.MessageHandler( this );
  
     /**
      * Order matters: the key check happens before anything is written, preferences are installed
@@ -184,7 +184,7 @@ public abstract class ActivityHelper
     public void onBackPressed() {
         // A first press exits at once if a word came with the intent or the shared back flag is
         // set. Otherwise the press starts a 2000 ms window, and a second press inside it exits.
-        if( backPressedOnce || hasIntentWord || BaseReferenceActivity.backPressedFlag ) {
+        if( backPressedOnce || hasIntentWord || BaseActivity.backPressedFlag ) {
             super.onBackPressed();
         } else {
             hasIntentWord = false;
@@ -268,7 +268,7 @@ public abstract class ActivityHelper
             if( word != null ) {
                 if( WordDatabase.wordExists( word ) ) {
                     if( homeActivity instanceof HomeActivityTablet ) {
-                        ((HomeActivityTablet)homeActivity).showWordDescription( word );
+                        ((HomeActivityTablet)homeActivity).showWord( word );
                     } else {
                         final Intent intent = new Intent( homeActivity, DescriptionActivity.class );
                         intent.putExtra( "wordText", word );
@@ -276,7 +276,7 @@ public abstract class ActivityHelper
                     }
                 } else {
                     if( homeActivity instanceof HomeActivityTablet ) {
-                        ((HomeActivityTablet)homeActivity).searchFor( word );
+                        ((HomeActivityTablet)homeActivity).setSearchText( word );
                     } else {
                         ((HomeActivity)homeActivity).setSearchQuery( word );
                     }

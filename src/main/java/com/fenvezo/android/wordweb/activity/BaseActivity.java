@@ -49,7 +49,7 @@ import app.wordlist.store.ReferenceHelper;
 import app.wordlist.store.StorageReferenceHelper;
 import app.wordlist.store.WordListStore;
 import com.fenvezo.android.wordweb.util.ClipboardHelper;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void updateFavorite(String word) {
         if (hasStoragePermission()) {
             ReferenceHelper helper = getHelper();
-            boolean fav = helper.isFavorite(word);
+            boolean fav = helper.contains(word);
             setFavorite(fav);
         } else {
             if (pendingWord != null) return;
@@ -235,10 +235,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Seeds the store with default references when it has none
     private void ensureReferencesLoaded() {
-        if (referenceManager.getReferenceCount() == 0) {
-            referenceManager.addDefaultReferences();
-        } else if (referenceManager.getAppReferenceCount() == 0) {
-            referenceManager.addDefaultAppReferences();
+        if (referenceManager.countDefaults() == 0) {
+            referenceManager.insertOnlineDefaults();
+        } else if (referenceManager.countOfflineDefaults() == 0) {
+            referenceManager.insertOfflineDefaults();
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     setMode(0);
                 }
                 ReferenceHelper fa = getHelper();
-                boolean favorite = fa.isFavorite(pendingWord);
+                boolean favorite = fa.contains(pendingWord);
                 setFavorite(favorite);
                 pendingWord = null;
                 break;
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         if (dialogStyle) {
-            if (WordWebUtils.isTablet) {
+            if (AppUtils.isTablet) {
                 setTheme(StyleIds.WordWeb_DialogStyle);
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             } else {
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (getIntent().hasExtra("bundle") && savedInstanceState == null)
                 savedInstanceState = getIntent().getExtras().getBundle("bundle");
 
-            ActivityHelper.initialize(this);
+            ActivityHelper.initApp(this);
 
             darkBackground = PreferenceStore.getPreferences().getBoolean("settings_display_dark_background", false);
             themeIndex = WordFilterSettings.themeId;
@@ -610,7 +610,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (id == ViewIds.menu_recent) {
             openRecent();
         } else if (id == ViewIds.menu_get_wordweb_audio) {
-            WordWebUtils.openPlayStore(this);
+            AppUtils.openPlayStore(this);
         } else if (id == ViewIds.help_menu) {
             openHelp();
         } else if (id == ViewIds.exit_menu) {

@@ -29,7 +29,7 @@ import com.fenvezo.android.wordweb.activity.fragment.BookmarkListFragment;
 import com.fenvezo.android.wordweb.activity.fragment.RecentFragment;
 import com.fenvezo.android.wordweb.activity.fragment.RepositoryFragment;
 
-public class BookmarkRecentBaseActivity extends BaseReferenceActivity {
+public class BookmarkRecentBaseActivity extends BaseActivity {
     /**
      * Index of the visible tab: 0 is bookmarks and 1 is recent; the menu and item handlers branch
      * on it.
@@ -110,7 +110,7 @@ public class BookmarkRecentBaseActivity extends BaseReferenceActivity {
        /* END TABS */
 
         if (1 != currentTab
-                && getHelper().getBookmarkCount() != 0) {
+                && getHelper().count() != 0) {
             // Bookmarks are shown directly only when they were requested and at least one bookmark
             // exists.
             showCurrentTab();

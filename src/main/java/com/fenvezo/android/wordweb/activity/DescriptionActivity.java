@@ -40,11 +40,11 @@ import app.wordlist.store.RecentHistory;
 
 import com.fenvezo.android.wordweb.activity.fragment.DescriptionWebView;
 import com.fenvezo.android.wordweb.db.WordDatabase;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.util.List;
 
-public class DescriptionActivity extends BaseReferenceActivity
+public class DescriptionActivity extends BaseActivity
         implements ClipboardManager.OnPrimaryClipChangedListener {
 
     /**
@@ -146,7 +146,7 @@ public class DescriptionActivity extends BaseReferenceActivity
      * and clicks on word links.
      */
     private class ContentWebView extends DescriptionWebView {
-        public ContentWebView(final BaseReferenceActivity activity) {
+        public ContentWebView(final BaseActivity activity) {
             super(activity);
             setPronLayout(homeLayout);
         }
@@ -181,7 +181,7 @@ public class DescriptionActivity extends BaseReferenceActivity
             // goes back only when the recent list holds more than the current word.
             if (horizontalDiff > 0 && !RecentHistory.history.isEmpty()) {
                 goForward();
-            } else if (horizontalDiff < 0 && history.getCount() > 1) {
+            } else if (horizontalDiff < 0 && history.count() > 1) {
                 goBack();
             }
         }
@@ -255,12 +255,12 @@ public class DescriptionActivity extends BaseReferenceActivity
 
     /**
      * Loads a random word from bookmarks list.
-     * Uses getHelper().getRandomBookmark() to fetch a random bookmark.
+     * Uses getHelper().randomBookmark() to fetch a random bookmark.
      */
     private void openRandomBookmark() {
         if (loading) return;
 
-        final String word = getHelper().getRandomBookmark();
+        final String word = getHelper().randomBookmark();
 
         // An empty or null result means there is no bookmark to open.
         if (!TextUtils.isEmpty(word)) {
@@ -426,7 +426,7 @@ public class DescriptionActivity extends BaseReferenceActivity
                                    final boolean savelast) {
         // When the storage check fails, the method returns before loading is set, so the screen
         // state is unchanged.
-        boolean flag = WordWebUtils.checkExternalStorage(this);
+        boolean flag = AppUtils.checkExternalStorage(this);
         if (!flag)
             return;
         loading = true;
@@ -494,7 +494,7 @@ public class DescriptionActivity extends BaseReferenceActivity
     private void refreshNavigation() {
 
         // Backward button
-        setButtonState(backButton, history.getCount() > 1);
+        setButtonState(backButton, history.count() > 1);
 
         // Forward button
         setButtonState(forwardButton, !RecentHistory.history.isEmpty());
@@ -596,7 +596,7 @@ public class DescriptionActivity extends BaseReferenceActivity
         // so the check is left to onWindowFocusChanged.
         if (null != savedInstanceState) {
             if (Build.VERSION.SDK_INT < 29) {
-                currentWord = getClipboardWord();//BaseReferenceActivity method.
+                currentWord = getClipboardWord();//BaseActivity method.
             } else {
                 // Handled in onWindowFocusChanged()
                 pendingReload = true;
@@ -703,7 +703,7 @@ public class DescriptionActivity extends BaseReferenceActivity
         }
         if (item.getItemId() == ViewIds.add_to_bookmark_menu) {
             // setFavorite receives the result of addBookmark.
-            final boolean action = getHelper().addBookmark(getSearchWord(),
+            final boolean action = getHelper().add(getSearchWord(),
                     true);
             setFavorite(action);
         } else if (item.getItemId() == ViewIds.random_word_menu) {

@@ -35,10 +35,10 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
     private ReferenceHelper bookmarks;
 
     /**
-     * Takes a BaseReferenceActivity, not a plain Context, to get its ReferenceHelper. The checked
+     * Takes a BaseActivity, not a plain Context, to get its ReferenceHelper. The checked
      * list starts empty, and items is the same list handed to the superclass.
      */
-    public EditBookmarkAdapter(BaseReferenceActivity context, int resource, int textViewResourceId, List<String> items, BookmarkCheckListener listener) {
+    public EditBookmarkAdapter(BaseActivity context, int resource, int textViewResourceId, List<String> items, BookmarkCheckListener listener) {
         super(context, resource, textViewResourceId, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bookmarks = context.getHelper();
@@ -58,7 +58,7 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
      */
     public void deleteAll() {
         for (String item: items) {
-            bookmarks.removeBookmark(item);
+            bookmarks.remove(item);
         }
         items.clear();
     }
@@ -70,7 +70,7 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
     public void deleteChecked() {
         for (String item: checkedItems) {
             items.remove(item);
-            bookmarks.removeBookmark(item);
+            bookmarks.remove(item);
         }
         checkedItems.clear();
     }

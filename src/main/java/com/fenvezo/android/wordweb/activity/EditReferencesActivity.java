@@ -19,7 +19,7 @@ import app.model.WordListItem;
 
 import java.util.ArrayList;
 
-public class EditReferencesActivity extends BaseReferenceActivity {
+public class EditReferencesActivity extends BaseActivity {
 
 
 	private ListView	referenceList2 = null;
@@ -30,7 +30,7 @@ public class EditReferencesActivity extends BaseReferenceActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		onlineReferences = new ArrayList<WordListItem>();
-		onlineReferences = referenceManager.getReferences();
+		onlineReferences = referenceManager.getOnlineItems();
 		deleteMenuItem.setEnabled(!onlineReferences.isEmpty() );
 		referenceAdapter= new ReferenceAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 		referenceAdapter.setNotifyOnChange(true);
@@ -46,7 +46,7 @@ public class EditReferencesActivity extends BaseReferenceActivity {
 		setContentView(LayoutIds.screen_edit_references);
 		setTitleRes(StringIds.edit_references_heading_text_label);
 		loadReferences(true);
-		onlineReferences = referenceManager.getReferences();
+		onlineReferences = referenceManager.getOnlineItems();
 		referenceList2 = findViewById(ViewIds.edit_references_online_references_list);
 		final Bundle extras = getIntent().getExtras();
 		currentWord = extras.getString("word");
@@ -132,9 +132,9 @@ public class EditReferencesActivity extends BaseReferenceActivity {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				dialog.dismiss();
-				referenceManager.clearReferences();
-				referenceManager.restoreDefaults();
-				onlineReferences = referenceManager.getCurrentReferences();
+				referenceManager.deleteAll();
+				referenceManager.insertOnlineDefaults();
+				onlineReferences = referenceManager.getOnlineItems();
 				referenceAdapter= new ReferenceAdapter(EditReferencesActivity.this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 				referenceAdapter.setNotifyOnChange(true);
 				referenceList2.setAdapter(referenceAdapter);

@@ -12,7 +12,7 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 
-public class HelpActivity extends BaseReferenceActivity {
+public class HelpActivity extends BaseActivity {
 
 	private WebView helpWebView;
 

@@ -52,31 +52,31 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 		@Override
 		public boolean onQueryTextChange(final String newText) {
-			searchText = newText;
+			query = newText;
 			if (currentFragment instanceof SearchFragment){
-				((SearchFragment) currentFragment).onSearchTextChanged(searchText);
+				((SearchFragment) currentFragment).setQuery(query);
 			}
 			if (currentFragment instanceof LookupFragment){
-				if (isPlaceholder(searchText))
+				if (hasWildcard(query))
 					searchAutoComplete.setText("");
-				((LookupFragment) currentFragment).onSearchTextChanged(newText);
+				((LookupFragment) currentFragment).validateQuery(newText);
 			}
-			onQueryChanged(searchText);
+			validateQuery(query);
 			return false;
 		}
 
 		@Override
 		public boolean onQueryTextSubmit(final String query) {
-			searchText = query;
+			query = query;
 			if (currentFragment instanceof LookupFragment){
-				resetSearchState();
-				((LookupFragment) currentFragment).submitWord(query);
+				applySearch();
+				((LookupFragment) currentFragment).submitQuery(query);
 			}else if(currentFragment instanceof SearchFragment){
 				((SearchFragment) currentFragment).setSearchView(searchView);
 				searchView.clearFocus();
-				((SearchFragment) currentFragment).runSearch(searchText);
+				((SearchFragment) currentFragment).search(query);
 			}
-			onQueryChanged(searchText);
+			validateQuery(query);
 			return false;
 		}
 	};
@@ -93,33 +93,33 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	private void openSearchView() {
-		handler.removeMessages(1);
+		uiHandler.removeMessages(1);
 		if (searchMenuItem != null) {
 
 			SupportMenuItem.class.cast(searchMenuItem).expandActionView();
 
-			if (TextUtils.isEmpty(searchText)) {
-				final String defaultText = preferenceStore.getLastLookupWord();
-				if (!TextUtils.isEmpty(defaultText) && (selectedTab != 0 || !isPlaceholder(defaultText))) {
-					searchText = defaultText;
+			if (TextUtils.isEmpty(query)) {
+				final String defaultText = engine.getLastLookupWord();
+				if (!TextUtils.isEmpty(defaultText) && (selectedTab != 0 || !hasWildcard(defaultText))) {
+					query = defaultText;
 				}
 			}
-			setSearchQuery(searchText);
+			setSearchQuery(query);
 
 			if (searchView != null) 
 				searchView.requestFocus();
 			if (searchAutoComplete != null) 
 				showKeyboard(searchAutoComplete);
 			if (currentFragment instanceof LookupFragment) 
-				((LookupFragment) currentFragment).onQueryUpdated(searchText);
+				((LookupFragment) currentFragment).onQueryUpdated(query);
 		} else {
-			handler.sendEmptyMessageDelayed(1, 200);
+			uiHandler.sendEmptyMessageDelayed(1, 200);
 		}
 	}
 
 
 	private void showKeyboard(final View view) {
-		final InputMethodManager mgr = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		final InputMethodManager mgr = (InputMethodManager) homeActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
@@ -136,10 +136,10 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		transaction.commitAllowingStateLoss();
 
 		if (searchView != null) {
-			if (searchText != null && fragment instanceof LookupFragment && isPlaceholder(searchText)) {
-				searchText = "";
-				searchAutoComplete.setText(searchText);
-				onQueryChanged(searchText);
+			if (query != null && fragment instanceof LookupFragment && hasWildcard(query)) {
+				query = "";
+				searchAutoComplete.setText(query);
+				validateQuery(query);
 			}
 			final boolean isLookupFragment = fragment instanceof LookupFragment;
 			searchView.requestFocus();
@@ -162,7 +162,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			resetLookupState();
 			showFragment(new LookupFragment());
 		}else{// search	
-			resetSearchState();
+			applySearch();
 			closeSearchPanel();
 			showFragment(new SearchFragment());
 			if (DeviceInfo.isSamsung && searchView != null) searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -173,17 +173,17 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	@Override
-	protected String getSearchQuery() {
-		if (TextUtils.isEmpty(searchText)) {
-			final String lastWord = preferenceStore.getLastLookupWord();
+	protected String getSearchWord() {
+		if (TextUtils.isEmpty(query)) {
+			final String lastWord = engine.getLastLookupWord();
 			return TextUtils.isEmpty(lastWord) ? "" : lastWord;
 		}
-		return searchText;
+		return query;
 	}
 
 
 	@Override
-	public void hideKeyboard() {
+	public void hideSoftInput() {
 		if (searchView == null)
 			return;
 
@@ -196,7 +196,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	@Override
-	protected void onTabChanged(final TabLayout.Tab tab, final boolean isSelected) {
+	protected void selectTab(final TabLayout.Tab tab, final boolean isSelected) {
 
 		if (tab == searchTab) {
 			if (isSelected) 
@@ -209,7 +209,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (isSelected){
 				selectedTab = 0;
 				if (currentFragment instanceof SearchFragment) {
-					searchText = ((SearchFragment) currentFragment).getSearchText();
+					query = ((SearchFragment) currentFragment).getQuery();
 				}
 				setTabFragment(true);
 				return;
@@ -221,7 +221,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	@Override
-	protected void onQueryChanged(final String query) {
+	protected void validateQuery(final String query) {
 		if (TextUtils.isEmpty(query)) {
 			// No query. Ignore.
 		}
@@ -229,7 +229,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	public void scheduleSearchOpen() {
-		handler.sendEmptyMessageDelayed(1, 200);
+		uiHandler.sendEmptyMessageDelayed(1, 200);
 	}
 
 
@@ -245,9 +245,9 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			final int selEnd   = searchAutoComplete.getSelectionEnd();
 			searchAutoComplete.getText().replace(Math.min(selStart, selEnd), Math.max(selStart, selEnd), text, 0, text.length());
 			searchAutoComplete.setSelection(searchAutoComplete.getSelectionEnd(),searchAutoComplete.getSelectionEnd());
-			searchText = searchAutoComplete.getText().toString();
+			query = searchAutoComplete.getText().toString();
 		}
-		onQueryChanged(text);
+		validateQuery(text);
 	}
 
 
@@ -257,11 +257,11 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (searchMenuItem != null) {
 				SupportMenuItem.class.cast(searchMenuItem).expandActionView();
 			}
-			searchText = query;
+			query = query;
 			searchView.setQuery(query, false);
 			searchAutoComplete.selectAll();
 		}
-		onQueryChanged(query);
+		validateQuery(query);
 	}
 
 
@@ -275,7 +275,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	public void requestSearchOpen() {
-		handler.sendEmptyMessage(3);
+		uiHandler.sendEmptyMessage(3);
 	}
 
 
@@ -292,14 +292,14 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	@Override
-	protected void dispatchMessage(final Message msg) {
+	protected void onHandlerMessage(final Message msg) {
 		final int what = msg.what;
 		if (what == 1) {
 			openSearchView();
 			return;
 		}
 		if (what == 2) {
-			hideKeyboard();
+			hideSoftInput();
 			return;
 		}
 		if (what == 3) {
@@ -312,21 +312,21 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ActivityHelper.syncNavigation(this);
+		ActivityHelper.initApp(this);
 		if ((requestCode == 2 && resultCode == RESULT_OK) || (requestCode == 1)) {
 			if (requestCode == 1) {
-				reloadCurrentTab();
+				restartIfNeeded();
 			}
 			if (currentFragment instanceof SearchFragment) {
-				if (!((SearchFragment) currentFragment).isResultShown())
-					((SearchFragment) currentFragment).runSearch(searchText);
+				if (!((SearchFragment) currentFragment).isPatternShown())
+					((SearchFragment) currentFragment).search(query);
 				else{
 					searchView.requestFocus();
 				}
 			}else if (currentFragment instanceof LookupFragment) {
 				// make sure we have some word to lookup..
-				if (searchText.length() > 0) {		    
-					((LookupFragment) currentFragment).lookUpWord(searchText);
+				if (query.length() > 0) {		    
+					((LookupFragment) currentFragment).search(query);
 				}
 			}
 			selectSearchText();
@@ -341,7 +341,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	@Override
 	public void onBackPressed() {
 
-		if(ActivityHelper.clearFocusOnBack || atRoot || backPressedFlag)
+		if(ActivityHelper.backPressedOnce || hasIntentWord || backPressedFlag)
 		{
 			searchView.clearFocus();
 		}
@@ -355,21 +355,21 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		super.onCreate(savedInstanceState);
 		backPressedFlag = true;
 		setContentView(LayoutIds.home_layout);
-		hostActivity = this;
+		homeActivity = this;
 		ActivityHelper.fragmentManager = getSupportFragmentManager();
 		launchIntent = null;
 		setTitleRes(0);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		preferenceStore = PreferenceStore.getInstance();
+		engine = PreferenceStore.getInstance();
 		bindViews();
 		loadReferences(false);
 		if (savedInstanceState != null) {
 			selectedTab = savedInstanceState.getInt("tab_selected", 0);
-			searchText = savedInstanceState.getString("searchText");
+			query = savedInstanceState.getString("query");
 		}
 
-		restoreState();
+		setupTabs();
 
 		resetLookupState();
 
@@ -401,9 +401,9 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 					if (!"".equals(lastDef)) {
 						final int scr = launchIntent.getExtras().getInt("last_def_pos", 0);
 						if (currentFragment instanceof LookupFragment) {
-							((LookupFragment) currentFragment).showDefinition(lastDef, scr);
+							((LookupFragment) currentFragment).openDescription(lastDef, scr);
 						}else{						
-							final Intent intent = new Intent(hostActivity, DescriptionActivity.class);
+							final Intent intent = new Intent(homeActivity, DescriptionActivity.class);
 							itemPicked = false;
 							intent.putExtra("wordText", lastDef);
 							intent.putExtra("scroll_pos", scr);
@@ -439,13 +439,13 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			searchAutoComplete.setSelectAllOnFocus(true);
 
 		}
-		if (searchText != null) {
-			if (selectedTab == 0 && isPlaceholder(searchText)) {
-				searchText = "";
+		if (query != null) {
+			if (selectedTab == 0 && hasWildcard(query)) {
+				query = "";
 			}
-			searchAutoComplete.setText(searchText);
+			searchAutoComplete.setText(query);
 			searchAutoComplete.selectAll();
-			onQueryChanged(searchText);
+			validateQuery(query);
 		}
 
 		searchView.requestFocus();
@@ -456,10 +456,10 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 					 if (currentFragment == null) return false;
 					 if (currentFragment instanceof SearchFragment) {
-						 ((SearchFragment) currentFragment).setSearchFocused(true);
+						 ((SearchFragment) currentFragment).showPatternPanel(true);
 					 }
 					 selectSearchText();
-					 handler.sendEmptyMessageDelayed(1, 700);
+					 uiHandler.sendEmptyMessageDelayed(1, 700);
 					 return false;
 				 }
 				}
@@ -470,10 +470,10 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			public void onClick(final View arg0) { 
 
 				if (currentFragment instanceof SearchFragment) {
-					((SearchFragment) currentFragment).setSearchFocused(true);
+					((SearchFragment) currentFragment).showPatternPanel(true);
 				}
 				selectSearchText();
-				handler.sendEmptyMessageDelayed(1, 700);
+				uiHandler.sendEmptyMessageDelayed(1, 700);
 
 			}
 		});
@@ -485,9 +485,9 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 				if (currentFragment instanceof SearchFragment) {
 					if (hasFocus)
-						((SearchFragment) currentFragment).setSearchFocused(hasFocus);
+						((SearchFragment) currentFragment).showPatternPanel(hasFocus);
 					else
-						((SearchFragment) currentFragment).setOptionsVisible(false);
+						((SearchFragment) currentFragment).setPatternLayoutVisible(false);
 				}
 
 			}
@@ -499,13 +499,13 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 	@Override
 	protected void onDestroy() {
-		if (hostActivity != null) {
-			handler = null;
+		if (homeActivity != null) {
+			uiHandler = null;
 			actionBar = null;
-			preferenceStore = null;
+			engine = null;
 			searchAutoComplete = null;
 			searchView = null;
-			hostActivity = null;
+			homeActivity = null;
 			super.onDestroy();
 		}
 	}
@@ -515,7 +515,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	public boolean onOptionsItemSelected(final MenuItem item) {
 
 		if (item.getItemId() == ViewIds.menu_definitions) {
-			((LookupFragment) currentFragment).showDefinitions();
+			((LookupFragment) currentFragment).lookupLastWord();
 		}else if (item.getItemId() == ViewIds.menu_bookmarks_or_searchsettings) {
 			if (currentFragment instanceof LookupFragment) 
 				openBookmarks();
@@ -572,7 +572,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 				if (!(currentFragment instanceof SearchFragment)) {
 					setTabFragment(false);
 				}else{
-					onTabChanged(lookupTab, true);
+					selectTab(lookupTab, true);
 					lookupTab.select();				
 				}
 			}else{
@@ -583,7 +583,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		if (selectedTab == 0) 
 			scheduleSearchOpen();
 
-		drawerToggle.setDrawerIndicatorEnabled(!atRoot);
+		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 	}
 
 
@@ -591,7 +591,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("tab_selected", selectedTab);
-		outState.putString("searchText", searchText);
+		outState.putString("query", query);
 	}
 
 
@@ -614,14 +614,14 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	{
 		super.updateDrawerIndicator();
 
-		drawerToggle.setDrawerIndicatorEnabled(!atRoot);
+		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 	}
 
 
 	@Override
-	protected void onItemPicked(final WordListItem wordItem) {
+	protected void openReference(final WordListItem wordItem) {
 		itemPicked = true;
-		super.onItemPicked(wordItem);
+		super.openReference(wordItem);
 	}
 
 

@@ -40,9 +40,9 @@ import com.fenvezo.android.wordweb.db.WordDatabase;
 import com.fenvezo.android.wordweb.util.DeviceInfo;
 import com.fenvezo.android.wordweb.util.EditTextBackEvent;
 import com.fenvezo.android.wordweb.util.ImeBackListener;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
-public class HomeActivityTablet extends NavigationActivity {
+public class HomeActivityTablet extends ActivityHelper {
 
 	private static Fragment currentFragment;
 
@@ -90,25 +90,25 @@ public class HomeActivityTablet extends NavigationActivity {
 			searchEdit.clearFocus();
 		}
 		if (lookupFragment != null) {
-			lookupFragment.refreshState();
+			lookupFragment.hideSuggestions();
 		}
 	}
 	
 	private void submitSearch() {
-		searchText = searchEdit.getText().toString().trim();
+		query = searchEdit.getText().toString().trim();
 		hideSoftInput();
 		if (currentFragment instanceof LookupFragment) {
-			((LookupFragment)currentFragment).lookup(searchText);
+			((LookupFragment)currentFragment).lookup(query);
 		} else if (currentFragment instanceof SearchFragment) {
-			((SearchFragment)currentFragment).runSearch(searchText);
+			((SearchFragment)currentFragment).runSearch(query);
 		}
-		onSearchTextChanged(searchText);
+		validateQuery(query);
 	}
 
 	private void dismissPopupAndFocus() {
 		dismissPopup();
 		if (!updating && autoShowKeyboard) {
-			showKeyboard(activeInstance, searchEdit);
+			showKeyboard(homeActivity, searchEdit);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			ft.commit();
 			popupFragment = null;
 		}
-		drawerToggle.setDrawerIndicatorEnabled(!atRoot);
+		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 		if (bookmarkRecentFragment != null) {
 			bookmarkRecentFragment = null;
 			refreshMenu();
@@ -171,18 +171,18 @@ public class HomeActivityTablet extends NavigationActivity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				searchText = s.toString();
+				query = s.toString();
 				if (currentFragment instanceof SearchFragment) {
-					((SearchFragment)currentFragment).updateSearchText(searchText);
+					((SearchFragment)currentFragment).updateSearchText(query);
 				}
 				if (currentFragment instanceof LookupFragment) {
-					((LookupFragment)currentFragment).updateSearchText(searchText);
+					((LookupFragment)currentFragment).updateSearchText(query);
 				}
 				if (descriptionFragment != null) {
 					descriptionFragment.active = false;
 				}
-				onSearchTextChanged(searchText);
-				clearButton.setVisibility(searchText.isEmpty() ? View.GONE : View.VISIBLE);
+				validateQuery(query);
+				clearButton.setVisibility(query.isEmpty() ? View.GONE : View.VISIBLE);
 			}
 		});
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -201,7 +201,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			public void onClick(View v) {
 				searchEdit.setText("");
 				focusSearch();
-				showKeyboard(activeInstance, searchEdit);
+				showKeyboard(homeActivity, searchEdit);
 				clearButton.setVisibility(View.GONE);
 			}
 		});
@@ -233,7 +233,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			ft.commit();
 			fragmentManager.executePendingTransactions();
 			popupView.setVisibility(View.VISIBLE);
-			drawerToggle.setDrawerIndicatorEnabled(!atRoot);
+			drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			searchToolView.setVisibility(View.GONE);
 		} else {
 			currentFragment = new SearchFragment();
-			lookupFragment.refreshState();
+			lookupFragment.hideSuggestions();
 			lookupFragment = null;
 			searchToolView.setVisibility(View.VISIBLE);
 			tag = "search";
@@ -264,10 +264,10 @@ public class HomeActivityTablet extends NavigationActivity {
 		fragmentManager.executePendingTransactions();
 		supportInvalidateOptionsMenu();
 		if (currentFragment == lookupFragment) {
-			lookupFragment.restoreSearchText(searchText);
+			lookupFragment.onQueryUpdated(query);
 		}
 		if (useKeyboard) {
-			showKeyboard(activeInstance, searchEdit);
+			showKeyboard(homeActivity, searchEdit);
 		}
 	}
 
@@ -285,8 +285,8 @@ public class HomeActivityTablet extends NavigationActivity {
 	@Override
 	protected String getSearchWord() {
 		return ((descriptionFragment != null) && !TextUtils.isEmpty(descriptionFragment.getCurrentWord()) &&
-			(descriptionFragment.active || TextUtils.isEmpty(searchText))) ?
-				descriptionFragment.getCurrentWord() : searchText;
+			(descriptionFragment.active || TextUtils.isEmpty(query))) ?
+				descriptionFragment.getCurrentWord() : query;
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class HomeActivityTablet extends NavigationActivity {
 	}
 
 	@Override
-	protected void onTabSelectedChanged(TabLayout.Tab tabSelected, boolean selected) {
+	protected void selectTab(TabLayout.Tab tabSelected, boolean selected) {
 		if (updating) {
 			return;
 		}
@@ -356,9 +356,9 @@ public class HomeActivityTablet extends NavigationActivity {
 	@Override
 	protected void onHandlerMessage(Message msg) {
 		if (msg.what == 2) {
-			handler.removeMessages(2);
+			uiHandler.removeMessages(2);
 			setSearchText(pendingWord);
-			String lastSearch = prefs.getLastDefinition();
+			String lastSearch = engine.getLastDefinition();
 			if (WordDatabase.lastQuery != null) {
 				lastSearch = WordDatabase.lastQuery;
 			}
@@ -377,8 +377,8 @@ public class HomeActivityTablet extends NavigationActivity {
 					showWord(lastSearch, false, false);
 				}
 			}
-			if (!atRoot && !hasSavedState) {
-				showKeyboard(activeInstance, searchEdit);
+			if (!hasIntentWord && !hasSavedState) {
+				showKeyboard(homeActivity, searchEdit);
 			}
 		}
 	}
@@ -393,14 +393,14 @@ public class HomeActivityTablet extends NavigationActivity {
 	public void onBookmarkResult() {
 		boolean filterShown = restoreFilter;
 		dismissPopup();
-		WordFilterSettings.saveSettings(prefs.loadDefinitionSettings());
+		WordFilterSettings.saveSettings(engine.loadDefinitionSettings());
 
 		if (currentFragment instanceof SearchFragment) {
 			if (!filterShown) {
-				((SearchFragment)currentFragment).runSearch(searchText);
+				((SearchFragment)currentFragment).runSearch(query);
 			}
 			if (filterShown) {
-				showKeyboard(activeInstance, searchEdit);
+				showKeyboard(homeActivity, searchEdit);
 			}
 		}
 	}
@@ -415,12 +415,12 @@ public class HomeActivityTablet extends NavigationActivity {
 			lookupWord = lastSearch;
 		}
 		if (TextUtils.isEmpty(lookupWord)) {
-			lookupWord = searchText;
+			lookupWord = query;
 		}
 		if (currentFragment instanceof LookupFragment) {
-			((LookupFragment)currentFragment).refreshResults(searchText);
+			((LookupFragment)currentFragment).refreshResults(query);
 		} else if (currentFragment instanceof SearchFragment) {
-			((SearchFragment)currentFragment).runSearch(searchText);
+			((SearchFragment)currentFragment).runSearch(query);
 		}
 		showWord(lookupWord, false, true);
 	}
@@ -458,11 +458,11 @@ public class HomeActivityTablet extends NavigationActivity {
 		backPressedFlag = true;
 
 		setContentView(LayoutIds.home_layout_tablet);
-		activeInstance = this;
+		homeActivity = this;
 		fragmentManager = this.getSupportFragmentManager();
 		setTitleRes(0);
 
-		prefs = PreferenceStore.getInstance();
+		engine = PreferenceStore.getInstance();
 		searchToolView = findViewById(ViewIds.search_tool_view);
 		keyboardToolsView = findViewById(ViewIds.keyboard_tools_view);
 		popupView = findViewById(ViewIds.popup_view);
@@ -502,20 +502,20 @@ public class HomeActivityTablet extends NavigationActivity {
 			menu.findItem(ViewIds.menu_item_description_share).setVisible(Build.VERSION.SDK_INT >= 19);
 			menu.findItem(ViewIds.menu_item_copy_to_clipboard).setVisible(Build.VERSION.SDK_INT >= 19);
 		} else if (currentFragment instanceof LookupFragment) {
-			if (shouldClearSearch(searchText)) {
-				searchText = "";
+			if (hasWildcard(query)) {
+				query = "";
 				if (searchEdit != null) {
 					searchEdit.setText("");
 				}
 			}
-			if ((bookmarkRecentFragment != null) && bookmarkRecentFragment.isBookmarkMode()) {
-				if (bookmarkRecentFragment.isEditMode()) {
+			if ((bookmarkRecentFragment != null) && bookmarkRecentFragment.isBookmarksTab()) {
+				if (bookmarkRecentFragment.isEditing()) {
 					getMenuInflater().inflate(MenuIds.edit_sort_bookmark_menu, menu);
 				} else {
 					getMenuInflater().inflate(MenuIds.bookmark_menu, menu);
 					bookmarkEditItem = menu.findItem(ViewIds.bookmark_edit_menu_icon);
 				}
-			} else if ((bookmarkRecentFragment != null) && bookmarkRecentFragment.isRecentMode()) {
+			} else if ((bookmarkRecentFragment != null) && bookmarkRecentFragment.isRecentTab()) {
 				getMenuInflater().inflate(MenuIds.recent_menu, menu);
 				recentDeleteItem = menu.findItem(ViewIds.recent_delete_menu_icon);
 			} else {
@@ -536,8 +536,8 @@ public class HomeActivityTablet extends NavigationActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (activeInstance != null) {
-			handler = null;
+		if (homeActivity != null) {
+			uiHandler = null;
 			actionBar = null;
 			previousItem = null;
 			nextItem = null;
@@ -546,13 +546,13 @@ public class HomeActivityTablet extends NavigationActivity {
 			drawerLayout = null;
 			drawerList = null;
 			drawerToggle = null;
-			prefs = null;
+			engine = null;
 			searchEdit = null;
 			clearButton = null;
 			popupView = null;
 			searchToolView = null;
 			keyboardToolsView = null;
-			activeInstance = null;
+			homeActivity = null;
 			super.onDestroy();
 		}
 	}
@@ -587,9 +587,9 @@ public class HomeActivityTablet extends NavigationActivity {
 		} else if (item.getItemId() == ViewIds.random_bookmark_menu) {
 			descriptionFragment.showBookmarkedWord();
 		} else if (item.getItemId() == ViewIds.add_to_bookmark_menu) {
-			setFavorite(getHelper().addBookmark(descriptionFragment.getCurrentWord(), true));
+			setFavorite(getHelper().add(descriptionFragment.getCurrentWord(), true));
 		} else if (item.getItemId() == ViewIds.menu_get_wordweb_audio) {
-			WordWebUtils.openPlayStore(activeInstance);
+			AppUtils.openPlayStore(homeActivity);
 		} else if (item.getItemId() == ViewIds.bookmark_edit_menu_icon) {
 			bookmarkRecentFragment.setEditMode(true);
 			supportInvalidateOptionsMenu();
@@ -631,7 +631,7 @@ public class HomeActivityTablet extends NavigationActivity {
 		boolean updateView = false;
 		int lastTabIndex = tabIndex;
 
-		if (atRoot) {
+		if (hasIntentWord) {
 			tabIndex = 0;
 		}
 
@@ -646,7 +646,7 @@ public class HomeActivityTablet extends NavigationActivity {
 		if ((lastTabIndex != tabIndex) || (currentFragment == null)) {
 			if (tabIndex == 0) {
 				if (searchTab.isSelected()) {
-					onTabSelectedChanged(lookupTab, true);
+					selectTab(lookupTab, true);
 					lookupTab.select();
 				} else {
 					onTabSwitch();
@@ -657,10 +657,10 @@ public class HomeActivityTablet extends NavigationActivity {
 			updateView = true;
 		}
 		if ((WordDatabase.lastQuery == null) && (pendingWord == null) && updateView || (WordDatabase.lastQuery != null)) {
-			pendingWord = (pendingWord == null) ? prefs.getLastLookupWord() : pendingWord;
-			handler.sendEmptyMessageDelayed(2, 100L);
+			pendingWord = (pendingWord == null) ? engine.getLastLookupWord() : pendingWord;
+			uiHandler.sendEmptyMessageDelayed(2, 100L);
 		}
-		drawerToggle.setDrawerIndicatorEnabled(!atRoot);
+		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 	}
 
 	@Override
@@ -680,7 +680,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			editable.replace(Math.min(start, end), Math.max(start, end), newword, 0, newword.length());
 			searchEdit.setSelection(searchEdit.getSelectionEnd(), searchEdit.getSelectionEnd());
 		}
-		onSearchTextChanged(newword);
+		validateQuery(newword);
 	}
 
 	public void setSearchText(String string) {
@@ -688,7 +688,7 @@ public class HomeActivityTablet extends NavigationActivity {
 			searchEdit.setText(string);
 			searchEdit.selectAll();
 		}
-		onSearchTextChanged(string);
+		validateQuery(string);
 	}
 
 	public void showWordFromHistory(String text) {

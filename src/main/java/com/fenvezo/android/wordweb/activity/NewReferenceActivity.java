@@ -28,7 +28,7 @@ import app.model.WordListItem;
 /**
  * Add a new custom reference. See also EditReferencesActivity
  */
-public class NewReferenceActivity extends BaseReferenceActivity {
+public class NewReferenceActivity extends BaseActivity {
 
 	/**
 	 * Extras of the reference being edited; null or empty when creating. They prefill the fields
@@ -49,7 +49,7 @@ public class NewReferenceActivity extends BaseReferenceActivity {
 		for (WordListItem existing : onlineReferences) {
 			if (existing.getTitle().equals(editName)) {
 				// Original has been updated, discard from list
-				referenceManager.removeReference(existing);
+				referenceManager.markDeleted(existing);
 				break;
 			}
 		}
@@ -94,7 +94,7 @@ public class NewReferenceActivity extends BaseReferenceActivity {
 			// Removing before adding keeps a single entry when only the URL was edited under the
 			// same name.
 			removeOldReference();
-			referenceManager.addReference(reference);
+			referenceManager.insertItem(reference);
 		}
 
 		// Going back through onBackPressed restarts the list screen, so it shows the updated

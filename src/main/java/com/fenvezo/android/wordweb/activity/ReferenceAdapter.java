@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.WordListItem;
-import com.fenvezo.android.wordweb.util.DisplayUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class ReferenceAdapter
         holder.nameView.setAlpha( isSection ? (float)0.54 : (float)0.87 );
         // Headers get 16dp left and 6dp top padding, entries 26dp left and none on top, so entries
         // sit indented below their header.
-        holder.nameView.setPadding( DisplayUtils.dpToPx( view.getContext(),isSection ? 16 : 26 ), DisplayUtils.dpToPx( view.getContext(), isSection ? 6 : 0 ), 0
+        holder.nameView.setPadding( AppUtils.dpToPx( view.getContext(),isSection ? 16 : 26 ), AppUtils.dpToPx( view.getContext(), isSection ? 6 : 0 ), 0
             , 0 );
         holder.nameView.setText( referenceText );
         return view;

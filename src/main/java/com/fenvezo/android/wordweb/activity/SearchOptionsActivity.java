@@ -21,7 +21,7 @@ import com.fenvezo.android.wordweb.activity.fragment.SearchOptionsFragment;
 /**
  * Search Options Activity. Content dynamically displayed in SearchOptionsFragment
  */
-public class SearchOptionsActivity extends BaseReferenceActivity {
+public class SearchOptionsActivity extends BaseActivity {
 
 	private static FragmentManager fragmentManager;
 	private SearchOptionsFragment fragment;

@@ -19,7 +19,7 @@ import app.ids.MenuIds;
 import app.ids.ViewIds;
 import com.fenvezo.android.wordweb.activity.fragment.SettingsFragment;
 
-public class SettingsActivity extends BaseReferenceActivity {
+public class SettingsActivity extends BaseActivity {
 
 	private static FragmentManager fragmentManager;
 	private SettingsFragment fragment;

@@ -32,7 +32,7 @@ import app.model.WordListItem;
  *
  * The ActionBar and reference selection Drawer are used here
  */
-public class WebViewActivity extends BaseReferenceActivity {
+public class WebViewActivity extends BaseActivity {
 
 	private WebView webView;
 	private ProgressBar progressBar;

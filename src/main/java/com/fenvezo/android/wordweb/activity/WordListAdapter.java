@@ -40,7 +40,7 @@ public class WordListAdapter
     public WordListAdapter( final Context context, final int resource, final int id, final List<WordMatch> list, final String searchWord ) {
         super(context, resource, id, list);
         inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
-        this.searchWord = WordDatabase.normalizeForMatch( searchWord );
+        this.searchWord = WordDatabase.normalize( searchWord );
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WordListAdapter
                 // word; a mismatch on the first character sets -1. For example, searching "hous"
                 // against "house" gives 4.
                 int continuity = 0;
-                final String searchWord = WordDatabase.normalizeForMatch( word );
+                final String searchWord = WordDatabase.normalize( word );
                 int searchIndex = searchWord.indexOf( this.searchWord );
                 for( int i=0; i<this.searchWord.length() && i<searchWord.length(); i++ ) {
                     if( searchWord.charAt(  i ) == this.searchWord.charAt( i ) ) {

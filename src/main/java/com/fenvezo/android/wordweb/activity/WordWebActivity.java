@@ -3,7 +3,7 @@
  * PROCESS_TEXT or VIEW intent into the static WordDatabase.lastQuery, and forwards at once when
  * the database is already usable. Otherwise it shows a splash while LoadTask builds the database
  * in the background, may start a Play licensing check, and then either installs data or opens the
- * next screen. A c callback with reason 561 sets the static WordWebUtils.isStorageChecked, which
+ * next screen. A c callback with reason 561 sets the static AppUtils.isStorageChecked, which
  * stops both handleLaunchIntent and onPostExecute and shows a dialog that finishes the activity.
  * launchNextActivity sends tablets to HomeActivityTablet, phones with a known word to
  * DescriptionActivity, and other phones to HomeActivity.
@@ -37,7 +37,7 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.k;
 import com.fenvezo.android.wordweb.db.WordDatabase;
 import com.fenvezo.android.wordweb.util.DatabaseInstaller;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 /**
  * Startup activity.
@@ -85,7 +85,7 @@ public class WordWebActivity extends AppCompatActivity {
 			if (policyReason != 561) return;
 			// This flag is static, so it outlives this activity. Every later handleLaunchIntent in
 			// the same process shows the unlicensed dialog straight away.
-			WordWebUtils.isStorageChecked = true;
+			AppUtils.isStorageChecked = true;
             Log.e("Licence Check", "Licence bad");
             if (isFinishing()) return;
             // isFinishing is checked again inside run, because the activity may finish between
@@ -161,7 +161,7 @@ public class WordWebActivity extends AppCompatActivity {
 
 		int extraFlag = 0;
 
-		boolean isTablet = WordWebUtils.detectTablet(this);
+		boolean isTablet = AppUtils.detectTablet(this);
 
 		if (isTablet) {
 			intent = new Intent(this, HomeActivityTablet.class);
@@ -219,7 +219,7 @@ public class WordWebActivity extends AppCompatActivity {
 	protected void handleLaunchIntent() {
 
         // Once the flag is set, every launch stops here at the unlicensed dialog.
-        if (WordWebUtils.isStorageChecked) {
+        if (AppUtils.isStorageChecked) {
 			showUnlicensedDialog(this);
 			return;
 		}
@@ -392,7 +392,7 @@ public class WordWebActivity extends AppCompatActivity {
 
 			// If the license callback has already set the flag, nothing further happens here; the
 			// callback shows its own dialog.
-			if (WordWebUtils.isStorageChecked)	// Not licenced
+			if (AppUtils.isStorageChecked)	// Not licenced
 				return;
 
 

@@ -19,7 +19,7 @@ import app.data.WordFilterSettings;
 import app.ids.IntegerIds;
 import app.ids.StringIds;
 import app.model.WordMatch;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public abstract class WordDatabase implements DictionarySource {
         projectionMap = new HashMap<>();
         projectionMap.put(BaseColumns._ID, "rowid as _id");
         projectionMap.put(SearchManager.SUGGEST_COLUMN_TEXT_1, "word as suggest_text_1");
-        projectionMap.put(SearchManager.SUGGEST_COLUMN_INTENT_QUERY, "word as suggest_intent_query");
+        projectionMap.put(SearchManager.SUGGEST_COLUMN_QUERY, "word as suggest_intent_query");
         projectionMap.put("equiv_word", "equiv_word");
         projectionMap.put("is_derived", "is_derived");
         projectionMap.put("exclude_usage", "exclude_usage");
@@ -630,7 +630,7 @@ public abstract class WordDatabase implements DictionarySource {
                 .toString();
     }
 
-    private static String sortChars(String word) {
+    static String sortChars(String word) {
         int[] array = new int[256];
         for (int i = 0; i < word.length(); i++) {
             char c = word.charAt(i);
@@ -815,7 +815,7 @@ public abstract class WordDatabase implements DictionarySource {
         }
 
         sql += filterWithUsage + "order by rowid asc limit ";
-        sql += WordWebUtils.getLayoutWidth();
+        sql += AppUtils.getLayoutWidth();
         return getStringsWithFlags(sql, flags);
     }
 
@@ -965,7 +965,7 @@ public abstract class WordDatabase implements DictionarySource {
         final String[] projectionIn = {
                 BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
-                SearchManager.SUGGEST_COLUMN_INTENT_QUERY};
+                SearchManager.SUGGEST_COLUMN_QUERY};
         String[] selectionArgs = new String[1];
         selectionArgs[0] = normalized + "*";
         Cursor cursor = builder.query(database.getDatabase(),

@@ -111,7 +111,7 @@ public class SpellCheckHelper {
 	            }
 	    }
 	    if (!spellSuggestions.isEmpty()) {
-	    	this.fragment.onSpellSuggestions(spellSuggestions);
+	    	this.fragment.onGetSuggestions(spellSuggestions);
 	    } else {
 	    	// Try our own suggestion system ...
 	    	SuggestionFinder finder = 
@@ -120,7 +120,7 @@ public class SpellCheckHelper {
 	    			finder.findSuggestions(lastSentence, lastWord);
 	    	if (!match.isEmpty()) {
 	    		List <String> spellings = new ArrayList<String>(match);
-	    		this.fragment.onSpellSuggestions((ArrayList<String>)spellings);
+	    		this.fragment.onGetSuggestions((ArrayList<String>)spellings);
 	    	}
 	    }
 		}

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.fenvezo.android.wordweb.activity.ActivityHelper;
-import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 
 /**
  * Base fragment that keeps a reference to its host activity.
  */
 public abstract class BaseFragment extends Fragment {
 
-    BaseReferenceActivity activity;
+    BaseActivity activity;
 
     /**
      * Set up main views.
@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        this.activity = (BaseReferenceActivity) getActivity();
+        this.activity = (BaseActivity) getActivity();
     }
 
 
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     {
         super.onActivityCreated(savedInstanceState);
 
-        ActivityHelper.setupActivity(activity);
+        ActivityHelper.initApp(activity);
 
         initViews();
     }

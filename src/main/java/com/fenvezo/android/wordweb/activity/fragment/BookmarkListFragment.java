@@ -18,7 +18,7 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 
-import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.activity.BookmarkRecentBaseActivity;
 import com.fenvezo.android.wordweb.activity.DescriptionActivity;
 import com.fenvezo.android.wordweb.activity.EditBookmarkAdapter;
@@ -61,7 +61,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
     else
     {
       BookmarkRecentBaseActivity bookmarkRecentBaseActivity = (BookmarkRecentBaseActivity)getActivity();
-      bookmarkRecentBaseActivity.onListStateChanged(hasWords);
+      bookmarkRecentBaseActivity.setEditMenuVisible(hasWords);
     }
 
     if (hasWords)
@@ -90,7 +90,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
   private void reloadList()
   {
-    items = activity.getHelper().getBookmarks();
+    items = activity.getHelper().getAll();
     updateList(items);
   }
 
@@ -194,7 +194,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
       return getSelectedText();
     }
 
-    return joinLines(activity.getHelper().getBookmarks());
+    return joinLines(activity.getHelper().getAll());
   }
 
   @Override
@@ -215,7 +215,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
     view = inflater.inflate(LayoutIds.screen_bookmarks, container, false);
     this.view = view;
 
-    items = activity.getHelper().getBookmarks();
+    items = activity.getHelper().getAll();
 
     return view;
   }
@@ -245,7 +245,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
     }
   }
 
-  public void onMenuItemClicked(BaseReferenceActivity reference, int menuId)
+  public void onMenuItemClicked(BaseActivity reference, int menuId)
   {
     if (editMode)
     {
@@ -293,7 +293,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
   public boolean hasBookmarks()
   {
-    return activity.getHelper().getBookmarkCount() > 0;
+    return activity.getHelper().count() > 0;
   }
 
   public void exitEditMode()
@@ -312,7 +312,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
   public void sortBookmarks()
   {
-    activity.getHelper().sortBookmarks();
+    activity.getHelper().sort();
     reloadList();
   }
 

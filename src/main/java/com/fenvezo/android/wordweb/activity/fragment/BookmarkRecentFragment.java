@@ -16,7 +16,7 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 
-import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
 
 public class BookmarkRecentFragment extends BaseFragment
@@ -109,17 +109,17 @@ public class BookmarkRecentFragment extends BaseFragment
   @Override
   protected void initViews()
   {
-    fragmentManager = ((HomeActivityTablet)activity).getContentFragmentManager();
+    fragmentManager = ((HomeActivityTablet)activity).getFragmentManagerInstance();
   }
 
   public void notifyListEmpty(boolean wordListExists)
   {
-    ((HomeActivityTablet)activity).onListStateChanged(wordListExists);
+    ((HomeActivityTablet)activity).setBookmarkEditEnabled(wordListExists);
   }
 
   public void setEditingEnabled(boolean enabled)
   {
-    ((HomeActivityTablet)activity).onEditStateChanged(enabled);
+    ((HomeActivityTablet)activity).setRecentDeleteEnabled(enabled);
   }
 
   @Override
@@ -128,13 +128,13 @@ public class BookmarkRecentFragment extends BaseFragment
     super.onActivityCreated(savedInstanceState);
     setupTabs();
 
-    if (1 == selectedTab || activity.getHelper().getBookmarkCount() == 0)
+    if (1 == selectedTab || activity.getHelper().count() == 0)
     {
       recentTab.select();
     }
   }
 
-  public void onMenuItemSelected(BaseReferenceActivity reference, int menuId)
+  public void onMenuItemSelected(BaseActivity reference, int menuId)
   {
     if (menuId == ViewIds.menu_item_share)
     {

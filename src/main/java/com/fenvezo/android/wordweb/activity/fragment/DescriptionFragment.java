@@ -23,12 +23,12 @@ import app.ids.ViewIds;
 import app.data.PreferenceStore;
 import app.data.WordEntry;
 import app.model.Suggestion;
-import app.dictionary.common.core.history.WordHistory;
+import app.wordlist.store.RecentHistory;
 
-import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
 import com.fenvezo.android.wordweb.db.WordDatabase;
-import com.fenvezo.android.wordweb.util.StorageUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,7 +42,7 @@ public class DescriptionFragment extends BaseFragment {
     private String currentWord;
     private String lastWord;
     private WordEntry searchKey;
-    private WordHistory history;
+    private RecentHistory history;
     private Suggestion historyItem;
     private PreferenceStore dictionary;
     private boolean loading = false;
@@ -76,7 +76,7 @@ public class DescriptionFragment extends BaseFragment {
      */
 
     private void loadEntry(Suggestion hItem, boolean addToHistory) {
-        if (!StorageUtils.checkExternalStorage(activity)) {
+        if (!AppUtils.checkExternalStorage(activity)) {
             return;
         }
 
@@ -92,7 +92,7 @@ public class DescriptionFragment extends BaseFragment {
         }
 
         if (addToHistory) {
-            history.push(hItem.getText(), historyItem.getCount());
+            history.addRecent(hItem.getText(), historyItem.getCount());
         }
 
         if (this.loadTask != null) {
@@ -132,14 +132,14 @@ public class DescriptionFragment extends BaseFragment {
 
         Suggestion hItem = null;
 
-        if (!WordHistory.backStack.isEmpty()) {
-            hItem = WordHistory.backStack.pop();
+        if (!RecentHistory.history.isEmpty()) {
+            hItem = RecentHistory.history.pop();
         }
         boolean enableForward = false;
 
         if (hItem != null) {
             showEntry(hItem);
-            if (!WordHistory.backStack.isEmpty()) {
+            if (!RecentHistory.history.isEmpty()) {
                 enableForward = true;
             }
         }
@@ -159,7 +159,7 @@ public class DescriptionFragment extends BaseFragment {
                 Suggestion nextItem = new Suggestion();
                 nextItem.setText(currentWord);
                 nextItem.setCount(webView.getScrollY());
-                WordHistory.backStack.push(nextItem);
+                RecentHistory.history.push(nextItem);
             }
         }
 
@@ -167,7 +167,7 @@ public class DescriptionFragment extends BaseFragment {
         int previousScrollY = 0;
         Suggestion hItem = new Suggestion();
 
-        List<Suggestion> items = history.getEntries();
+        List<Suggestion> items = history.queryRecent();
         if (items != null && items.size() > 1) {
             previousWord = items.get(1).getText();
             previousScrollY = items.get(1).getCount();
@@ -178,9 +178,9 @@ public class DescriptionFragment extends BaseFragment {
         if (previousWord == null) {
             setBackEnabled(false);
         } else {
-            history.remove(currentWord);
+            history.removeRecent(currentWord);
             loadEntry(hItem, false);
-            setForwardEnabled(!WordHistory.backStack.isEmpty());
+            setForwardEnabled(!RecentHistory.history.isEmpty());
         }
     }
     public void displayWord(String entry, boolean userSearch, boolean onPageLoading) {
@@ -209,8 +209,8 @@ public class DescriptionFragment extends BaseFragment {
         }
     }
     public void refreshNavigation() {
-        setBackEnabled(history.size() > 1);
-        setForwardEnabled(!WordHistory.backStack.isEmpty());
+        setBackEnabled(history.count() > 1);
+        setForwardEnabled(!RecentHistory.history.isEmpty());
         activity.updateFavorite(currentWord);
     }
 
@@ -218,7 +218,7 @@ public class DescriptionFragment extends BaseFragment {
      * Show a word after clearing the history.
      */
     private void showWord(String word) {
-        history.clear();
+        history.flushPending();
         searchWord(word);
     }
 
@@ -245,7 +245,7 @@ public class DescriptionFragment extends BaseFragment {
      */
     private class DescriptionView extends DescriptionWebView {
 
-        public DescriptionView(BaseReferenceActivity activity) {
+        public DescriptionView(BaseActivity activity) {
             super(activity);
             setPronLayout(rootLayout);
         }
@@ -255,10 +255,10 @@ public class DescriptionFragment extends BaseFragment {
             if (searchKey == null || loading) {
                 return;
                 }
-            else if (delx > 0 && !WordHistory.backStack.isEmpty()) {
+            else if (delx > 0 && !RecentHistory.history.isEmpty()) {
                 goForward();
             }
-            else if (delx < 0 && history.size() > 1) {
+            else if (delx < 0 && history.count() > 1) {
                 goBack();
             }
 
@@ -267,8 +267,8 @@ public class DescriptionFragment extends BaseFragment {
         @Override
         protected void onWordLinkClicked(String word) {
             if (loading) { return; }
-            history.clear();
-            history.push(currentWord, webView.getScrollY());
+            history.flushPending();
+            history.addRecent(currentWord, webView.getScrollY());
             searchWord(word);
         }
 
@@ -332,7 +332,7 @@ public class DescriptionFragment extends BaseFragment {
 
 
         dictionary = PreferenceStore.getInstance();
-        history = new WordHistory(activity);
+        history = new RecentHistory(activity);
 
 
         fragmentView = inflater.inflate(LayoutIds.tablet_description_fragment, container, false);
@@ -347,7 +347,7 @@ public class DescriptionFragment extends BaseFragment {
     @Override
     public void onDestroy(){
         cancelLoading();
-        history.clear();
+        history.flushPending();
 
         webView = null;
         senseLabelLayout = null;
@@ -378,13 +378,13 @@ public class DescriptionFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (history.size() <= 1) {
+        if (history.count() <= 1) {
             setBackEnabled(false);
         } else {
             setBackEnabled(true);
         }
 
-        if (WordHistory.backStack.isEmpty()) {
+        if (RecentHistory.history.isEmpty()) {
             setForwardEnabled(false);
         } else {
             setForwardEnabled(true);
@@ -398,7 +398,7 @@ public class DescriptionFragment extends BaseFragment {
 
         if (loading) { return; }
 
-        String bookmarked = activity.getHelper().getBookmarkedWord();
+        String bookmarked = activity.getHelper().randomBookmark();
 
         if (bookmarked == null || bookmarked.trim().equals("")) {
             Toast.makeText(activity, "No bookmarks yet!", Toast.LENGTH_SHORT).show();
@@ -418,10 +418,10 @@ public class DescriptionFragment extends BaseFragment {
     }
 
     private void setBackEnabled(boolean on) {
-        ((HomeActivityTablet)activity).enableBackButton(on);
+        ((HomeActivityTablet)activity).setPreviousEnabled(on);
     }
     private void setForwardEnabled(final boolean on) {
-        ((HomeActivityTablet)activity).enableForwardButton(on);
+        ((HomeActivityTablet)activity).setNextEnabled(on);
     }
 
     private void showProgress() {

@@ -33,10 +33,10 @@ import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import app.model.Suggestion;
 
-import com.fenvezo.android.wordweb.activity.BaseReferenceActivity;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.db.WordDatabase;
 import com.fenvezo.android.wordweb.util.ClipboardHelper;
-import com.fenvezo.android.wordweb.util.DisplayUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -45,7 +45,7 @@ public abstract class DescriptionWebView extends WebView
 {
   private View pronLayout;
 
-  private BaseReferenceActivity activity;
+  private BaseActivity activity;
   private float touchStartX;
   private float touchStartY;
   private long touchStartTime;
@@ -62,13 +62,13 @@ public abstract class DescriptionWebView extends WebView
     }
   };
 
-  public DescriptionWebView(BaseReferenceActivity ref)
+  public DescriptionWebView(BaseActivity ref)
   {
     super(ref);
     initWebView(ref);
   }
 
-  private void initWebView(BaseReferenceActivity ref)
+  private void initWebView(BaseActivity ref)
   {
     this.activity = ref;
 
@@ -250,7 +250,7 @@ public abstract class DescriptionWebView extends WebView
   }
 
   @SuppressLint("NewApi")
-  public void shareDefinitions(final BaseReferenceActivity ref, final WordEntry entry, final boolean skipSwitch)
+  public void shareDefinitions(final BaseActivity ref, final WordEntry entry, final boolean skipSwitch)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
@@ -321,8 +321,8 @@ public abstract class DescriptionWebView extends WebView
         if (pos > -1)
         {
           String word = WordFilterSettings.urlDecode(url.substring(pos + part.length())).replaceAll("\u00A0", " ");
-          ClipboardHelper helper = ClipboardHelper.createClipboardAccess(activity);
-          helper.copyText(word);
+          ClipboardHelper.ClipboardAccess helper = ClipboardHelper.createClipboardAccess(activity);
+          helper.setText(word);
           Toast.makeText(activity, "Copied \"" + word + "\" to clipboard", Toast.LENGTH_SHORT).show();
         }
       }
@@ -357,7 +357,7 @@ public abstract class DescriptionWebView extends WebView
           long millis = millisDiff;
 
           final int PIXEL_THRESHOLD = 150;
-          final float DELTA_THRESHOLD = DisplayUtils.dpToPx(activity, PIXEL_THRESHOLD);
+          final float DELTA_THRESHOLD = AppUtils.dpToPx(activity, PIXEL_THRESHOLD);
           final long MILLIS_THRESHOLD = 400L;
 
           if (deltaX > DELTA_THRESHOLD && millis < MILLIS_THRESHOLD)

@@ -29,8 +29,8 @@ import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
 import com.fenvezo.android.wordweb.activity.WordListAdapter;
 import com.fenvezo.android.wordweb.activity.WordWebActivity;
 import com.fenvezo.android.wordweb.db.WordDatabase;
-import com.fenvezo.android.wordweb.util.AppStatus;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
+import com.fenvezo.android.wordweb.util.SpellCheckHelper;
 
 import app.data.PreferenceStore;
 import app.data.SearchManager;
@@ -109,7 +109,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
         if (WordDatabase.wordExists(selectedWord)) {
           history.setLastLookupWord(selectedWord);
           if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).setQueryText(selectedWord);
+            ((HomeActivityTablet)activity).setSearchText(selectedWord);
           } else {
             ((HomeActivity)activity).lookupRestored = true;
           }
@@ -117,8 +117,8 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
           lookupWord(selectedWord);
         } else {
           if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).setQueryText(selectedWord);
-            ((HomeActivityTablet)activity).focusQuery();
+            ((HomeActivityTablet)activity).setSearchText(selectedWord);
+            ((HomeActivityTablet)activity).focusSearch();
           } else {
             ((HomeActivity)activity).setSearchQuery(selectedWord);
             history.setLastLookupWord(selectedWord);
@@ -130,8 +130,8 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
         selectedWord = history.getLastLookupWord();
         if (!TextUtils.isEmpty(selectedWord)) {
           if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).setQueryText(selectedWord);
-            ((HomeActivityTablet)activity).focusQuery(); 
+            ((HomeActivityTablet)activity).setSearchText(selectedWord);
+            ((HomeActivityTablet)activity).focusSearch(); 
           } else {
             ((HomeActivity)activity).setSearchQuery(selectedWord);
             ((HomeActivity)activity).scheduleSearchOpen();
@@ -153,7 +153,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     ArrayList<WordMatch> results = null;
     if ((searcher != null) && (searcher.getStrategy() != null)) {
       try {
-        results = searcher.getStrategy().getWords(start, end, activity);
+        results = searcher.getStrategy().fetchResults(start, end, activity);
       } catch (Exception e) {
         results = null;
       }
@@ -205,9 +205,9 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       search(word);
       lookupWord(word);
       if (activity instanceof HomeActivityTablet) {
-        ((HomeActivityTablet)activity).setQueryText(word);
-        ((HomeActivityTablet)activity).focusQuery();
-        ((HomeActivityTablet)activity).closeKeyboard();
+        ((HomeActivityTablet)activity).setSearchText(word);
+        ((HomeActivityTablet)activity).focusSearch();
+        ((HomeActivityTablet)activity).hideSoftInput();
       } else {
         ((HomeActivity)activity).setSearchQuery(word);
         ((HomeActivity)activity).selectSearchText();
@@ -352,7 +352,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     }
   };
 
-  private WordWebUtils.SpellChecker spellTask = null;
+  private SpellCheckHelper.SpellChecker spellTask = null;
 
   /**
    * spellcheck the first word in list, for 'Did you mean?' hints
@@ -368,7 +368,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
         }
         if (!words.isEmpty()) {
           if (spellTask == null) {
-            spellTask = WordWebUtils.create(LookupFragment.this);
+            spellTask = SpellCheckHelper.create(LookupFragment.this);
           }
           if (spellTask != null) {
             spellTask.cancel();
@@ -479,9 +479,9 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
               suggestions.add(suggestion);
             }
           }
-          List<String> excluded = WordDatabase.getExcludedWords(currentWord);
+          List<String> excluded = WordDatabase.getHomonyms(currentWord);
           suggestions.removeAll(excluded);
-          suggestions = WordDatabase.rankSuggestions(suggestions, currentWord);
+          suggestions = WordDatabase.findSimilarWords(suggestions, currentWord);
           if (!paused && !cancelled) {
             activity.runOnUiThread(showSuggestionsTask);
           }
@@ -526,8 +526,8 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
    */
   public void openDescription(String word, int scrollPos) {
     if (activity instanceof HomeActivityTablet) {
-      ((HomeActivityTablet)activity).showDefinition(word);
-      ((HomeActivityTablet)activity).closeKeyboard();
+      ((HomeActivityTablet)activity).showWord(word);
+      ((HomeActivityTablet)activity).hideSoftInput();
     } else {
       cancelPending();
       Intent intent = new Intent(activity, DescriptionActivity.class);
@@ -606,7 +606,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       }
     }
     if (activity instanceof HomeActivityTablet) {
-      ((HomeActivityTablet)activity).closeKeyboard();
+      ((HomeActivityTablet)activity).hideSoftInput();
     } else {
       wordList.requestFocus();
     }
@@ -676,7 +676,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   @Override
   public void onStart() {
     super.onStart();
-    if (AppStatus.isStorageChecked) {
+    if (AppUtils.isStorageChecked) {
       WordWebActivity.showUnlicensedDialog(activity);
       return;
     }

@@ -19,7 +19,7 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.model.Suggestion;
-import dict.android.app.core.store.RecentStore;
+import app.wordlist.store.RecentHistory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class RecentFragment extends RepositoryFragment {
 
   private View rootView;
-  private RecentStore recentStore;
+  private RecentHistory recentStore;
   private List<Suggestion> recentEntries;
   private List<String> recentWords;
   private ListView recentList;
@@ -41,7 +41,7 @@ public class RecentFragment extends RepositoryFragment {
    */
   private void clearRecentWords() {
     recentStore.clearAll();
-    recentEntries = recentStore.refreshEntries();
+    recentEntries = recentStore.getAllRecent();
     if (recentEntries != null) {
       recentWords = new ArrayList<String>();
     }
@@ -54,7 +54,7 @@ public class RecentFragment extends RepositoryFragment {
   private void showRecentWords(List<String> words) {
     boolean wordsAvailable = (words != null && words.size() > 0);
     if (activity instanceof HomeActivityTablet) {
-      repository.setHasItems(wordsAvailable);
+      repository.setEditingEnabled(wordsAvailable);
     }
 
     if (wordsAvailable) {
@@ -104,9 +104,9 @@ public class RecentFragment extends RepositoryFragment {
     }
     messageView = (TextView) rootView.findViewById(ViewIds.message_textview);
     recentList = (ListView) rootView.findViewById(ViewIds.recent_word_list);
-    recentStore = new RecentStore(activity);
+    recentStore = new RecentHistory(activity);
     // get the list of recent words
-    recentEntries = recentStore.getEntries();
+    recentEntries = recentStore.getAllRecent();
     if (recentEntries != null) {
       recentWords = new ArrayList<String>();
       for (Suggestion suggestion : recentEntries) {
@@ -120,7 +120,7 @@ public class RecentFragment extends RepositoryFragment {
         selectedWord = (String) recentAdapter.getItem(position);
         String query = selectedWord;
         if (activity instanceof HomeActivityTablet) {
-          ((HomeActivityTablet)activity).showDefinition(query);
+          ((HomeActivityTablet)activity).showWord(query);
         } else {
           Intent intent = new Intent(activity, DescriptionActivity.class);
           intent.putExtra("wordText", query);

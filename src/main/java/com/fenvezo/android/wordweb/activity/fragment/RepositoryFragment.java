@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class RepositoryFragment extends BaseFragment
 {
-    protected WordRepository repository;
+    protected BookmarkRecentFragment repository;
 
     /**
      * Get the title of this fragment.
@@ -17,7 +17,7 @@ public abstract class RepositoryFragment extends BaseFragment
     public abstract String getTitle();
 
 
-    public void setRepository(WordRepository repository) {
+    public void setRepository(BookmarkRecentFragment repository) {
         this.repository = repository;
     }
 

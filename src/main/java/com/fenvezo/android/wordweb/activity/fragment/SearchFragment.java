@@ -33,9 +33,9 @@ import com.fenvezo.android.wordweb.activity.DescriptionActivity;
 import com.fenvezo.android.wordweb.activity.HomeActivity;
 import com.fenvezo.android.wordweb.activity.HomeActivityTablet;
 import com.fenvezo.android.wordweb.activity.SectionAdapter;
-import com.fenvezo.android.wordweb.activity.WordAdapter;
+import com.fenvezo.android.wordweb.activity.SearchListAdapter;
 import com.fenvezo.android.wordweb.db.WordDatabase;
-import com.fenvezo.android.wordweb.util.WordWebUtils;
+import com.fenvezo.android.wordweb.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 	private static final char[] invalidChars = { '!', '"', '%', '(', ')', '.', '/', ':', ';', '[', '\\', ']', '{', '}' };
 
 	private SectionAdapter resultsAdapter;
-	private WordAdapter matchAdapter;
-	private WordAdapter anagramAdapter;
+	private SearchListAdapter matchAdapter;
+	private SearchListAdapter anagramAdapter;
 	private List<String> matches;
 	private List<String> anagrams;
 	private String selectedWord;
@@ -140,7 +140,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
                 resultsAdapter.addHeader(createHeader(text));
                 anagrams = anagramResults;
-                anagramAdapter = new WordAdapter(activity, anagrams);
+                anagramAdapter = new SearchListAdapter(activity, anagrams);
                 resultsAdapter.addSection(anagramAdapter);
             }
 
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             if (wordList != null) {
                 wordList.requestFocus();
                 if (matches != null && !matches.isEmpty()) {
-                    if (matches.size() == WordWebUtils.getLayoutWidth()) {
+                    if (matches.size() == AppUtils.getLayoutWidth()) {
                         String more = (containsWildcards) ? "+" : "+ containing";
                         message = matches.size() + more + " matches";
                         setTypeTogglesEnabled(true);
@@ -177,7 +177,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
 
                 if (matches != null) {
-                    matchAdapter = new WordAdapter(activity, matches);
+                    matchAdapter = new SearchListAdapter(activity, matches);
                     matchAdapter.setNotifyOnChange(true);
                     settings.setLastSearchedText(pattern);
 
@@ -209,8 +209,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         wordList = (ListView) rootView.findViewById(ViewIds.search_word_list);
         
         if (activity instanceof HomeActivityTablet) {
-            bindSearchViews(((HomeActivityTablet)activity).getSearchControlsView());
-            ((HomeActivityTablet)activity).prepareSearchPanel();
+            bindSearchViews(((HomeActivityTablet)activity).getSearchToolView());
+            ((HomeActivityTablet)activity).resetSearchHint();
         } else {
             bindSearchViews(rootView);
             ((HomeActivity)activity).prepareSearchField();
@@ -241,7 +241,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         applyQuery(text);
 
         if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).focusSearchText();
+            ((HomeActivityTablet)activity).focusSearch();
         } else {
             ((HomeActivity)activity).selectSearchText();
         }
@@ -417,7 +417,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     private void insertSymbol(final String symbol) {
         if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).insertSymbol(symbol);
+            ((HomeActivityTablet)activity).insertText(symbol);
         } else {
             ((HomeActivity)activity).insertSearchText(symbol);
         }
@@ -432,13 +432,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
                 Object adapter = ((SectionAdapter) parent.getAdapter()).getSectionAdapter(position);
-                if (!(adapter instanceof WordAdapter)) {
+                if (!(adapter instanceof SearchListAdapter)) {
                     return;
                 }
                 String word = (String) parent.getAdapter().getItem(position);
 				selectedWord = word;
                 if (activity instanceof HomeActivityTablet) {
-                    ((HomeActivityTablet)activity).showDescription(word);
+                    ((HomeActivityTablet)activity).showWord(word);
                 } else {
                     Intent nextActivity = new Intent(activity, DescriptionActivity.class);
                     nextActivity.putExtra("wordText", word);  // Pass word so details can be loaded.
@@ -481,7 +481,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     public void applyQuery(String queryText) {
         query = queryText;
         if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet)activity).showQuery(queryText);
+            ((HomeActivityTablet)activity).setSearchText(queryText);
         } else {
             ((HomeActivity)activity).setSearchQuery(queryText);
         }

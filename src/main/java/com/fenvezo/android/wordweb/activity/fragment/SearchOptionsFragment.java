@@ -65,7 +65,7 @@ public class SearchOptionsFragment extends BaseFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == ViewIds.done_menu_icon) {
                         saveSettings();
-                        ((HomeActivityTablet)activity).closeSearchOptions();
+                        ((HomeActivityTablet)activity).dismissPopup();
                     }
                     return true;
                 }
