@@ -268,7 +268,7 @@ public abstract class ActivityHelper
             if( word != null ) {
                 if( WordDatabase.wordExists( word ) ) {
                     if( homeActivity instanceof HomeActivityTablet ) {
-                        ((HomeActivityTablet)homeActivity).showWord( word );
+                        ((HomeActivityTablet)homeActivity).showWord(word, false, false);
                     } else {
                         final Intent intent = new Intent( homeActivity, DescriptionActivity.class );
                         intent.putExtra( "wordText", word );

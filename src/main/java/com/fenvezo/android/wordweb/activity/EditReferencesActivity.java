@@ -23,7 +23,7 @@ public class EditReferencesActivity extends BaseActivity {
 
 
 	private ListView	referenceList2 = null;
-	private ReferenceAdapter  referenceAdapter=null;
+	private ReferenceEditAdapter  referenceAdapter=null;
 	private MenuItem deleteMenuItem;
 	private String currentWord;
 
@@ -32,7 +32,7 @@ public class EditReferencesActivity extends BaseActivity {
 		onlineReferences = new ArrayList<WordListItem>();
 		onlineReferences = referenceManager.getOnlineItems();
 		deleteMenuItem.setEnabled(!onlineReferences.isEmpty() );
-		referenceAdapter= new ReferenceAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
+		referenceAdapter= new ReferenceEditAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 		referenceAdapter.setNotifyOnChange(true);
 		referenceList2.setAdapter(referenceAdapter);
 	}
@@ -41,7 +41,6 @@ public class EditReferencesActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		homeEnabled = true;
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.screen_edit_references);
 		setTitleRes(StringIds.edit_references_heading_text_label);
@@ -50,7 +49,7 @@ public class EditReferencesActivity extends BaseActivity {
 		referenceList2 = findViewById(ViewIds.edit_references_online_references_list);
 		final Bundle extras = getIntent().getExtras();
 		currentWord = extras.getString("word");
-		referenceAdapter= new ReferenceAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
+		referenceAdapter= new ReferenceEditAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 		referenceList2.setAdapter(referenceAdapter);
 		referenceList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -135,7 +134,7 @@ public class EditReferencesActivity extends BaseActivity {
 				referenceManager.deleteAll();
 				referenceManager.insertOnlineDefaults();
 				onlineReferences = referenceManager.getOnlineItems();
-				referenceAdapter= new ReferenceAdapter(EditReferencesActivity.this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
+				referenceAdapter= new ReferenceEditAdapter(EditReferencesActivity.this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 				referenceAdapter.setNotifyOnChange(true);
 				referenceList2.setAdapter(referenceAdapter);
 				return;

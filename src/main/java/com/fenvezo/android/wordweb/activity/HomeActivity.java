@@ -59,7 +59,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (currentFragment instanceof LookupFragment){
 				if (hasWildcard(query))
 					searchAutoComplete.setText("");
-				((LookupFragment) currentFragment).validateQuery(newText);
+				((LookupFragment) currentFragment).onQueryChanged(newText);
 			}
 			validateQuery(query);
 			return false;
@@ -67,7 +67,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 		@Override
 		public boolean onQueryTextSubmit(final String query) {
-			query = query;
+			this.query = query;
 			if (currentFragment instanceof LookupFragment){
 				applySearch();
 				((LookupFragment) currentFragment).submitQuery(query);

@@ -112,7 +112,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		}
 	}
 
-	private void dismissPopup() {
+	public void dismissPopup() {
 		popupView.setVisibility(View.GONE);
 		if (popupFragment != null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();

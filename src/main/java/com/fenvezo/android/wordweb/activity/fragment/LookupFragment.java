@@ -526,7 +526,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
    */
   public void openDescription(String word, int scrollPos) {
     if (activity instanceof HomeActivityTablet) {
-      ((HomeActivityTablet)activity).showWord(word);
+      ((HomeActivityTablet)activity).showWord(word, false, false);
       ((HomeActivityTablet)activity).hideSoftInput();
     } else {
       cancelPending();

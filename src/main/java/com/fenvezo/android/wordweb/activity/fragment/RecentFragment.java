@@ -120,7 +120,7 @@ public class RecentFragment extends RepositoryFragment {
         selectedWord = (String) recentAdapter.getItem(position);
         String query = selectedWord;
         if (activity instanceof HomeActivityTablet) {
-          ((HomeActivityTablet)activity).showWord(query);
+          ((HomeActivityTablet)activity).showWord(query, false, false);
         } else {
           Intent intent = new Intent(activity, DescriptionActivity.class);
           intent.putExtra("wordText", query);

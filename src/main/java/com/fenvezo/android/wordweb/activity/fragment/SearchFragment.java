@@ -438,7 +438,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 String word = (String) parent.getAdapter().getItem(position);
 				selectedWord = word;
                 if (activity instanceof HomeActivityTablet) {
-                    ((HomeActivityTablet)activity).showWord(word);
+                    ((HomeActivityTablet)activity).showWord(word, false, false);
                 } else {
                     Intent nextActivity = new Intent(activity, DescriptionActivity.class);
                     nextActivity.putExtra("wordText", word);  // Pass word so details can be loaded.
