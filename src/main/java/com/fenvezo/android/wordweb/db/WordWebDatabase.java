@@ -89,7 +89,7 @@ public class WordWebDatabase extends WordDatabase {
         }
 
         Map<String, List<int[]>> groups = new LinkedHashMap<>();
-        Map<Integer, String[]> senseText = new HashMap<>();
+        Map<Integer, String> glosses = new HashMap<>();
         c = db().rawQuery("select id, pos, gloss, usage from senses where word = ? order by id", new String[]{headword});
         try {
             while (c.moveToNext()) {
@@ -99,7 +99,7 @@ public class WordWebDatabase extends WordDatabase {
                 if (group == null)
                     groups.put(c.getString(1), group = new ArrayList<>());
                 group.add(new int[]{c.getInt(0), c.getInt(3)});
-                senseText.put(c.getInt(0), new String[]{c.getString(2)});
+                glosses.put(c.getInt(0), c.getString(2));
             }
         } finally {
             c.close();
@@ -108,7 +108,6 @@ public class WordWebDatabase extends WordDatabase {
             return false;
 
         appendHeading(html, headword, word, includeMetadata);
-        int senseNumber = 0;
         for (Map.Entry<String, List<int[]>> group : groups.entrySet()) {
             String[] pos = partOfSpeech(group.getKey());
             collectedWords.add(pos[1]);
@@ -118,12 +117,11 @@ public class WordWebDatabase extends WordDatabase {
                     fontSizeSetting = sense[0];
                 html.append("<li id='L").append(sense[0]).append("'><span id='").append(sense[0]).append("'></span>");
                 appendUsage(html, sense[1]);
-                html.append(senseText.get(sense[0])[0]);
+                html.append(glosses.get(sense[0]));
                 if (isShown(FilterOption.EXAMPLES))
                     appendExamples(html, sense[0]);
                 appendRelations(html, sense[0], includeMetadata);
                 html.append("</li>");
-                senseNumber++;
             }
             html.append("</ol>");
         }
@@ -135,7 +133,7 @@ public class WordWebDatabase extends WordDatabase {
             appendLinks(html, homonyms, includeMetadata);
             html.append("</div>");
         }
-        return senseNumber > 0;
+        return true;
     }
 
     private static String[] partOfSpeech(String pos) {
