@@ -27,6 +27,7 @@ import app.ids.IntegerIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.model.PreferenceFlags;
+import com.fenvezo.android.wordweb.util.AppUtils;
 import com.fenvezo.android.wordweb.db.WordDatabase;
 
 /**
@@ -94,7 +95,7 @@ public abstract class ActivityHelper
                 // it to UI_MODE_NIGHT_YES.
                 WordFilterSettings.applyLocale( flags, resources.getConfiguration().locale.getCountry(),
                     (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)==Configuration.UI_MODE_NIGHT_YES
-                    , context instanceof HomeActivityTablet, context.getResources().getInteger( IntegerIds.default_font_scale ) );
+                    , AppUtils.detectTablet( context ), context.getResources().getInteger( IntegerIds.default_font_scale ) );
             }
             // Runs on every initialisation, so both loaded and freshly defaulted flags are written
             // back.

@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private LinearLayout drawerPanel;
     private int helperMode = 0;
     private ReferenceHelper activeHelper;
-    private String pendingWord = null;
+    protected String pendingWord = null;
 
     static WordListStore referenceManager;
     static List<WordListItem> onlineReferences;

@@ -93,7 +93,7 @@ public class EditReferencesActivity extends BaseActivity {
 		switch (id)
 		{
 		case ViewIds.delete_menu_icon:
-			if (!referenceAdapter.hasCheckedItems()) {
+			if (!referenceAdapter.deleteSelected()) {
 				Toast.makeText(this, "Check the items you want to delete first!", Toast.LENGTH_SHORT).show();
 			} else {
 				referenceAdapter.notifyDataSetChanged();

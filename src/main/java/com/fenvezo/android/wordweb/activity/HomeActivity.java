@@ -46,6 +46,10 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	private SearchView searchView;
 	private boolean searchHadFocus;
 	private Intent launchIntent = null;
+	// Set while a reference or a definition opened from Home is shown.
+	boolean itemPicked;
+	// Set when the Lookup tab reopened the last looked-up word.
+	public boolean lookupRestored;
 
 
 	private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -67,12 +71,12 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 		@Override
 		public boolean onQueryTextSubmit(final String query) {
-			this.query = query;
+			HomeActivity.this.query = query;
 			if (currentFragment instanceof LookupFragment){
 				applySearch();
 				((LookupFragment) currentFragment).submitQuery(query);
 			}else if(currentFragment instanceof SearchFragment){
-				((SearchFragment) currentFragment).setSearchView(searchView);
+				((SearchFragment) currentFragment).hideKeyboard(searchView);
 				searchView.clearFocus();
 				((SearchFragment) currentFragment).search(query);
 			}
@@ -145,6 +149,19 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			searchView.requestFocus();
 			searchView.setOnQueryTextListener(queryListener);
 			updateMenuVisibility(isLookupFragment);
+		}
+	}
+
+
+	private void resetLookupState() {
+		lookupRestored = false;
+		itemPicked = false;
+	}
+
+
+	private void closeSearchPanel() {
+		if (currentFragment instanceof LookupFragment) {
+			((LookupFragment) currentFragment).hideSuggestions();
 		}
 	}
 
@@ -257,7 +274,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (searchMenuItem != null) {
 				SupportMenuItem.class.cast(searchMenuItem).expandActionView();
 			}
-			query = query;
+			this.query = query;
 			searchView.setQuery(query, false);
 			searchAutoComplete.selectAll();
 		}
@@ -610,9 +627,9 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 
 	@Override
-	protected void updateDrawerIndicator()
+	protected void onDrawerToggled(final boolean open)
 	{
-		super.updateDrawerIndicator();
+		super.onDrawerToggled(open);
 
 		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 	}

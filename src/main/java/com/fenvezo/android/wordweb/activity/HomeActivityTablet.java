@@ -77,9 +77,17 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	private int tabIndex = 0;
 
+	// True until onCreate has built the screen, so tab events are ignored meanwhile.
+	private boolean updating = true;
+
+	private boolean autoShowKeyboard = true;
+
+	// Keeps the pop-up across a pause, e.g. while a permission is asked for.
+	private boolean visible;
+
 	private void setSearchActive(boolean active) {
 		if (currentFragment instanceof SearchFragment) {
-			((SearchFragment) currentFragment).setSearchActive(active);
+			((SearchFragment) currentFragment).showPatternPanel(active);
 			if (active) {
 				searchToolView.setVisibility(View.VISIBLE);
 			}
@@ -98,9 +106,9 @@ public class HomeActivityTablet extends ActivityHelper {
 		query = searchEdit.getText().toString().trim();
 		hideSoftInput();
 		if (currentFragment instanceof LookupFragment) {
-			((LookupFragment)currentFragment).lookup(query);
+			((LookupFragment)currentFragment).submitQuery(query);
 		} else if (currentFragment instanceof SearchFragment) {
-			((SearchFragment)currentFragment).runSearch(query);
+			((SearchFragment)currentFragment).search(query);
 		}
 		validateQuery(query);
 	}
@@ -173,10 +181,10 @@ public class HomeActivityTablet extends ActivityHelper {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				query = s.toString();
 				if (currentFragment instanceof SearchFragment) {
-					((SearchFragment)currentFragment).updateSearchText(query);
+					((SearchFragment)currentFragment).setQuery(query);
 				}
 				if (currentFragment instanceof LookupFragment) {
-					((LookupFragment)currentFragment).updateSearchText(query);
+					((LookupFragment)currentFragment).onQueryChanged(query);
 				}
 				if (descriptionFragment != null) {
 					descriptionFragment.active = false;
@@ -274,7 +282,7 @@ public class HomeActivityTablet extends ActivityHelper {
 	private void onTabSwitch() {
 		dismissPopup();
 		if (tabIndex != 0) {
-			clearSearchHistory();
+			applySearch();
 		}
 		switchTab(false);
 	}
@@ -312,7 +320,7 @@ public class HomeActivityTablet extends ActivityHelper {
 				dismissPopupAndFocus();
 			}
 			if (currentFragment instanceof SearchFragment) {
-				((SearchFragment)currentFragment).onTabActivated(true);
+				((SearchFragment)currentFragment).showPatternPanel(true);
 			}
 		} else {
 			if (selected) {
@@ -397,7 +405,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 		if (currentFragment instanceof SearchFragment) {
 			if (!filterShown) {
-				((SearchFragment)currentFragment).runSearch(query);
+				((SearchFragment)currentFragment).search(query);
 			}
 			if (filterShown) {
 				showKeyboard(homeActivity, searchEdit);
@@ -418,9 +426,9 @@ public class HomeActivityTablet extends ActivityHelper {
 			lookupWord = query;
 		}
 		if (currentFragment instanceof LookupFragment) {
-			((LookupFragment)currentFragment).refreshResults(query);
+			((LookupFragment)currentFragment).search(query);
 		} else if (currentFragment instanceof SearchFragment) {
-			((SearchFragment)currentFragment).runSearch(query);
+			((SearchFragment)currentFragment).search(query);
 		}
 		showWord(lookupWord, false, true);
 	}
@@ -615,7 +623,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		case 0:
 			if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
 				if (popupFragment instanceof SettingsFragment) {
-					((SettingsFragment)popupFragment).resetOption(0);
+					((SettingsFragment)popupFragment).selectBookmarkOption(0);
 				}
 			}
 			break;
@@ -667,8 +675,8 @@ public class HomeActivityTablet extends ActivityHelper {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		if (tabIndex == 1) {
-			savedInstanceState.putBoolean("filter_shown", ((SearchFragment)currentFragment).isFilterShown());
-			savedInstanceState.putBoolean("filter_list_shown", ((SearchFragment)currentFragment).isFilterListShown());
+			savedInstanceState.putBoolean("filter_shown", ((SearchFragment)currentFragment).isPatternShown());
+			savedInstanceState.putBoolean("filter_list_shown", ((SearchFragment)currentFragment).hasMatches());
 		}
 	}
 
@@ -727,7 +735,7 @@ public class HomeActivityTablet extends ActivityHelper {
 	@Override
 	protected void openSearchOptions() {
 		restoreFilter = (currentFragment instanceof SearchFragment) &&
-			((SearchFragment)currentFragment).isFilterShown();
+			((SearchFragment)currentFragment).isPatternShown();
 		showPopup(new SearchOptionsFragment());
 	}
 

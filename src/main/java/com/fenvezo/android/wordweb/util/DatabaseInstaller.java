@@ -134,10 +134,10 @@ public class DatabaseInstaller {
         if (!f.exists()) {
           f.mkdirs();
         }
-        extractDatabase();
+        return extractDatabase() ? null : "failed";
       } catch (Exception e) {
+        return "failed";
       }
-      return null;
     }
     
     
@@ -222,7 +222,12 @@ public class DatabaseInstaller {
       if (context != null) {
         if (progressDialog != null)
           progressDialog.dismiss();
-        
+        if (result != null) {
+          if (optimizeDialog != null)
+            optimizeDialog.dismiss();
+          showInstallError();
+          return;
+        }
         new PostInstallTask().execute();
       }
     }

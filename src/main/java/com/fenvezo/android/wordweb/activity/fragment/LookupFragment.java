@@ -312,6 +312,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     }
     wordList.setAdapter(wordAdapter);
     loading = false;
+    setupScrollListener();
     hideSuggestions();
     if (!firstStart) {
       // check the spelling of the first match

@@ -208,7 +208,7 @@ public class SettingsFragment extends BaseFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == ViewIds.done_menu_icon) {
                         saveSettings();
-                        ((HomeActivityTablet)activity).closeSettings();
+                        ((HomeActivityTablet)activity).onSearchResult();
                     }
                     return true;
                 }
