@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import app.data.PreferenceStore;
 import com.fenvezo.android.wordweb.activity.WordWebActivity;
+import com.fenvezo.android.wordweb.db.WordDatabase;
 
 /** Starts the app the way the launcher does and follows it from screen to screen. */
 public final class AppDriver {
@@ -72,6 +74,9 @@ public final class AppDriver {
      * and waits for the dictionary; it returns the screen that opens next.
      */
     public static Activity start(Intent intent) throws Exception {
+        // A new process: what the app keeps in statics is gone.
+        WordDatabase.dbFile = null;
+        PreferenceStore.setPreferences(null);
         ActivityController<WordWebActivity> controller = Robolectric.buildActivity(WordWebActivity.class, intent).setup();
         WordWebActivity activity = controller.get();
         if (!activity.isFinishing()) {

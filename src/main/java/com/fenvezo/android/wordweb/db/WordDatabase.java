@@ -530,6 +530,7 @@ public abstract class WordDatabase implements DictionarySource {
                         int version = context.getResources().getInteger(IntegerIds.expansion_version);
                         expansionFile = getExpansionFile(context, version);
                     }
+                    ready = true;
                     return 0;
                 }
             } else {
