@@ -11,6 +11,7 @@ public class WordEntry {
 
 	private WordEntry(String word, boolean selected) {
 		this.word = word;
+		this.selected = selected;
 	} 
 	
 	public static WordEntry of(String word) {

@@ -104,8 +104,8 @@ public class DescriptionActivity extends BaseActivity
                 lastWord = word;
 
                 // Old sense labels are removed before the new view fills the layout again.
-                senseLabelLayout.removeAllViews();
                 if (senseLabelLayout != null) {
+                    senseLabelLayout.removeAllViews();
                     webView.setSenseLabels(senseLabelLayout);
                 }
                 // Skipped when word is null; otherwise the finished word is stored in the
@@ -378,6 +378,7 @@ public class DescriptionActivity extends BaseActivity
     private void resetWebView() {
         // The constructor also hands homeLayout to the view as its pronunciation layout.
         webView = this.new ContentWebView(this);
+        registerForContextMenu(webView);
 
         // Alpha 1 out of 255 makes the background almost fully transparent, so the layout behind
         // shows through.
