@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -187,6 +188,11 @@ public class DefinitionScreenTest {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clipboard.getPrimaryClip());
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).coerceToText(screen).toString().contains("cat"));
+        // A long press on a word link copies that word.
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "w:lion"));
+        assertEquals(screen, shadowOf((View) web).getOnCreateContextMenuListener());
+        web.showContextMenu();
+        assertEquals("lion", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
