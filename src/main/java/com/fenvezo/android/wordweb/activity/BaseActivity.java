@@ -248,18 +248,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             ensureReferencesLoaded();
             onlineReferences = referenceManager.getOnlineItems();
             List<WordListItem> apps = referenceManager.getOfflineItems();
+            referenceList = new ArrayList<>();
+            WordListItem item;
             if (!apps.isEmpty()) {
-                referenceList = new ArrayList<>();
-                WordListItem item = new WordListItem();
+                item = new WordListItem();
                 item.setTitle("Reference apps");
                 referenceList.add(item);
                 referenceList.addAll(apps);
-                if (!onlineReferences.isEmpty()) {
-                    item = new WordListItem();
-                    item.setTitle("Online references");
-                    referenceList.add(item);
-                    referenceList.addAll(onlineReferences);
-                }
+            }
+            if (!onlineReferences.isEmpty()) {
+                item = new WordListItem();
+                item.setTitle("Online references");
+                referenceList.add(item);
+                referenceList.addAll(onlineReferences);
             }
         }
         if (drawerList != null) {

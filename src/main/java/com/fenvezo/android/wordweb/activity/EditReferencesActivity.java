@@ -61,7 +61,6 @@ public class EditReferencesActivity extends BaseActivity {
 				intent.putExtra("EditRef", listItem.getTitle());
 				intent.putExtra("EditURL", listItem.getUrl());
 				startActivityForResult(intent, 2);
-				finish();
 			}
 		});
 	}
@@ -110,7 +109,6 @@ public class EditReferencesActivity extends BaseActivity {
 			final Intent intent = new Intent(this, NewReferenceActivity.class);
 			intent.putExtra("word", currentWord);
 			startActivityForResult(intent, 2);
-			finish();
 			break;
 		case android.R.id.home:
 			finish();

@@ -97,8 +97,7 @@ public class NewReferenceActivity extends BaseActivity {
 			referenceManager.insertItem(reference);
 		}
 
-		// Going back through onBackPressed restarts the list screen, so it shows the updated
-		// references.
+		// The list screen that opened this one reloads its references when it returns.
 		onBackPressed();
 
 	}
@@ -108,11 +107,6 @@ public class NewReferenceActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		// Rather than popping back, a fresh EditReferencesActivity is started with the word
-		// (request code 3), and this screen finishes.
-		Intent intent = new Intent(this, EditReferencesActivity.class);
-		intent.putExtra("word", word);
-		startActivityForResult(intent, 3);
 		finish();
 	}
 

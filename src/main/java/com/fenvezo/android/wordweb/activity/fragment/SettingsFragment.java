@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment {
         underlinedCheckBox.setChecked(settings.isAnimating());
         darkTextCheckBox.setChecked(settings.isSelected());
         autoRotationCheckBox.setChecked(settings.isFocused());
-        blockCheckBox.setChecked(settings.isInitialized());
+        blockCheckBox.setChecked(settings.isReversed());
         hideCheckBox.setChecked(settings.isChecked());
 
         selectBookmarkOption(WordFilterSettings.bookmarkStore);
