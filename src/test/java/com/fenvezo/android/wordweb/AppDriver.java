@@ -17,9 +17,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.data.PreferenceStore;
+import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.activity.WordWebActivity;
 import com.fenvezo.android.wordweb.db.WordDatabase;
 
@@ -77,6 +79,11 @@ public final class AppDriver {
         // A new process: what the app keeps in statics is gone.
         WordDatabase.dbFile = null;
         PreferenceStore.setPreferences(null);
+        for (String cached : new String[]{"referenceManager", "onlineReferences", "referenceList"}) {
+            Field field = BaseActivity.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ActivityController<WordWebActivity> controller = Robolectric.buildActivity(WordWebActivity.class, intent).setup();
         WordWebActivity activity = controller.get();
         if (!activity.isFinishing()) {
