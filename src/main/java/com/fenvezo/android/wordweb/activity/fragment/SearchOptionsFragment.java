@@ -33,7 +33,7 @@ public class SearchOptionsFragment extends BaseFragment {
     private View rootView;
 
     private ChangeTracker readSettings() {
-        ChangeTracker options = new ChangeTracker();
+        ChangeTracker options = settings.loadSearchOptions();
         changed = options.setOffline(multiWordCheck.isChecked());
         changed |= options.setOnline(caseSensitiveCheck.isChecked());
         changed |= options.setDeleted(commonWordsCheck.isChecked());
