@@ -95,7 +95,7 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 			// and 1 for the plain one keeps the two providers apart. Every instance of one
 			// provider shares this PendingIntent, and FLAG_UPDATE_CURRENT leaves it holding the
 			// word of the last instance in the loop.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, isCommonWord() ? 2 : 1, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, isCommonWord() ? 2 : 1, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Attach an on-click listener to the widget container
 			views.setOnClickPendingIntent(ViewIds.widget_container, pendingIntent);
@@ -115,7 +115,7 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 		// Uses the same action, component, request code 0 and flags as onEnabled, so getBroadcast
 		// returns an intent equal to the scheduled one and cancel matches it.
 		launchIntent.setComponent(new ComponentName(context, getClass()));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// cancel the alarm
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -129,7 +129,7 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 	    // create the pending intent
 	    Intent launchIntent = new Intent(getAutoUpdateAction());
 		launchIntent.setComponent(new ComponentName(context, getClass()));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 	    
 		// the time to update
 		Calendar calendar = Calendar.getInstance();

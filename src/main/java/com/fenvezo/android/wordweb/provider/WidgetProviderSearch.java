@@ -43,7 +43,7 @@ public class WidgetProviderSearch extends AppWidgetProvider {
 
 			// Request code 0 with FLAG_UPDATE_CURRENT gives one PendingIntent, reused by every
 			// search widget instance.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Attach an on-click listener to the widget container
 			views.setOnClickPendingIntent(ViewIds.widget_container, pendingIntent);
