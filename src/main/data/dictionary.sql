@@ -88,6 +88,7 @@ INSERT INTO unique_words (word,is_derived,flag,exclude_usage,include_usage,base)
 ('truck',0,3,0,65536,NULL),
 ('two',0,69,0,65536,NULL),
 ('ute',0,1,0,160,NULL),
+('welcome',0,70,0,65536,NULL),
 ('well-being',0,1,0,65536,NULL),
 ('which',0,68,0,65536,NULL),
 ('ran',2,3,0,65536,'run'),
@@ -174,6 +175,7 @@ INSERT INTO headwords (word,pronunciation,audio) VALUES
 ('truck','/trʌk/',0),
 ('two','/tuː/',0),
 ('ute','/juːt/',0),
+('welcome','/ˈwɛlkəm/',0),
 ('well-being','/ˌwɛlˈbiːɪŋ/',0),
 ('which','/wɪtʃ/',0);
 INSERT INTO senses (id,word,pos,gloss,usage) VALUES
@@ -334,7 +336,9 @@ INSERT INTO senses (id,word,pos,gloss,usage) VALUES
 (155,'two','adjective','Being one more than one.',0),
 (156,'ute','noun','A small vehicle with a closed cab at the front and an open back for carrying loads.',160),
 (157,'well-being','noun','The state of being healthy, comfortable and happy.',0),
-(158,'which','adjective','Used in questions to ask about one or more things from a known group.',0);
+(158,'which','adjective','Used in questions to ask about one or more things from a known group.',0),
+(159,'welcome','verb','To greet someone who arrives in a friendly way.',0),
+(160,'welcome','adjective','Gladly received or accepted.',0);
 INSERT INTO examples (sense_id,example) VALUES
 (1,'The new hall can accommodate two hundred guests.'),
 (2,'The hotel tried hard to accommodate our late arrival.'),
@@ -496,7 +500,9 @@ INSERT INTO examples (sense_id,example) VALUES
 (155,'We have two cats.'),
 (156,'He threw the tools in the back of the ute.'),
 (157,'Regular exercise is good for your well-being.'),
-(158,'Which road goes to the station?');
+(158,'Which road goes to the station?'),
+(159,'They welcomed us at the door.'),
+(160,'A cup of tea would be very welcome.');
 INSERT INTO relations (sense_id,rel,target,target_sense) VALUES
 (4,'typeof','law',NULL),
 (9,'types','cat',NULL),

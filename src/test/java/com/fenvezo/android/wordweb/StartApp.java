@@ -5,8 +5,11 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see the README): launches WordWebActivity as the launcher does, or with
@@ -37,6 +43,11 @@ public class StartApp {
                 : new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word);
         AppDriver.prepareStorage(1L << 30);
         Activity screen = AppDriver.start(intent);
+        // Lets the screen's delayed work (search, definition) finish.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(root);
@@ -56,6 +67,10 @@ public class StartApp {
             System.out.println("List:");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("  " + ((TextView) view).getText());
+        // Robolectric draws no web page, so a definition is printed as text.
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+            System.out.println("Page: " + Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data
+                    .replaceAll("(?s)<style.*?</style>", "")).toString().trim().replaceAll("\\s+", " "));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i));

@@ -491,6 +491,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 		tabIndex = 0;
 		setupDrawer();
+		setupTabs();
 		updating = false;
 		switchTab(true);
 	}
@@ -561,8 +562,8 @@ public class HomeActivityTablet extends ActivityHelper {
 			searchToolView = null;
 			keyboardToolsView = null;
 			homeActivity = null;
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 
 	@Override
