@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,18 @@ public class HomeScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTrue(short_.isFinishing());
+
+        // An unzip that cannot write the database says so instead of opening Home.
+        AppDriver.prepareStorage(1L << 30);
+        File db = new File(home.getExternalFilesDir(null), "WordWeb.db");
+        assertTrue(db.delete() && db.mkdir());
+        WordWebActivity failed = Robolectric.buildActivity(WordWebActivity.class, AppDriver.launcherIntent()).setup().get();
+        AlertDialog ask = AppDriver.waitForDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog error = AppDriver.waitFor(() -> AppDriver.waitForDialog() != ask ? AppDriver.waitForDialog() : null);
+        assertEquals(home.getString(StringIds.download_install_fail),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
     }
 
     @Test
