@@ -82,7 +82,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	private boolean autoShowKeyboard = true;
 
-	// Keeps the pop-up across a pause, e.g. while a permission is asked for.
+	// True while a pop-up shows; it then stays across a pause, e.g. while a permission is asked for.
 	private boolean visible;
 
 	private void setSearchActive(boolean active) {
@@ -122,6 +122,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	public void dismissPopup() {
 		popupView.setVisibility(View.GONE);
+		visible = false;
 		if (popupFragment != null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.remove(popupFragment);
@@ -241,6 +242,7 @@ public class HomeActivityTablet extends ActivityHelper {
 			ft.commit();
 			fragmentManager.executePendingTransactions();
 			popupView.setVisibility(View.VISIBLE);
+			visible = true;
 			drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 		}
 	}

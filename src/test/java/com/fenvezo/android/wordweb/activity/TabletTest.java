@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 import android.support.v7.widget.Toolbar;
@@ -183,6 +187,13 @@ public class TabletTest {
 
         shadowOf(tablet).clickMenuItem(ViewIds.settings_menu);
         idle(100);
+        // Refused storage permission: the pop-up stays over the prompt and falls back to internal.
+        RadioGroup store = tablet.findViewById(ViewIds.settings_bookmark_radiogroup);
+        ((RadioButton) store.getChildAt(1)).setChecked(true);
+        tablet.onPause();
+        tablet.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        tablet.onResume();
+        assertTrue(((RadioButton) store.getChildAt(0)).isChecked());
         ((CheckBox) tablet.findViewById(ViewIds.settings_checkbox_dark_text)).setChecked(true);
         popupDone(ViewIds.popup_content_frame);
         assertTrue(tablet.isFinishing());
