@@ -42,13 +42,12 @@ public class StartApp {
         Intent intent = word == null ? AppDriver.launcherIntent()
                 : new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word);
         AppDriver.prepareStorage(1L << 30);
-        Activity screen = AppDriver.start(intent);
-        // Lets the screen's delayed work (search, definition) finish.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Activity screen = settle(AppDriver.start(intent));
+        // A first run opens Home, which may open the word's definition in turn.
+        if (shadowOf(screen).peekNextStartedActivity() != null)
+            screen = settle(AppDriver.follow(screen));
         View root = screen.getWindow().getDecorView();
+        finishPages(root);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,6 +56,24 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+    }
+
+    /** Lets the screen's delayed work (search, definition) finish. */
+    private static Activity settle(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
+    /** Robolectric has no web engine: each loaded page is reported finished, as a device would. */
+    private static void finishPages(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, null);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                finishPages(((ViewGroup) view).getChildAt(i));
     }
 
     /** Prints the shown texts, the rows of a list one per line. */
