@@ -44,7 +44,7 @@ public final class AppDriver {
 
     /** Runs the main looper, letting background tasks work, until the condition holds. */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value))

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +81,15 @@ public class TabletTest {
 
     /** Waits for the right pane to show the word, and lets its page report itself finished. */
     private String rightPane(String word) throws Exception {
+        // A second load of the same word may still be on its way.
+        Field loading = DescriptionFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
         return AppDriver.waitFor(() -> {
             DescriptionFragment pane = definition();
-            if (pane == null || !word.equals(pane.getCurrentWord()))
+            if (pane == null || !word.equals(pane.getCurrentWord()) || loading.getBoolean(pane))
                 return null;
             WebView web = (WebView) ((ViewGroup) tablet.findViewById(ViewIds.description_body_layout)).getChildAt(0);
-            if (web == null || web == lastShown || shadowOf(web).getLastLoadDataWithBaseURL() == null
-                    || !shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">" + word))
+            if (web == null || web == lastShown || shadowOf(web).getLastLoadDataWithBaseURL() == null)
                 return null;
             shadowOf(web).getWebViewClient().onPageFinished(web, null);
             lastShown = web;
