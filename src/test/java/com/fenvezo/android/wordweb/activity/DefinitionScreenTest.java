@@ -70,12 +70,12 @@ public class DefinitionScreenTest {
         return (DescriptionActivity) AppDriver.follow(home);
     }
 
-    /** Waits for the definition of the word to load, and lets the page report itself finished. */
+    /** Waits for the definition of the word (any word for null) to load, and lets the page report itself finished. */
     private WebView shown(DescriptionActivity screen, String word) throws Exception {
         WebView web = AppDriver.waitFor(() -> {
             WebView view = (WebView) ((ViewGroup) screen.findViewById(ViewIds.description_body_layout)).getChildAt(0);
             return view != lastShown && view != null && shadowOf(view).getLastLoadDataWithBaseURL() != null
-                    && word.equals(screen.getSearchWord()) ? view : null;
+                    && (word == null || word.equals(screen.getSearchWord())) ? view : null;
         });
         shadowOf(web).getWebViewClient().onPageFinished(web, null);
         return lastShown = web;
@@ -173,10 +173,9 @@ public class DefinitionScreenTest {
         shadowOf(screen).clickMenuItem(ViewIds.random_bookmark_menu);
         shown(screen, "lion");
         shadowOf(screen).clickMenuItem(ViewIds.random_word_menu);
-        AppDriver.waitFor(() -> !"lion".equals(screen.getSearchWord()));
+        assertTrue(html(shown(screen, null)).contains(screen.getSearchWord()));
         shadowOf(screen).clickMenuItem(ViewIds.random_common_word_menu);
-        shown(screen, screen.getSearchWord());
-        assertNotNull(screen.getSearchWord());
+        assertTrue(html(shown(screen, null)).contains(screen.getSearchWord()));
     }
 
     @Test

@@ -79,14 +79,14 @@ public class TabletTest {
         return (DescriptionFragment) tablet.getSupportFragmentManager().findFragmentByTag("description");
     }
 
-    /** Waits for the right pane to show the word, and lets its page report itself finished. */
+    /** Waits for the right pane to show the word (any word for null), and lets its page report itself finished. */
     private String rightPane(String word) throws Exception {
         // A second load of the same word may still be on its way.
         Field loading = DescriptionFragment.class.getDeclaredField("loading");
         loading.setAccessible(true);
         return AppDriver.waitFor(() -> {
             DescriptionFragment pane = definition();
-            if (pane == null || !word.equals(pane.getCurrentWord()) || loading.getBoolean(pane))
+            if (pane == null || word != null && !word.equals(pane.getCurrentWord()) || loading.getBoolean(pane))
                 return null;
             WebView web = (WebView) ((ViewGroup) tablet.findViewById(ViewIds.description_body_layout)).getChildAt(0);
             if (web == null || web == lastShown || shadowOf(web).getLastLoadDataWithBaseURL() == null)
@@ -131,8 +131,7 @@ public class TabletTest {
         shadowOf(tablet).clickMenuItem(ViewIds.random_bookmark_menu);
         rightPane("cat");
         shadowOf(tablet).clickMenuItem(ViewIds.random_word_menu);
-        AppDriver.waitFor(() -> !"cat".equals(definition().getCurrentWord()));
-        rightPane(definition().getCurrentWord());
+        assertTrue(rightPane(null).contains(definition().getCurrentWord()));
 
         shadowOf(tablet).clickMenuItem(ViewIds.menu_item_copy_to_clipboard);
         WebView web = (WebView) ((ViewGroup) tablet.findViewById(ViewIds.description_body_layout)).getChildAt(0);
