@@ -9,7 +9,6 @@
 package com.fenvezo.android.wordweb.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
