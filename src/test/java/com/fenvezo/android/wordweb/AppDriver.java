@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.data.PreferenceStore;
+import app.ids.ViewIds;
 import com.fenvezo.android.wordweb.activity.BaseActivity;
 import com.fenvezo.android.wordweb.activity.WordWebActivity;
 import com.fenvezo.android.wordweb.db.WordDatabase;
@@ -40,6 +43,14 @@ public final class AppDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         ShadowStatFs.registerStats(dir, (int) (freeBytes >> 12) + 1, (int) (freeBytes >> 12), (int) (freeBytes >> 12));
+    }
+
+    /** Home's search box: the SearchView in its toolbar that holds the text field. */
+    public static SearchView searchView(Activity home) {
+        View view = home.findViewById(ViewIds.search_src_text);
+        while (!(view instanceof SearchView))
+            view = (View) view.getParent();
+        return (SearchView) view;
     }
 
     /** Runs the main looper, letting background tasks work, until the condition holds. */

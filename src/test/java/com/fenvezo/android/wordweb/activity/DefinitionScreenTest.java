@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,10 +62,7 @@ public class DefinitionScreenTest {
 
     /** Enter in the search box opens the word's definition screen. */
     private DescriptionActivity open(String word) throws Exception {
-        View view = home.findViewById(ViewIds.search_src_text);
-        while (!(view instanceof SearchView))
-            view = (View) view.getParent();
-        ((SearchView) view).setQuery(word, true);
+        AppDriver.searchView(home).setQuery(word, true);
         return (DescriptionActivity) AppDriver.follow(home);
     }
 

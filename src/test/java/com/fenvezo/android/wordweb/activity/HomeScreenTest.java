@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,13 +60,6 @@ public class HomeScreenTest {
     private void type(String text) {
         ((EditText) home.findViewById(ViewIds.search_src_text)).setText(text);
         idle(700);
-    }
-
-    private SearchView searchView() {
-        View view = home.findViewById(ViewIds.search_src_text);
-        while (!(view instanceof SearchView))
-            view = (View) view.getParent();
-        return (SearchView) view;
     }
 
     private ListAdapter lookupList() {
@@ -128,7 +120,7 @@ public class HomeScreenTest {
             list.layout(0, 0, 320, 2000);
             return lookupList().getCount() > 11;
         });
-        searchView().setQuery("light", true);
+        AppDriver.searchView(home).setQuery("light", true);
         assertEquals("light", startedWord());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNotNull(startedWord());
@@ -155,7 +147,7 @@ public class HomeScreenTest {
         box.setSelection(box.length());
         ((Button) home.findViewById(ViewIds.search_zero_more_button)).performClick();
         assertEquals("c?t*", ((EditText) home.findViewById(ViewIds.search_src_text)).getText().toString());
-        searchView().setQuery("tac", true);
+        AppDriver.searchView(home).setQuery("tac", true);
         AppDriver.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2);
         assertEquals("[2 anagrams found, act, cat, No containing matches found]", shown(results));
         ToggleButton verbs = (ToggleButton) ((ViewGroup) home.findViewById(ViewIds.search_type_layout)).getChildAt(2);
@@ -194,7 +186,7 @@ public class HomeScreenTest {
         assertTrue(((ListView) home.findViewById(ViewIds.left_drawer)).getAdapter().getCount() > 0);
         shadowOf(home).clickMenuItem(ViewIds.xref_icon);
         // Back from a definition returns here; from then on Back needs a second press to leave.
-        searchView().setQuery("cat", true);
+        AppDriver.searchView(home).setQuery("cat", true);
         Activity definition = AppDriver.follow(home);
         definition.onBackPressed();
         assertTrue(definition.isFinishing());
@@ -208,9 +200,9 @@ public class HomeScreenTest {
     @Test
     public void blankAndBareWildcardQueriesShowNoError() {
         type(" ");
-        searchView().setQuery(" ", true);
+        AppDriver.searchView(home).setQuery(" ", true);
         type("?");
-        searchView().setQuery("?", true);
+        AppDriver.searchView(home).setQuery("?", true);
         idle(1000);
         assertTrue(!home.isFinishing());
         assertEquals(null, shadowOf(home).getNextStartedActivity());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -57,10 +55,7 @@ public class OptionsAndHelpTest {
     public void searchOptionsChangeTheResultsAndReportOnlyAChange() throws Exception {
         home.searchTab.select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View view = home.findViewById(ViewIds.search_src_text);
-        while (!(view instanceof SearchView))
-            view = (View) view.getParent();
-        ((SearchView) view).setQuery("c*t", true);
+        AppDriver.searchView(home).setQuery("c*t", true);
         assertTrue(results(), results().contains("coat"));
 
         SearchOptionsActivity options = openOptions();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,10 +37,7 @@ public class ReferencesTest {
     public void setUp() throws Exception {
         AppDriver.prepareStorage(1L << 30);
         home = (HomeActivity) AppDriver.start(AppDriver.launcherIntent());
-        View view = home.findViewById(ViewIds.search_src_text);
-        while (!(view instanceof SearchView))
-            view = (View) view.getParent();
-        ((SearchView) view).setQuery("cat", false);
+        AppDriver.searchView(home).setQuery("cat", false);
     }
 
     private static List<String> titles(ListView list) {

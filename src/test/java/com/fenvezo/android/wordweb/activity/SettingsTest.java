@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -62,10 +60,7 @@ public class SettingsTest {
     }
 
     private String definition(String word) throws Exception {
-        View view = home.findViewById(ViewIds.search_src_text);
-        while (!(view instanceof SearchView))
-            view = (View) view.getParent();
-        ((SearchView) view).setQuery(word, true);
+        AppDriver.searchView(home).setQuery(word, true);
         DescriptionActivity screen = (DescriptionActivity) AppDriver.follow(home);
         return AppDriver.waitFor(() -> {
             WebView web = (WebView) ((ViewGroup) screen.findViewById(ViewIds.description_body_layout)).getChildAt(0);
