@@ -43,7 +43,7 @@ public class StorageReferenceHelper extends ReferenceHelper {
     private boolean synced;
     /**
      * -1 means not loaded yet, or the last load failed. While the file is missing,
-     * f.lastModified() returns 0 and never matches, so each getAll starts a new empty cache.
+     * f.lastModified() returns 0 and never matches, so each getAll refills the cache from db.
      */
     private long lastModified = -1;
 
@@ -111,6 +111,8 @@ public class StorageReferenceHelper extends ReferenceHelper {
                         cache.add(reader.nextLine());
                     }
                     reader.close();
+                } else {
+                    cache.addAll(db.getAll());
                 }
             }
         } catch (Exception e) {

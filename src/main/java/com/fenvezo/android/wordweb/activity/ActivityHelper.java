@@ -3,9 +3,9 @@
  * word database, builds a Lookup/Search tab bar, makes Back exit only on a second press, and picks
  * up a pending word from WordDatabase.lastQuery or the clipboard. Before Android Q the clipboard
  * is read in onStart and onPause. From Q on it is read once the window gains focus, armed by
- * needsClipboardCheck, which onStart and onNewIntent set, because Android 10 allows clipboard
- * reads only while the app has focus. homeActivity must be assigned before onPause or a focus
- * change, since both call through it.
+ * needsClipboardCheck, which onStart, onNewIntent and a loss of focus set, because Android 10
+ * allows clipboard reads only while the app has focus. homeActivity must be assigned before onPause
+ * or a focus change, since both call through it.
  */
 package com.fenvezo.android.wordweb.activity;
 
@@ -283,8 +283,10 @@ public abstract class ActivityHelper
                     }
                 }
             }
-            // hasFocus is true inside this branch, so this sets false and stops further checks
-            // until onStart or onNewIntent arm it again.
+        }
+        // Losing focus arms the next check so a return to the screen looks at the clipboard
+        // again; gaining focus clears it.
+        if( Build.VERSION.SDK_INT >= 29 ) {
             needsClipboardCheck = !hasFocus && WordFilterSettings.useClipboard;
         }
     }

@@ -233,6 +233,12 @@ public class DescriptionActivity extends BaseActivity
      */
     private boolean pendingReload = false;
 
+    /**
+     * Set when another app sent the word: the first focus takes the clipboard word without
+     * opening it.
+     */
+    private boolean keepSentWord = false;
+
     private ProgressDialog progressDialog = null;
     private ContentWebView webView;
 
@@ -582,15 +588,13 @@ public class DescriptionActivity extends BaseActivity
         recentWordStore = PreferenceStore.getInstance();
 
         Bundle bundle;
-        // Only a fresh launch reads scroll_pos; a recreated activity starts at the top.
-        int scrollPos = 0;
-        // Pick the source bundle and the scroll position
+        // Pick the source bundle; both the launch extras and the saved state carry scroll_pos.
         if (savedInstanceState != null) {
             bundle = savedInstanceState;
         } else {
             bundle = getIntent().getExtras();
-            scrollPos = bundle.getInt("scroll_pos", 0);
         }
+        int scrollPos = bundle.getInt("scroll_pos", 0);
         currentWord = null;
         pendingReload = false;
         // Below API 29 the clipboard is read now; from API 29 it can only be read while focused,
@@ -607,7 +611,9 @@ public class DescriptionActivity extends BaseActivity
                 // The returned word is not used here, so currentWord still comes from wordText.
                 getClipboardWord();
             } else {
+                // Taken on focus without being opened, as above.
                 pendingReload = true;
+                keepSentWord = true;
             }
         }
 
@@ -761,8 +767,9 @@ public class DescriptionActivity extends BaseActivity
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Read back as wordText in onCreate from the saved bundle.
+        // Read back as wordText and scroll_pos in onCreate from the saved bundle.
         outState.putString("wordText", currentWord);
+        if (webView != null) outState.putInt("scroll_pos", webView.getScrollY());
     }
 
     @Override
@@ -784,12 +791,14 @@ public class DescriptionActivity extends BaseActivity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (Build.VERSION.SDK_INT >= 29) {
-            // On regaining focus with a check pending, a word found on the clipboard is opened.
+            // On regaining focus with a check pending, a word found on the clipboard is opened,
+            // unless it would replace a word that another app has just sent.
             if (pendingReload && hasFocus && WordFilterSettings.useClipboard) {
                 final String word = getClipboardWord();
-                if (word != null)
+                if (word != null && !keepSentWord)
                     openWordText(word);
             }
+            if (hasFocus) keepSentWord = false;
             // Losing focus arms the next check so a return to the screen looks at the clipboard
             // again; gaining focus clears it.
             pendingReload = !hasFocus && WordFilterSettings.useClipboard;

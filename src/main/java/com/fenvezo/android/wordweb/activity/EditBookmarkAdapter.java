@@ -57,7 +57,8 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
      * here.
      */
     public void deleteAll() {
-        for (String item: items) {
+        // A copy, as items may be the helper's own list that remove edits.
+        for (String item: new ArrayList<String>(items)) {
             bookmarks.remove(item);
         }
         items.clear();

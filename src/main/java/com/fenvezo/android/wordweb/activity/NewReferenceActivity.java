@@ -4,7 +4,7 @@
  * references, and fills or hints the two text fields. The done menu item runs saveReference, which
  * checks the trimmed inputs, drops any entry whose title matches the original name, and adds the
  * new entry through referenceManager. Every exit, whether save, toolbar home or back, goes through
- * onBackPressed, which starts EditReferencesActivity again with the same word.
+ * onBackPressed, which finishes this screen and so returns to the one that opened it.
  */
 package com.fenvezo.android.wordweb.activity;
 
@@ -121,7 +121,7 @@ public class NewReferenceActivity extends BaseActivity {
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras, because getExtras is dereferenced directly.
-		// "word" is only carried through to the list screen on return.
+		// "word" is kept here only; nothing is carried back on return.
 		word = extras.getString("word");
 
 		editName = extras.getString("EditRef");

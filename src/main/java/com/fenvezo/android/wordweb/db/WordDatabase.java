@@ -864,7 +864,7 @@ public abstract class WordDatabase implements DictionarySource {
 
     private static String signatureHtml(final Context context) {
         return showWebsiteLink
-                ? "<div class='email-signature'>[\\u00a9 <a href=\"https://www.dictionary-app.example\">Dictionary-App.example</a>]</div>"
+                ? "<div class='email-signature'>[\u00a9 <a href=\"https://www.dictionary-app.example\">Dictionary-App.example</a>]</div>"
                 : "<div class='email-signature'>[" + getCopyrightLabel(context) + "]</div>";
     }
 

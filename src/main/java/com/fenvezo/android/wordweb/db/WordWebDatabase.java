@@ -166,7 +166,7 @@ public class WordWebDatabase extends WordDatabase {
             c.close();
         }
         html.append("</div>");
-        if (!headword.equals(word))
+        if (!headword.equalsIgnoreCase(word))
             html.append("<div class='form'>").append(word).append(": a form of ").append(headword).append("</div>");
     }
 

@@ -91,11 +91,9 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 				appIntent.putExtra(SearchManager.QUERY, word);
 			}
 
-			// PendingIntent matching ignores extras, so request code 2 for the common-word widget
-			// and 1 for the plain one keeps the two providers apart. Every instance of one
-			// provider shares this PendingIntent, and FLAG_UPDATE_CURRENT leaves it holding the
-			// word of the last instance in the loop.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, isCommonWord() ? 2 : 1, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			// PendingIntent matching ignores extras, so a request code made from the instance's id
+			// and the provider kind gives every instance its own PendingIntent and word.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId * 2 + (isCommonWord() ? 1 : 0), appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Attach an on-click listener to the widget container
 			views.setOnClickPendingIntent(ViewIds.widget_container, pendingIntent);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -130,6 +131,16 @@ public class DefinitionScreenTest {
     }
 
     @Test
+    public void aRecreatedDefinitionKeepsItsPlace() throws Exception {
+        AppDriver.searchView(home).setQuery("light", true);
+        ActivityController<DescriptionActivity> controller = Robolectric.buildActivity(DescriptionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shown(controller.get(), "light").scrollTo(0, 120);
+        controller.recreate();
+        shown(controller.get(), "light");
+        assertEquals(120, new RecentHistory(home).queryRecent().get(0).getCount());
+    }
+
+    @Test
     public void senseButtonsScrollToTheirSense() throws Exception {
         DescriptionActivity screen = open("light");
         WebView web = shown(screen, "light");
@@ -183,6 +194,7 @@ public class DefinitionScreenTest {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clipboard.getPrimaryClip());
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).coerceToText(screen).toString().contains("cat"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getHtmlText().contains("[\u00a9 <a"));
         // A long press on a word link copies that word.
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "w:lion"));
         assertEquals(screen, shadowOf((View) web).getOnCreateContextMenuListener());
@@ -192,7 +204,14 @@ public class DefinitionScreenTest {
 
     @Test
     public void aWordSentToTheAppOpensItsDefinitionOrHome() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("word", "cat"));
         Activity next = AppDriver.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lion"));
+        WordFilterSettings.useClipboard = true;
+        // The word sent stays; the one on the clipboard is only taken.
+        next.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WordFilterSettings.useClipboard = false;
         assertEquals("lion", ((DescriptionActivity) next).getSearchWord());
         next = AppDriver.start(new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "cat"));
         assertEquals("cat", ((DescriptionActivity) next).getSearchWord());

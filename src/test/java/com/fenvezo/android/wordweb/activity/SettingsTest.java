@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +75,14 @@ public class SettingsTest {
     public void optionsAreSavedSurviveARestartAndChangeWhatTheyName() throws Exception {
         assertTrue(definition("light").contains("class='example'"));
         SettingsActivity settings = openSettings();
+        // A first run's text size.
+        assertEquals("16", ((TextView) settings.findViewById(ViewIds.settings_textsize_sample)).getText().toString());
         box(settings, ViewIds.settings_checkbox_example).setChecked(false);
         box(settings, ViewIds.settings_checkbox_block).setChecked(true);
         box(settings, ViewIds.settings_checkbox_dark_text).setChecked(true);
         box(settings, ViewIds.settings_checkbox_lookup_clipboard).setChecked(true);
         theme(settings, 2).setChecked(true);
-        ((SeekBar) settings.findViewById(ViewIds.settings_horizontal_bar_size)).setProgress(30);
+        ((SeekBar) settings.findViewById(ViewIds.settings_horizontal_bar_size)).setProgress(50);
         shadowOf(settings).clickMenuItem(ViewIds.done_menu_icon);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
@@ -100,7 +105,7 @@ public class SettingsTest {
         assertTrue(box(settings, ViewIds.settings_checkbox_lookup_clipboard).isChecked());
         assertTrue(theme(settings, 2).isChecked());
         assertFalse(theme(settings, 0).isChecked());
-        assertEquals("16", ((TextView) settings.findViewById(ViewIds.settings_textsize_sample)).getText().toString());
+        assertEquals("20", ((TextView) settings.findViewById(ViewIds.settings_textsize_sample)).getText().toString());
         shadowOf(settings).clickMenuItem(ViewIds.done_menu_icon);
         assertTrue(box(settings, ViewIds.settings_checkbox_block).isChecked());
         WordFilterSettings.useClipboard = false;
@@ -108,21 +113,37 @@ public class SettingsTest {
 
     @Test
     public void bookmarksGoToTheExternalFileOnlyWithPermission() throws Exception {
+        home.getHelper().add("lion", false);
         SettingsActivity settings = openSettings();
         RadioGroup store = settings.findViewById(ViewIds.settings_bookmark_radiogroup);
         ((RadioButton) store.getChildAt(1)).setChecked(true);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        // Settings pauses while the prompt shows; a refusal leaves the bookmarks as they were.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(settings);
         settings.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        instrumentation.callActivityOnResume(settings);
         assertTrue(((RadioButton) store.getChildAt(0)).isChecked());
+        assertEquals("[lion]", home.getHelper().getAll().toString());
 
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((RadioButton) store.getChildAt(1)).setChecked(true);
         shadowOf(settings).clickMenuItem(ViewIds.done_menu_icon);
         assertEquals(1, WordFilterSettings.bookmarkStore);
         assertTrue(home.getHelper() instanceof StorageReferenceHelper);
-        home.getHelper().add("lion", false);
         File file = new File(Environment.getExternalStorageDirectory(), "AcmeApps/bookmarks.txt");
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("lion"));
+        assertEquals("lion\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // While the file is missing the list is the table's copy.
+        assertTrue(file.delete());
+        assertEquals("[lion]", home.getHelper().getAll().toString());
+
+        shadowOf(home).clickMenuItem(ViewIds.menu_bookmarks_or_searchsettings);
+        BookmarkRecentBaseActivity bookmarks = (BookmarkRecentBaseActivity) AppDriver.follow(home);
+        shadowOf(bookmarks).clickMenuItem(ViewIds.bookmark_edit_menu_icon);
+        shadowOf(bookmarks).clickMenuItem(ViewIds.bookmark_delete_menu_icon);
+        AppDriver.waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, home.getHelper().count());
         home.setMode(0);
     }
 }

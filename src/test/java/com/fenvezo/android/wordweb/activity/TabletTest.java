@@ -3,6 +3,7 @@ package com.fenvezo.android.wordweb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,8 @@ public class TabletTest {
         assertEquals("light", words(list).get(0));
         list.performItemClick(null, 0, 0);
         assertTrue(rightPane("light").contains("definitions.css"));
+        // Recent words are in the bookmarks pop-up, not the phone's list screen.
+        assertNull(shadowOf(tablet).getOptionsMenu().findItem(ViewIds.menu_recent));
         type("cat");
         searchBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         rightPane("cat");
@@ -148,6 +151,7 @@ public class TabletTest {
     public void theSearchTabFindsPatternsAndShowsAResultOnTheRight() throws Exception {
         tablet.searchTab.select();
         idle(500);
+        assertNull(shadowOf(tablet).getOptionsMenu().findItem(ViewIds.menu_recent));
         searchBox().setText("");
         tablet.findViewById(ViewIds.search_any_letter_button).performClick();
         tablet.findViewById(ViewIds.search_any_letter_button).performClick();
@@ -214,10 +218,19 @@ public class TabletTest {
             tablet.onNewIntent(new Intent());
             tablet.onWindowFocusChanged(true);
             rightPane("happy");
+            // Focus lost and back without a stop (a dialog): a newly copied word is picked up.
+            tablet.onWindowFocusChanged(false);
+            clipboard.setPrimaryClip(ClipData.newPlainText("word", "cat"));
+            tablet.onWindowFocusChanged(true);
+            rightPane("cat");
         } finally {
             WordFilterSettings.useClipboard = false;
         }
         assertNotNull(tablet);
         assertFalse(tablet.isFinishing());
+        // A word the dictionary lacks stays in the search box.
+        tablet = (HomeActivityTablet) AppDriver.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzxq"));
+        idle(500);
+        assertEquals("zzxq", searchBox().getText().toString());
     }
 }

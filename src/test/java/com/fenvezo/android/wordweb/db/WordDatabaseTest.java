@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
@@ -145,6 +147,9 @@ public class WordDatabaseTest {
         assertTrue(adjectives.contains("little"));
         assertFalse(adjectives.contains("lion"));
         assertTrue(WordDatabase.searchWords("?", 30, false, false, false, 0, true, flags).isEmpty());
+        // Without derived forms: inflections are left out, vulgar words are not.
+        assertTrue(WordDatabase.searchWords("ra?", 30, false, false, false, 0, false, flags).isEmpty());
+        assertEquals(Arrays.asList("crap"), WordDatabase.searchWords("cra?", 30, false, false, false, 0, false, flags));
 
         List<String> anagrams = WordDatabase.getAnagrams("listen", 0, flags);
         assertTrue(anagrams.containsAll(Arrays.asList("silent", "enlist", "tinsel")));
@@ -161,6 +166,12 @@ public class WordDatabaseTest {
         assertTrue(html.contains("class='example'"));
         assertTrue(html.contains("Derived forms"));
         assertTrue(html.contains(context.getString(app.ids.StringIds.css_file_path)));
+        // Every word link leads to a word of the dictionary.
+        for (String word : new String[]{"light", "fast", "line"}) {
+            Matcher link = Pattern.compile("href=\"w:([^\"]+)\"").matcher(definition(word));
+            while (link.find())
+                assertTrue(link.group(1), WordDatabase.wordExists(link.group(1)));
+        }
 
         applySettings(false, false, true, true);
         html = definition("light");
@@ -184,6 +195,7 @@ public class WordDatabaseTest {
         // an inflected form shows its headword, scrolled to the sense of its part of speech
         assertTrue(definition("ran").contains("a form of run"));
         assertTrue(WordDatabase.fontSizeSetting > 0);
+        assertFalse(definition("Café").contains("a form of"));
     }
 
     @Test
@@ -198,8 +210,10 @@ public class WordDatabaseTest {
         // British only: the American spelling has no senses to show
         assertTrue(definition("color").contains("No definitions found"));
         assertFalse(definition("colour").contains("No definitions found"));
-        for (int i = 0; i < 20; i++)
-            assertFalse("bloody".equals(WordDatabase.getInstance().getRandomWord(false)));
+        for (int i = 0; i < 20; i++) {
+            String random = WordDatabase.getInstance().getRandomWord(false);
+            assertFalse(random, "bloody".equals(random) || "toque".equals(random));
+        }
     }
 
     @Test

@@ -63,10 +63,11 @@ public class WidgetsBackupLicenceTest {
         AppDriver.start(AppDriver.launcherIntent());
         int[] plain = widgets.createWidgets(WidgetProviderRandomWord.class, LayoutIds.widget_random_word, 2);
         int common = widgets.createWidget(RandomCommonWordWidgetProvider.class, LayoutIds.widget_random_common_word);
-        String word = shownWord(plain[1]);
+        String word = shownWord(plain[0]);
         assertTrue(word, WordDatabase.wordExists(word));
         assertTrue(WordDatabase.wordExists(shownWord(common)));
-        Intent opened = tap(plain[1]);
+        // Not the last instance: each one opens its own word.
+        Intent opened = tap(plain[0]);
         assertEquals(WordWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(word, opened.getStringExtra(SearchManager.QUERY));
         DescriptionActivity definition = (DescriptionActivity) AppDriver.start(opened);

@@ -116,12 +116,12 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
           search(selectedWord);
           lookupWord(selectedWord);
         } else {
+          history.setLastLookupWord(selectedWord);
           if (activity instanceof HomeActivityTablet) {
             ((HomeActivityTablet)activity).setSearchText(selectedWord);
             ((HomeActivityTablet)activity).focusSearch();
           } else {
             ((HomeActivity)activity).setSearchQuery(selectedWord);
-            history.setLastLookupWord(selectedWord);
             ((HomeActivity)activity).scheduleSearchOpen();
           }
           search(selectedWord);

@@ -80,7 +80,10 @@ public class SettingsFragment extends BaseFragment {
         if (WordFilterSettings.bookmarkStore != bookmarkRadioIndex) {
             if (WordFilterSettings.bookmarkStore == 0) {
                 List<String> tableNames = activity.getHelper().getAll();
-                activity.setMode(bookmarkRadioIndex).addAll(tableNames);
+                activity.setMode(bookmarkRadioIndex);
+                // Without the permission setMode falls back to the table, which holds them already.
+                if (WordFilterSettings.bookmarkStore == bookmarkRadioIndex)
+                    activity.getHelper().addAll(tableNames);
             }
             else {
                 activity.setMode(bookmarkRadioIndex);
