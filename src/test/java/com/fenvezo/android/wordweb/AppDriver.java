@@ -73,6 +73,13 @@ public final class AppDriver {
         });
     }
 
+    /** Presses OK on the dialog on top and waits for it to close. */
+    public static void confirm() throws Exception {
+        AlertDialog dialog = waitForDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+
     /** Creates, starts and resumes the activity that the given one started, waiting for it. */
     public static Activity follow(Activity from) throws Exception {
         Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,12 +47,6 @@ public class ListsScreenTest {
         return next.getStringExtra("wordText");
     }
 
-    private static void confirm() throws Exception {
-        AlertDialog dialog = AppDriver.waitForDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor(() -> !dialog.isShowing());
-    }
-
     private static String shared(BookmarkRecentBaseActivity screen) {
         shadowOf(screen).clickMenuItem(ViewIds.menu_item_share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -78,11 +71,11 @@ public class ListsScreenTest {
         assertEquals("[cat, lion, run]", items(list).toString());
         list.performItemClick(null, 2, 0);
         shadowOf(screen).clickMenuItem(ViewIds.bookmark_delete_menu_icon);
-        confirm();
+        AppDriver.confirm();
         assertEquals("[cat, lion]", bookmarks.getAll().toString());
 
         shadowOf(screen).clickMenuItem(ViewIds.bookmark_delete_menu_icon);
-        confirm();
+        AppDriver.confirm();
         assertEquals(0, bookmarks.count());
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.message_textview).getVisibility());
     }
@@ -106,7 +99,7 @@ public class ListsScreenTest {
         screen.recentTab.select();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen).clickMenuItem(ViewIds.recent_delete_menu_icon);
-        confirm();
+        AppDriver.confirm();
         assertEquals(0, recent.count());
     }
 }

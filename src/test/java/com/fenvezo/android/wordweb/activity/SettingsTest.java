@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -141,8 +140,7 @@ public class SettingsTest {
         BookmarkRecentBaseActivity bookmarks = (BookmarkRecentBaseActivity) AppDriver.follow(home);
         shadowOf(bookmarks).clickMenuItem(ViewIds.bookmark_edit_menu_icon);
         shadowOf(bookmarks).clickMenuItem(ViewIds.bookmark_delete_menu_icon);
-        AppDriver.waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.confirm();
         assertEquals(0, home.getHelper().count());
         home.setMode(0);
     }
