@@ -561,7 +561,7 @@ public class DescriptionActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         ActivityHelper.initApp(this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.screen_description);
@@ -586,6 +586,11 @@ public class DescriptionActivity extends BaseActivity
         bodyLayout = (FrameLayout) findViewById(ViewIds.description_body_layout);
 
         recentWordStore = PreferenceStore.getInstance();
+
+        // A theme restart (restartIfNeeded) hands its saved state on in the "bundle" extra, which
+        // counts as a saved state here too, as in BaseActivity.onCreate.
+        if (getIntent().hasExtra("bundle") && savedInstanceState == null)
+            savedInstanceState = getIntent().getExtras().getBundle("bundle");
 
         Bundle bundle;
         // Pick the source bundle; both the launch extras and the saved state carry scroll_pos.
@@ -617,8 +622,8 @@ public class DescriptionActivity extends BaseActivity
             }
         }
 
-        // With no clipboard word, the word from the bundle is used; after recreation this is the
-        // value onSaveInstanceState stored.
+        // With no clipboard word, the word from the bundle is used; after recreation or a theme
+        // restart this is the value onSaveInstanceState stored.
         if (null == currentWord) currentWord = bundle.getString("wordText");
         currentEntry = new Suggestion();
         currentEntry.setText(currentWord);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,10 +135,24 @@ public class DefinitionScreenTest {
     public void aRecreatedDefinitionKeepsItsPlace() throws Exception {
         AppDriver.searchView(home).setQuery("light", true);
         ActivityController<DescriptionActivity> controller = Robolectric.buildActivity(DescriptionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        shown(controller.get(), "light").scrollTo(0, 120);
+        click(shown(controller.get(), "light"), "w:lightning");
+        shown(controller.get(), "lightning").scrollTo(0, 120);
         controller.recreate();
-        shown(controller.get(), "light");
+        shown(controller.get(), "lightning").scrollTo(0, 130);
         assertEquals(120, new RecentHistory(home).queryRecent().get(0).getCount());
+
+        // A theme change in Settings restarts the screen with its saved state.
+        DescriptionActivity screen = controller.get();
+        shadowOf(screen).clickMenuItem(ViewIds.settings_menu);
+        Activity settings = AppDriver.follow(screen);
+        ((CheckBox) settings.findViewById(ViewIds.settings_checkbox_dark_text)).setChecked(true);
+        shadowOf(settings).clickMenuItem(ViewIds.done_menu_icon);
+        screen.onActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+        screen = (DescriptionActivity) AppDriver.follow(screen);
+        shown(screen, "lightning");
+        assertEquals("lightning", heading(screen));
+        assertEquals(130, new RecentHistory(home).queryRecent().get(0).getCount());
     }
 
     @Test
