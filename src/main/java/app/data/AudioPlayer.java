@@ -141,12 +141,14 @@ public class AudioPlayer {
 
             //play the file
             if (useSoundPool) {
+                soundPool.unload(soundId); //the last clip is no longer needed
                 soundId = soundPool.load(tempFile.getAbsolutePath(), 1);
             }
             else {
                 is = new FileInputStream(tempFile);
                 FileDescriptor fd = is.getFD();
                 mediaPlayer.setDataSource(fd);
+                is.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             }

@@ -34,19 +34,19 @@ public class SpellingVariants implements SuggestionRule {
                 }
                 if (type == 0 && idx != 0) {
                     //rule is to match only at start (type 0) and not matched at start (idx) - so cannot apply rule
-                    return;
+                    break;
                 }
 
                 if (type == 1 && idx != key.length() - from.length()) {
                     //rule is to match only at end (type 1) and not matched at end (idx) - so cannot apply rule
-                    return;
+                    break;
                 }
                 String matched = key.substring(idx, idx + len);
                 String modified = matched.replace(from, to);
                 variants.add(key.substring(0, idx) + modified + key.substring(idx + len));
             }
 
-        } while (idx > -1 && (type == 2 && start < key.length() - from.length())); //only type 2 looks for further matches
+        } while (idx > -1 && (type == 2 && start <= key.length() - from.length())); //only type 2 looks for further matches
 
         if (applyAgain)
             applyRule(key, to, from, type, prevChar, false, variants);

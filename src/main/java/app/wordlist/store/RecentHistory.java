@@ -218,15 +218,16 @@ public class RecentHistory {
     }
 
     /**
-     * Pops from the top, so the last pushed entry is inserted first. The pending scroll positions
-     * are replaced by 0, and resetScrollPositions then zeroes every row unless the table is empty.
+     * Takes from the bottom, so the last pushed entry is inserted last and gets the highest _id,
+     * keeping the order getAllRecent showed. The pending scroll positions are replaced by 0, and
+     * resetScrollPositions then zeroes every row unless the table is empty.
      */
     public void flushPending() {
         // write the whole history of recents into the
         // database and reset the scroll positions
 
         while (!history.isEmpty()) {
-            Suggestion s = history.pop();
+            Suggestion s = history.remove(0);
             addRecent(s.getText(), 0);
         }
         if (count() > 0)

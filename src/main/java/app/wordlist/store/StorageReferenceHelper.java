@@ -68,7 +68,7 @@ public class StorageReferenceHelper extends ReferenceHelper {
         }
 
         if (synced)
-            db.replaceAll(refs);
+            db.replaceAll(cache);
 
         saveToFile();
     }

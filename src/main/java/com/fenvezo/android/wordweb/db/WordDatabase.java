@@ -573,7 +573,7 @@ public abstract class WordDatabase implements DictionarySource {
     }
 
     public static String stripMarkup(final String s) {
-        final String noMarkup = s.contains("[") ? s.substring(s.indexOf("[")) : s;
+        final String noMarkup = s.contains("[") ? s.substring(0, s.indexOf("[")) : s;
         return noMarkup;
     }
 
@@ -601,7 +601,7 @@ public abstract class WordDatabase implements DictionarySource {
         if ((c >= 0xc8 && c <= 0xcb)
                 || (c >= 0xe8 && c <= 0xeb))
             ch = 'E';
-        if ((c >= 0xcc && c <= 0xd0)
+        if ((c >= 0xcc && c <= 0xcf)
                 || (c >= 0xec && c <= 0xef))
             ch = 'I';
         if (c == 209 || c == 241)

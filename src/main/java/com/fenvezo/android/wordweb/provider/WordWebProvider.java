@@ -114,13 +114,13 @@ public class WordWebProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Every upgrade, whatever oldVersion is, runs only these two index statements and
-			// leaves the tables as they are.
-			db.execSQL("CREATE INDEX recentix on " + SchemaRecent.TABLE + "(" + SchemaRecent.RECENT_TEXT + ");");
-			db.execSQL("CREATE INDEX bookix on " + SchemaBookmark.TABLE + "(" + SchemaBookmark.BOOKMARK_TEXT + ");");
+			// Every upgrade, whatever oldVersion is, runs only these two index statements, which
+			// skip an index that exists already, and leaves the tables as they are.
+			db.execSQL("CREATE INDEX IF NOT EXISTS recentix on " + SchemaRecent.TABLE + "(" + SchemaRecent.RECENT_TEXT + ");");
+			db.execSQL("CREATE INDEX IF NOT EXISTS bookix on " + SchemaBookmark.TABLE + "(" + SchemaBookmark.BOOKMARK_TEXT + ");");
 		}
 	}
-	private UriMatcher getUriMatcher(){
+	private synchronized UriMatcher getUriMatcher(){
 		if (uriMatcher == null) {
 			uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			String authority = getAuthority();

@@ -14,6 +14,7 @@ public class AppException extends Exception {
   private String details = "Some error occured.";
 
   public AppException(String message) {
+    super(message);
     this.message = message; 
     this.details = this.message; 
   }

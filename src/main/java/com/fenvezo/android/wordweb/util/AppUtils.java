@@ -17,7 +17,7 @@ public class AppUtils {
 	public static boolean checkExternalStorage(Context c) {
 		boolean result = true;
 		String s = Environment.getExternalStorageState();
-		if (s.equals(Environment.MEDIA_UNMOUNTED)) {
+		if (s.equals(Environment.MEDIA_UNMOUNTED) || s.equals(Environment.MEDIA_SHARED)) {
 			result = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(c);
 			builder.setTitle("External Storage")

@@ -2,6 +2,7 @@ package com.fenvezo.android.wordweb.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
@@ -36,9 +37,9 @@ public class BackRelativeLayout extends RelativeLayout
         return super.dispatchKeyEventPreIme(event);
     }
 
-    protected BackRelativeLayout()
+    public BackRelativeLayout(Context context, AttributeSet attrs)
     {
-		super(null);
+		super(context, attrs);
 	}
 
 	public void setMainActivity(Activity activity)

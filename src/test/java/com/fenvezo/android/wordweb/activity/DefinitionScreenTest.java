@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -107,6 +108,13 @@ public class DefinitionScreenTest {
         assertTrue(html(web).contains("id='sensen'"));
         assertTrue(html(web).contains("lightning") || html(web).contains("w:"));
         assertEquals("[light]", recentWords(screen));
+
+        // Storage shared with a computer over USB cannot be read, so the next word is not loaded.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+        click(web, "w:lightning");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("USB"));
     }
 
     @Test
@@ -126,6 +134,13 @@ public class DefinitionScreenTest {
         assertEquals("lnk://56", link);
         click(web, link);
         shown(screen, "happiness");
+        // Two steps back and a new link: the words stepped over are stored as the list showed them.
+        screen.findViewById(ViewIds.description_back_arrow).performClick();
+        shown(screen, "happy");
+        screen.findViewById(ViewIds.description_back_arrow).performClick();
+        click(shown(screen, "cat"), "w:lion");
+        shown(screen, "lion");
+        assertEquals("[lion, cat, happy, happiness]", recentWords(screen));
         screen.findViewById(ViewIds.description_heading_text).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.data.WordFilterSettings;
 import app.ids.ViewIds;
+import app.wordlist.store.ReferenceHelper;
 import app.wordlist.store.StorageReferenceHelper;
 import com.fenvezo.android.wordweb.AppDriver;
 import com.fenvezo.android.wordweb.db.WordDatabase;
@@ -135,6 +137,10 @@ public class SettingsTest {
         // While the file is missing the list is the table's copy.
         assertTrue(file.delete());
         assertEquals("[lion]", home.getHelper().getAll().toString());
+        // After a first save, adding a list keeps the table copy whole.
+        home.getHelper().add("cat", false);
+        home.getHelper().addAll(Arrays.asList("run"));
+        assertEquals(3, new ReferenceHelper(home).count());
 
         shadowOf(home).clickMenuItem(ViewIds.menu_bookmarks_or_searchsettings);
         BookmarkRecentBaseActivity bookmarks = (BookmarkRecentBaseActivity) AppDriver.follow(home);

@@ -101,6 +101,7 @@ public class WordDatabaseTest {
         assertTrue(WordDatabase.wordExists("Café"));
         assertTrue(WordDatabase.wordExists("naïve"));
         assertFalse(WordDatabase.wordExists("cafeteria"));
+        assertTrue(WordDatabase.wordExists("light[2]"));
     }
 
     @Test

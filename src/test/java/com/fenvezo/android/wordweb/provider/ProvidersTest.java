@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +86,13 @@ public class ProvidersTest {
         assertEquals("[cat, run]", words.toString());
         assertEquals(5, recent.queryRecent().get(0).getCount());
         recent.removeRecent("cat");
+        assertEquals(1, recent.count());
+
+        // A store from an older version, its indexes made already, opens after the upgrade.
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("word_web_local.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.setVersion(older.getVersion() - 1);
+        older.close();
+        Robolectric.setupContentProvider(ChamThesProvider.class, context.getString(StringIds.provider_authority));
         assertEquals(1, recent.count());
     }
 
