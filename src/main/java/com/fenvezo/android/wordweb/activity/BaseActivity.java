@@ -449,7 +449,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (WordFilterSettings.optionStates != null && WordFilterSettings.optionStates.get(WordFilterSettings.FilterOption.ROTATE) != null)
             setRequestedOrientation(WordFilterSettings.optionStates.get(WordFilterSettings.FilterOption.ROTATE) ?
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED :
-                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
     private void applyOrientation() {

@@ -44,15 +44,14 @@ public class BookmarkRecentBaseActivity extends BaseActivity {
     TabLayout.Tab recentTab;
 
     /**
-     * Static, so these are shared by every instance of the activity; onCreate overwrites the
-     * manager and showFragment overwrites the fragment.
+     * This instance's own manager, set in onCreate; showFragment sets the fragment.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * Fragment last passed to showFragment; the menu handlers cast it according to currentTab, so
      * it has to match the tab index.
      */
-    private static RepositoryFragment currentFragment;
+    private RepositoryFragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

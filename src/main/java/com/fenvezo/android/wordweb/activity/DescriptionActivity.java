@@ -118,6 +118,9 @@ public class DescriptionActivity extends BaseActivity
 
         @Override
         protected void onCancelled() {
+            // A task already replaced by a newer load leaves that load's state alone.
+            if (loadTask != this)
+                return;
             // Cancelling also clears loading, so the screen accepts navigation again.
             handler.removeMessages(0);
 
@@ -131,7 +134,7 @@ public class DescriptionActivity extends BaseActivity
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = null;
+            dismissProgress();
             html = null;
             if (DescriptionActivity.this != null) {
                 // Queues message 0 two seconds ahead; onPostExecute and onCancelled remove it, so

@@ -63,7 +63,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (currentFragment instanceof LookupFragment){
 				if (hasWildcard(query))
 					searchAutoComplete.setText("");
-				((LookupFragment) currentFragment).onQueryChanged(newText);
+				((LookupFragment) currentFragment).onQueryChanged(query);
 			}
 			validateQuery(query);
 			return false;
@@ -578,7 +578,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		boolean needsUpdate = true;
 		launchIntent = getIntent();
 		if (launchIntent != null) {
-			selectedTab = launchIntent.getIntExtra("tab_selected", 0);
+			selectedTab = launchIntent.getIntExtra("tab_selected", selectedTab);
 			setIntent(null);
 			needsUpdate = true;
 		}else if(currentFragment != null) {

@@ -46,7 +46,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	private static Fragment currentFragment;
 
-	private static Fragment popupFragment;
+	private Fragment popupFragment;
 	
 	private View searchToolView;
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -271,9 +272,16 @@ public class DefinitionScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("cat", screen.getSearchWord());
         WordFilterSettings.useClipboard = true;
+        // A link's load still busy after two seconds shows its dialog; the clipboard word replaces
+        // that load and the dialog goes with it.
+        click(lastShown, "w:run");
+        screen.onHandlerMessage(Message.obtain());
+        Dialog busy = ShadowDialog.getLatestDialog();
+        assertTrue(busy.isShowing());
         screen.onWindowFocusChanged(false);
         screen.onWindowFocusChanged(true);
         shown(screen, "lion");
+        assertFalse(busy.isShowing());
         WordFilterSettings.useClipboard = false;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -155,6 +156,12 @@ public class HomeScreenTest {
         AppDriver.waitFor(() -> shown(results).startsWith("[One anagram found, act"));
         results.performItemClick(null, 1, 0);
         assertEquals("act", startedWord());
+
+        // Turned, the screen is made again from its launching intent and stays on the search tab.
+        Bundle state = new Bundle();
+        home.onSaveInstanceState(state);
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(home, HomeActivity.class)).setup(state).get();
+        AppDriver.waitFor(() -> home.findViewById(ViewIds.search_word_list));
     }
 
     private static String shown(ListView results) {

@@ -466,7 +466,7 @@ public class DescriptionFragment extends BaseFragment {
       @Override
       protected void onPreExecute() {
           super.onPreExecute();
-          progressDialog = null;
+          dismissProgress();
           htmlBody = null;
 
           if (DescriptionFragment.this != null) {
@@ -522,6 +522,8 @@ public class DescriptionFragment extends BaseFragment {
 
       @Override
       protected void onCancelled() {
+          // A task already replaced by a newer load leaves that load's state alone.
+          if (loadTask != this) return;
           progressHandler.removeMessages(0);
 
           if (DescriptionFragment.this != null) {

@@ -160,6 +160,8 @@ public class RecentFragment extends RepositoryFragment {
       messageView = null;
       selectedWord = null;
       rootView = null;
+      if (confirmDialog != null)
+        confirmDialog.dismiss();
       confirmDialog = null;
       activity = null;
 
