@@ -446,10 +446,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             drawerToggle.onConfigurationChanged(newConfig);
             drawerToggle.syncState();
         }
-        if (WordFilterSettings.optionStates != null && WordFilterSettings.optionStates.get(WordFilterSettings.FilterOption.ROTATE) != null)
-            setRequestedOrientation(WordFilterSettings.optionStates.get(WordFilterSettings.FilterOption.ROTATE) ?
-                    ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED :
-                    ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        applyOrientation();
     }
 
     private void applyOrientation() {
