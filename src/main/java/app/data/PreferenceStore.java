@@ -63,41 +63,41 @@ public class PreferenceStore {
     }
 
     public ChangeTracker loadSearchOptions() {
-        ChangeTracker SearchOptions = new ChangeTracker();
+        ChangeTracker options = new ChangeTracker();
         if (preferences != null) {
-            SearchOptions.setOffline(preferences.getBoolean("search_options_multi_word", true));
-            SearchOptions.setOnline(preferences.getBoolean("search_options_case_sensitive", false));
-            SearchOptions.setDefault(preferences.getBoolean("search_options_derived_forms", true));
-            SearchOptions.setDeleted(preferences.getBoolean("search_options_only_common_words", false));
-            SearchOptions.setProgress(preferences.getInt("search_options_max_word_length", 21));
-            SearchOptions.setVersion(preferences.getInt("search_options_word_list_row_size", 13));
+            options.setMultiWord(preferences.getBoolean("search_options_multi_word", true));
+            options.setCaseSensitive(preferences.getBoolean("search_options_case_sensitive", false));
+            options.setDerivedForms(preferences.getBoolean("search_options_derived_forms", true));
+            options.setOnlyCommonWords(preferences.getBoolean("search_options_only_common_words", false));
+            options.setMaxWordLength(preferences.getInt("search_options_max_word_length", 21));
+            options.setRowSize(preferences.getInt("search_options_word_list_row_size", 13));
         }
 
-        return SearchOptions;
+        return options;
     }
 
     public PreferenceFlags loadDefinitionSettings() {
         PreferenceFlags settings = new PreferenceFlags();
-        settings.setLoaded(preferences.getBoolean("settings_definitions_examples", true));
-        settings.setOfflineAvailable(preferences.getBoolean("settings_definitions_synonyms", true));
-        settings.setOnlineAvailable(preferences.getBoolean("settings_definitions_antonyms", true));
-        settings.setPendingSync(preferences.getBoolean("settings_definitions_similar_words", true));
-        settings.setSearching(preferences.getBoolean("settings_definitions_type_of", false));
-        settings.setVisible(preferences.getBoolean("settings_definitions_types", false));
-        settings.setEnabled(preferences.getBoolean("settings_definitions_part_of", false));
-        settings.setHighlighted(preferences.getBoolean("settings_definitions_parts", false));
-        settings.setExpanded(preferences.getBoolean("settings_definitions_derived_forms", false));
-        settings.setCollapsed(preferences.getBoolean("settings_definitions_derived_words", true));
-        settings.setDismissed(preferences.getBoolean("settings_region_american", false));
-        settings.setMuted(preferences.getBoolean("settings_region_australasian", false));
-        settings.setHidden(preferences.getBoolean("settings_region_british", false));
-        settings.setLocked(preferences.getBoolean("settings_region_canadian", false));
-        settings.setMode(preferences.getInt("settings_display_font_size", 30));
-        settings.setAnimating(preferences.getBoolean("settings_display_underline_linked_words", false));
-        settings.setSelected(preferences.getBoolean("settings_display_dark_background", false));
-        settings.setFocused(preferences.getBoolean("settings_android_allow_auto_rotation", true));
-        settings.setReversed(preferences.getBoolean("settings_vulgar_block", false));
-        settings.setChecked(preferences.getBoolean("settings_vulgar_hide_in_suggestions", true));
+        settings.setShowExamples(preferences.getBoolean("settings_definitions_examples", true));
+        settings.setShowSynonyms(preferences.getBoolean("settings_definitions_synonyms", true));
+        settings.setShowAntonyms(preferences.getBoolean("settings_definitions_antonyms", true));
+        settings.setShowSimilarWords(preferences.getBoolean("settings_definitions_similar_words", true));
+        settings.setShowTypeOf(preferences.getBoolean("settings_definitions_type_of", false));
+        settings.setShowTypes(preferences.getBoolean("settings_definitions_types", false));
+        settings.setShowPartOf(preferences.getBoolean("settings_definitions_part_of", false));
+        settings.setShowParts(preferences.getBoolean("settings_definitions_parts", false));
+        settings.setShowDerivedForms(preferences.getBoolean("settings_definitions_derived_forms", false));
+        settings.setShowDerivedWords(preferences.getBoolean("settings_definitions_derived_words", true));
+        settings.setRegionAmerican(preferences.getBoolean("settings_region_american", false));
+        settings.setRegionAustralasian(preferences.getBoolean("settings_region_australasian", false));
+        settings.setRegionBritish(preferences.getBoolean("settings_region_british", false));
+        settings.setRegionCanadian(preferences.getBoolean("settings_region_canadian", false));
+        settings.setFontSize(preferences.getInt("settings_display_font_size", 30));
+        settings.setUnderlineLinks(preferences.getBoolean("settings_display_underline_linked_words", false));
+        settings.setDarkBackground(preferences.getBoolean("settings_display_dark_background", false));
+        settings.setAutoRotation(preferences.getBoolean("settings_android_allow_auto_rotation", true));
+        settings.setBlockVulgar(preferences.getBoolean("settings_vulgar_block", false));
+        settings.setHideVulgarInSuggestions(preferences.getBoolean("settings_vulgar_hide_in_suggestions", true));
         WordFilterSettings.bookmarkStore = preferences.getInt("bookmark_store", 0);
         WordFilterSettings.useClipboard = preferences.getBoolean("use_clipboard", true);
         WordFilterSettings.themeId = preferences.getInt("theme_id", 0);
@@ -126,39 +126,39 @@ public class PreferenceStore {
         saveString("last_searched_text", searched);
     }
 
-    public void saveSearchOptions(ChangeTracker SearchOptions) {
+    public void saveSearchOptions(ChangeTracker options) {
         Editor editor = preferences.edit();
-        editor.putBoolean("search_options_multi_word", SearchOptions.isOffline());
-        editor.putBoolean("search_options_case_sensitive", SearchOptions.isOnline());
-        editor.putBoolean("search_options_only_common_words", SearchOptions.isDeleted());
-        editor.putBoolean("search_options_derived_forms", SearchOptions.isDefault());
-        editor.putInt("search_options_max_word_length", SearchOptions.getProgress());
-        editor.putInt("search_options_word_list_row_size", SearchOptions.getVersion());
+        editor.putBoolean("search_options_multi_word", options.isMultiWord());
+        editor.putBoolean("search_options_case_sensitive", options.isCaseSensitive());
+        editor.putBoolean("search_options_only_common_words", options.isOnlyCommonWords());
+        editor.putBoolean("search_options_derived_forms", options.isDerivedForms());
+        editor.putInt("search_options_max_word_length", options.getMaxWordLength());
+        editor.putInt("search_options_word_list_row_size", options.getRowSize());
         editor.apply();
     }
 
     public void saveDefinitionSettings(PreferenceFlags settings) {
         Editor editor = preferences.edit();
-        editor.putBoolean("settings_definitions_examples", settings.isLoaded());
-        editor.putBoolean("settings_definitions_synonyms", settings.isOfflineAvailable());
-        editor.putBoolean("settings_definitions_antonyms", settings.isOnlineAvailable());
-        editor.putBoolean("settings_definitions_similar_words", settings.isPendingSync());
-        editor.putBoolean("settings_definitions_type_of", settings.isSearching());
-        editor.putBoolean("settings_definitions_types", settings.isVisible());
-        editor.putBoolean("settings_definitions_part_of", settings.isEnabled());
-        editor.putBoolean("settings_definitions_parts", settings.isHighlighted());
-        editor.putBoolean("settings_definitions_derived_forms", settings.isExpanded());
-        editor.putBoolean("settings_definitions_derived_words", settings.isCollapsed());
-        editor.putBoolean("settings_region_american", settings.isDismissed());
-        editor.putBoolean("settings_region_australasian", settings.isMuted());
-        editor.putBoolean("settings_region_british", settings.isHidden());
-        editor.putBoolean("settings_region_canadian", settings.isLocked());
-        editor.putInt("settings_display_font_size", settings.getMode());
-        editor.putBoolean("settings_display_underline_linked_words", settings.isAnimating());
-        editor.putBoolean("settings_display_dark_background", settings.isSelected());
-        editor.putBoolean("settings_android_allow_auto_rotation", settings.isFocused());
-        editor.putBoolean("settings_vulgar_block", settings.isReversed());
-        editor.putBoolean("settings_vulgar_hide_in_suggestions", settings.isChecked());
+        editor.putBoolean("settings_definitions_examples", settings.isShowExamples());
+        editor.putBoolean("settings_definitions_synonyms", settings.isShowSynonyms());
+        editor.putBoolean("settings_definitions_antonyms", settings.isShowAntonyms());
+        editor.putBoolean("settings_definitions_similar_words", settings.isShowSimilarWords());
+        editor.putBoolean("settings_definitions_type_of", settings.isShowTypeOf());
+        editor.putBoolean("settings_definitions_types", settings.isShowTypes());
+        editor.putBoolean("settings_definitions_part_of", settings.isShowPartOf());
+        editor.putBoolean("settings_definitions_parts", settings.isShowParts());
+        editor.putBoolean("settings_definitions_derived_forms", settings.isShowDerivedForms());
+        editor.putBoolean("settings_definitions_derived_words", settings.isShowDerivedWords());
+        editor.putBoolean("settings_region_american", settings.isRegionAmerican());
+        editor.putBoolean("settings_region_australasian", settings.isRegionAustralasian());
+        editor.putBoolean("settings_region_british", settings.isRegionBritish());
+        editor.putBoolean("settings_region_canadian", settings.isRegionCanadian());
+        editor.putInt("settings_display_font_size", settings.getFontSize());
+        editor.putBoolean("settings_display_underline_linked_words", settings.isUnderlineLinks());
+        editor.putBoolean("settings_display_dark_background", settings.isDarkBackground());
+        editor.putBoolean("settings_android_allow_auto_rotation", settings.isAutoRotation());
+        editor.putBoolean("settings_vulgar_block", settings.isBlockVulgar());
+        editor.putBoolean("settings_vulgar_hide_in_suggestions", settings.isHideVulgarInSuggestions());
         editor.putInt("bookmark_store", WordFilterSettings.bookmarkStore);
         editor.putBoolean("use_clipboard", WordFilterSettings.useClipboard);
         editor.putInt("theme_id", WordFilterSettings.themeId);

@@ -156,8 +156,8 @@ public class WordFilterSettings {
 	}
 
 	public static int getExcludeMask() {
-        boolean show = optionStates.get(FilterOption.EXCLUDE_RELATED_VULGAR_OR_OFFENSIVE);
-		if (show || optionStates.get(FilterOption.EXCLUDE_VULGAR_OR_OFFENSIVE)) {
+        boolean excludeRelated = optionStates.get(FilterOption.EXCLUDE_RELATED_VULGAR_OR_OFFENSIVE);
+		if (excludeRelated || optionStates.get(FilterOption.EXCLUDE_VULGAR_OR_OFFENSIVE)) {
 			return optionBits.get(FilterOption.EXCLUDE_VULGAR_OR_OFFENSIVE);
 		}
 		return 0;
@@ -178,53 +178,53 @@ public class WordFilterSettings {
 	}
 
     private static void storeOptionStates(PreferenceFlags settings) {
-        optionStates.put(FilterOption.ANTONYMS, settings.isOnlineAvailable());
-        optionStates.put(FilterOption.DERIVED_FORMS, settings.isExpanded());
-        optionStates.put(FilterOption.DERIVED_WORDS, settings.isCollapsed());
-        optionStates.put(FilterOption.EXAMPLES, settings.isLoaded());
-        optionStates.put(FilterOption.PART_OF, settings.isEnabled());
-        optionStates.put(FilterOption.PARTS, settings.isHighlighted());
-        optionStates.put(FilterOption.SIMILAR_WORDS, settings.isPendingSync());
-        optionStates.put(FilterOption.SYNONYMS, settings.isOfflineAvailable());
-        optionStates.put(FilterOption.TYPE_OF, settings.isSearching());
-        optionStates.put(FilterOption.TYPES, settings.isVisible());
-        optionStates.put(FilterOption.UNDERLINES, settings.isAnimating());
-        optionStates.put(FilterOption.DARKBACKGROUND, settings.isSelected());
-        optionStates.put(FilterOption.ROTATE, settings.isFocused());
+        optionStates.put(FilterOption.ANTONYMS, settings.isShowAntonyms());
+        optionStates.put(FilterOption.DERIVED_FORMS, settings.isShowDerivedForms());
+        optionStates.put(FilterOption.DERIVED_WORDS, settings.isShowDerivedWords());
+        optionStates.put(FilterOption.EXAMPLES, settings.isShowExamples());
+        optionStates.put(FilterOption.PART_OF, settings.isShowPartOf());
+        optionStates.put(FilterOption.PARTS, settings.isShowParts());
+        optionStates.put(FilterOption.SIMILAR_WORDS, settings.isShowSimilarWords());
+        optionStates.put(FilterOption.SYNONYMS, settings.isShowSynonyms());
+        optionStates.put(FilterOption.TYPE_OF, settings.isShowTypeOf());
+        optionStates.put(FilterOption.TYPES, settings.isShowTypes());
+        optionStates.put(FilterOption.UNDERLINES, settings.isUnderlineLinks());
+        optionStates.put(FilterOption.DARKBACKGROUND, settings.isDarkBackground());
+        optionStates.put(FilterOption.ROTATE, settings.isAutoRotation());
         optionStates.put(FilterOption.VULGAR, !settings.isInitialized());
-        optionStates.put(FilterOption.EXCLUDE_VULGAR_OR_OFFENSIVE, settings.isReversed());
-        optionStates.put(FilterOption.REGION_AMERICAN, settings.isDismissed());
-        optionStates.put(FilterOption.REGION_AUSTRALASIAN, settings.isMuted());
-        optionStates.put(FilterOption.REGION_BRITISH, settings.isHidden());
-        optionStates.put(FilterOption.REGION_CANADIAN, settings.isLocked());
-        optionStates.put(FilterOption.EXCLUDE_RELATED_VULGAR_OR_OFFENSIVE, settings.isChecked());
+        optionStates.put(FilterOption.EXCLUDE_VULGAR_OR_OFFENSIVE, settings.isBlockVulgar());
+        optionStates.put(FilterOption.REGION_AMERICAN, settings.isRegionAmerican());
+        optionStates.put(FilterOption.REGION_AUSTRALASIAN, settings.isRegionAustralasian());
+        optionStates.put(FilterOption.REGION_BRITISH, settings.isRegionBritish());
+        optionStates.put(FilterOption.REGION_CANADIAN, settings.isRegionCanadian());
+        optionStates.put(FilterOption.EXCLUDE_RELATED_VULGAR_OR_OFFENSIVE, settings.isHideVulgarInSuggestions());
     }
 
-    public static void applyLocale(PreferenceFlags settings, String countryCode, boolean defaultSynonyms, boolean loadData, int fontSize) {
-        settings.setSelected(defaultSynonyms);
-        settings.setDismissed(false);
-        settings.setMuted(false);
-        settings.setHidden(false);
-        settings.setLocked(false);
+    public static void applyLocale(PreferenceFlags settings, String countryCode, boolean darkBackground, boolean isTablet, int fontSize) {
+        settings.setDarkBackground(darkBackground);
+        settings.setRegionAmerican(false);
+        settings.setRegionAustralasian(false);
+        settings.setRegionBritish(false);
+        settings.setRegionCanadian(false);
         if (countryCode.equalsIgnoreCase("US")) {
-            settings.setDismissed(true);
+            settings.setRegionAmerican(true);
         }else if (countryCode.equalsIgnoreCase("AU") || countryCode.equalsIgnoreCase("NZ")) {
-            settings.setMuted(true);
+            settings.setRegionAustralasian(true);
         }else if (countryCode.equalsIgnoreCase("CA")) {
-            settings.setLocked(true);
+            settings.setRegionCanadian(true);
         }else {
-            settings.setHidden(true);
+            settings.setRegionBritish(true);
         }
-        if (loadData) {
-            settings.setVisible(true);
-            settings.setSearching(true);
+        if (isTablet) {
+            settings.setShowTypes(true);
+            settings.setShowTypeOf(true);
         }
-        settings.setMode(fontSize);
+        settings.setFontSize(fontSize);
         PreferenceStore.getInstance().saveDefinitionSettings(settings);
     }
 
     private static void storeFontSize(PreferenceFlags settings) {
-        intSettings.put(FilterOption.FONT_SIZE, settings.getMode());
+        intSettings.put(FilterOption.FONT_SIZE, settings.getFontSize());
     }
 
 	private static int maskOf(FilterOption[] options) {

@@ -2,76 +2,76 @@ package app.model;
 
 public class ChangeTracker {
 
-	private int progress;
-	private int version;
-	private boolean online;
-	private boolean isDefault;
-	private boolean deleted;
-	private boolean offline;
+	private int maxWordLength;
+	private int rowSize;
+	private boolean caseSensitive;
+	private boolean derivedForms;
+	private boolean onlyCommonWords;
+	private boolean multiWord;
 	
-	public int getProgress() {
-		return progress;
+	public int getMaxWordLength() {
+		return maxWordLength;
 	}
 
-	public int getVersion() {
-		return version;
+	public int getRowSize() {
+		return rowSize;
 	}
 
-	public boolean isOnline() {
-		return online;
+	public boolean isCaseSensitive() {
+		return caseSensitive;
 	}
 	
-	public boolean isDefault() {
-		return isDefault;
+	public boolean isDerivedForms() {
+		return derivedForms;
 	}
 	
-	public boolean isOffline() {
-		return offline;
+	public boolean isMultiWord() {
+		return multiWord;
 	}
 	
-	public boolean isDeleted() {
-		return deleted;
+	public boolean isOnlyCommonWords() {
+		return onlyCommonWords;
 	}
 
-	public boolean setOnline(boolean value) {
-		boolean changed = value != online;
-		online = value;
+	public boolean setCaseSensitive(boolean value) {
+		boolean changed = value != caseSensitive;
+		caseSensitive = value;
 		
 		return changed;
 	}
 
-	public boolean setDefault(boolean value) {
-		boolean changed = value != isDefault;
-		isDefault = value;
+	public boolean setDerivedForms(boolean value) {
+		boolean changed = value != derivedForms;
+		derivedForms = value;
 		
 		return changed;
 	}
 	
-	public boolean setProgress(int value) {
-		boolean changed = value != progress;
-		progress = value;
+	public boolean setMaxWordLength(int value) {
+		boolean changed = value != maxWordLength;
+		maxWordLength = value;
 		
 		return changed;
 	}
 	
 
-	public boolean setOffline(boolean value) {
-		boolean changed = value != offline;
-		offline = value;
+	public boolean setMultiWord(boolean value) {
+		boolean changed = value != multiWord;
+		multiWord = value;
 		
 		return changed;
 	}
 
-	public boolean setDeleted(boolean value) {
-		boolean changed = value != deleted;
-		deleted = value;
+	public boolean setOnlyCommonWords(boolean value) {
+		boolean changed = value != onlyCommonWords;
+		onlyCommonWords = value;
 		
 		return changed;
 	}
 	
-	public boolean setVersion(int value) {
-		boolean changed = value != version;
-		version = value;
+	public boolean setRowSize(int value) {
+		boolean changed = value != rowSize;
+		rowSize = value;
 		
 		return changed;
 	}

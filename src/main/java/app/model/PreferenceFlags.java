@@ -1,206 +1,206 @@
 package app.model;
 
 public class PreferenceFlags {
-	private boolean enabled;
+	private boolean showPartOf;
 	private boolean initialized = false;
-	private boolean highlighted;
-	private int mode;
-	private boolean pendingSync;
-	private boolean offlineAvailable;
-	private boolean searching;
-	private boolean visible;
-	private boolean selected;
-	private boolean animating;
-	private boolean focused;
-	private boolean checked;
-	private boolean dismissed;
-	private boolean muted;
-	private boolean hidden;
-	private boolean locked;
-	private boolean reversed;
-	private boolean expanded;
-	private boolean collapsed;
-	private boolean onlineAvailable;
-	private boolean loaded;
+	private boolean showParts;
+	private int fontSize;
+	private boolean showSimilarWords;
+	private boolean showSynonyms;
+	private boolean showTypeOf;
+	private boolean showTypes;
+	private boolean darkBackground;
+	private boolean underlineLinks;
+	private boolean autoRotation;
+	private boolean hideVulgarInSuggestions;
+	private boolean regionAmerican;
+	private boolean regionAustralasian;
+	private boolean regionBritish;
+	private boolean regionCanadian;
+	private boolean blockVulgar;
+	private boolean showDerivedForms;
+	private boolean showDerivedWords;
+	private boolean showAntonyms;
+	private boolean showExamples;
 	
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isShowPartOf() {
+		return showPartOf;
 	}
 
-	public boolean isHighlighted() {
-		return highlighted;
+	public boolean isShowParts() {
+		return showParts;
 	}
 	
-	public boolean isPendingSync() {
-		return pendingSync;
+	public boolean isShowSimilarWords() {
+		return showSimilarWords;
 	}
 	
-	public boolean isOfflineAvailable() {
-		return offlineAvailable;
+	public boolean isShowSynonyms() {
+		return showSynonyms;
 	}
 
-	public boolean isSearching() {
-		return searching;
+	public boolean isShowTypeOf() {
+		return showTypeOf;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isShowTypes() {
+		return showTypes;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isDarkBackground() {
+		return darkBackground;
 	}
 	
-	public boolean isAnimating() {
-		return animating;
+	public boolean isUnderlineLinks() {
+		return underlineLinks;
 	}
 
-	public boolean isChecked() {
-		return checked;
+	public boolean isHideVulgarInSuggestions() {
+		return hideVulgarInSuggestions;
 	}
 	
-	public boolean isDismissed() {
-		return dismissed;
+	public boolean isRegionAmerican() {
+		return regionAmerican;
 	}
 	
-	public boolean isMuted() {
-		return muted;
+	public boolean isRegionAustralasian() {
+		return regionAustralasian;
 	}
 	
-	public boolean isHidden() {
-		return hidden;
+	public boolean isRegionBritish() {
+		return regionBritish;
 	}
 	
-	public boolean isLocked() {
-		return locked;
+	public boolean isRegionCanadian() {
+		return regionCanadian;
 	}
 
 	public boolean isInitialized() {
 		return initialized;
 	}
 
-	public boolean isReversed() {
-		return reversed;
+	public boolean isBlockVulgar() {
+		return blockVulgar;
 	}
 	
-	public void setEnabled(boolean value) {
-		enabled = value;
+	public void setShowPartOf(boolean value) {
+		showPartOf = value;
 	}
 	
-	public void setFocused(boolean value) {
-		focused = value;
+	public void setAutoRotation(boolean value) {
+		autoRotation = value;
 	}
 
-	public void setHighlighted(boolean value) {
-		highlighted = value;
+	public void setShowParts(boolean value) {
+		showParts = value;
 	}
 	
-	public void setPendingSync(boolean value) {
-		pendingSync = value;
+	public void setShowSimilarWords(boolean value) {
+		showSimilarWords = value;
 	}
 	
-	public void setOfflineAvailable(boolean value) {
-		offlineAvailable = value;
+	public void setShowSynonyms(boolean value) {
+		showSynonyms = value;
 	}
 
-	public void setSearching(boolean value) {
-		searching = value;
+	public void setShowTypeOf(boolean value) {
+		showTypeOf = value;
 	}
 
-	public void setVisible(boolean value) {
-		visible = value;
+	public void setShowTypes(boolean value) {
+		showTypes = value;
 	}
 
-	public void setSelected(boolean value) {
-		selected = value;
+	public void setDarkBackground(boolean value) {
+		darkBackground = value;
 	}
 	
-	public void setAnimating(boolean value) {
-		animating = value;
+	public void setUnderlineLinks(boolean value) {
+		underlineLinks = value;
 	}
 
-	public void setOnlineAvailable(boolean value) {
-		onlineAvailable = value;
+	public void setShowAntonyms(boolean value) {
+		showAntonyms = value;
 	}
 
-	public void setExpanded(boolean value) {
-		expanded = value;
+	public void setShowDerivedForms(boolean value) {
+		showDerivedForms = value;
 	}
 
-	public void setCollapsed(boolean value) {
-		collapsed = value;
+	public void setShowDerivedWords(boolean value) {
+		showDerivedWords = value;
 	}
  
-	public void setChecked(boolean checked) {
-		this.checked = checked;
+	public void setHideVulgarInSuggestions(boolean hideVulgarInSuggestions) {
+		this.hideVulgarInSuggestions = hideVulgarInSuggestions;
 	}
 	
-	public void setDismissed(boolean dismissed) {
-		this.dismissed = dismissed;
+	public void setRegionAmerican(boolean regionAmerican) {
+		this.regionAmerican = regionAmerican;
 	}
 	
-	public void setMuted(boolean muted) {
-		this.muted = muted;
+	public void setRegionAustralasian(boolean regionAustralasian) {
+		this.regionAustralasian = regionAustralasian;
 	}
 	
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setRegionBritish(boolean regionBritish) {
+		this.regionBritish = regionBritish;
 	}
 	
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setRegionCanadian(boolean regionCanadian) {
+		this.regionCanadian = regionCanadian;
 	}
 	
-	public void setLoaded(boolean value) {
-		loaded = value;
+	public void setShowExamples(boolean value) {
+		showExamples = value;
 	}
 	
-	public void setMode(int value) {
-		mode = value;
+	public void setFontSize(int value) {
+		fontSize = value;
 	}
 	
-	public void setReversed(boolean value) {
-		reversed = value;
+	public void setBlockVulgar(boolean value) {
+		blockVulgar = value;
 	}
 	
-	public int getMode() {
-		return mode;
+	public int getFontSize() {
+		return fontSize;
 	}
 
 
 	/**
-	 * @return the focused
+	 * @return the autoRotation
 	 */
-	public boolean isFocused() {
-		return focused;
+	public boolean isAutoRotation() {
+		return autoRotation;
 	}
 
 	/**
-	 * @return the onlineAvailable
+	 * @return the showAntonyms
 	 */
-	public boolean isOnlineAvailable() {
-		return onlineAvailable;
+	public boolean isShowAntonyms() {
+		return showAntonyms;
 	}
 
 	/**
-	 * @return the expanded
+	 * @return the showDerivedForms
 	 */
-	public boolean isExpanded() {
-		return expanded;
+	public boolean isShowDerivedForms() {
+		return showDerivedForms;
 	}
 
 	/**
-	 * @return the collapsed
+	 * @return the showDerivedWords
 	 */
-	public boolean isCollapsed() {
-		return collapsed;
+	public boolean isShowDerivedWords() {
+		return showDerivedWords;
 	}
 
 	/**
-	 * @return the loaded
+	 * @return the showExamples
 	 */
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isShowExamples() {
+		return showExamples;
 	}
 
 }

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     void restartIfNeeded() {
         PreferenceFlags p = PreferenceStore.getInstance().loadDefinitionSettings();
         WordFilterSettings.saveSettings(p);
-        if (WordFilterSettings.themeId != themeIndex || darkBackground != p.isSelected()) {
+        if (WordFilterSettings.themeId != themeIndex || darkBackground != p.isDarkBackground()) {
             // need to recreate
             Intent intent = getIntent();
             if (intent == null)

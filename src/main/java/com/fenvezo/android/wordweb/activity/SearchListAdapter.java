@@ -41,8 +41,8 @@ public class SearchListAdapter
             
             holder = new SearchViewHolder();
             holder.textView = (TextView)view.findViewById(ViewIds.item_name);
-            // getVersion() plus 10 is used as the size in sp; a stored 4 gives 14sp.
-            final float fontSize = engine.loadSearchOptions().getVersion() + 10;
+            // getRowSize() plus 10 is used as the size in sp; a stored 4 gives 14sp.
+            final float fontSize = engine.loadSearchOptions().getRowSize() + 10;
             holder.textView.setTextSize( fontSize );
             final float scale = view.getContext().getResources().getDisplayMetrics().density;
             // Top and bottom padding grow with the size: 14sp gives 2 + 4/3 = 3dp. dp values

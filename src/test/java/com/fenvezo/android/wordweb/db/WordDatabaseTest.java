@@ -59,19 +59,19 @@ public class WordDatabaseTest {
 
     static void applySettings(boolean details, boolean blockVulgar, boolean british, boolean american) {
         PreferenceFlags flags = new PreferenceFlags();
-        flags.setLoaded(details);
-        flags.setOfflineAvailable(details);
-        flags.setOnlineAvailable(details);
-        flags.setPendingSync(details);
-        flags.setSearching(details);
-        flags.setVisible(details);
-        flags.setEnabled(details);
-        flags.setHighlighted(details);
-        flags.setExpanded(details);
-        flags.setCollapsed(details);
-        flags.setReversed(blockVulgar);
-        flags.setHidden(british);
-        flags.setDismissed(american);
+        flags.setShowExamples(details);
+        flags.setShowSynonyms(details);
+        flags.setShowAntonyms(details);
+        flags.setShowSimilarWords(details);
+        flags.setShowTypeOf(details);
+        flags.setShowTypes(details);
+        flags.setShowPartOf(details);
+        flags.setShowParts(details);
+        flags.setShowDerivedForms(details);
+        flags.setShowDerivedWords(details);
+        flags.setBlockVulgar(blockVulgar);
+        flags.setRegionBritish(british);
+        flags.setRegionAmerican(american);
         WordFilterSettings.saveSettings(flags);
     }
 

@@ -98,9 +98,9 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             if (!invalidPattern) {
                 ChangeTracker options = settings.loadSearchOptions();
                 int[] result = new int[1];
-                List<String> list = WordDatabase.searchWords(params[0], options.getProgress(),
-                        options.isOnline(), options.isDeleted(),
-                        options.isOffline(), searchType, options.isDefault(), result);
+                List<String> list = WordDatabase.searchWords(params[0], options.getMaxWordLength(),
+                        options.isCaseSensitive(), options.isOnlyCommonWords(),
+                        options.isMultiWord(), searchType, options.isDerivedForms(), result);
                 foundFlags |= result[0];
                 if (WordDatabase.ready && !containsWildcards) {
                     int[] anagramResult = new int[1];

@@ -34,24 +34,24 @@ public class SearchOptionsFragment extends BaseFragment {
 
     private ChangeTracker readSettings() {
         ChangeTracker options = settings.loadSearchOptions();
-        changed = options.setOffline(multiWordCheck.isChecked());
-        changed |= options.setOnline(caseSensitiveCheck.isChecked());
-        changed |= options.setDeleted(commonWordsCheck.isChecked());
-        changed |= options.setDefault(derivedFormsCheck.isChecked());
-        changed |= options.setProgress(maxLengthSeekBar.getProgress() + 3);
-        changed |= options.setVersion(rowSizeSeekBar.getProgress());
+        changed = options.setMultiWord(multiWordCheck.isChecked());
+        changed |= options.setCaseSensitive(caseSensitiveCheck.isChecked());
+        changed |= options.setOnlyCommonWords(commonWordsCheck.isChecked());
+        changed |= options.setDerivedForms(derivedFormsCheck.isChecked());
+        changed |= options.setMaxWordLength(maxLengthSeekBar.getProgress() + 3);
+        changed |= options.setRowSize(rowSizeSeekBar.getProgress());
         return options;
     }
 
     private void applySettings(ChangeTracker options) {
 
-        multiWordCheck.setChecked(options.isOffline());
-        caseSensitiveCheck.setChecked(options.isOnline());
-        commonWordsCheck.setChecked(options.isDeleted());
-        derivedFormsCheck.setChecked(options.isDefault());
-        maxLengthSeekBar.setProgress(options.getProgress() - 3);
-        maxLengthText.setText("" + (options.getProgress()));
-        rowSizeSeekBar.setProgress(options.getVersion());
+        multiWordCheck.setChecked(options.isMultiWord());
+        caseSensitiveCheck.setChecked(options.isCaseSensitive());
+        commonWordsCheck.setChecked(options.isOnlyCommonWords());
+        derivedFormsCheck.setChecked(options.isDerivedForms());
+        maxLengthSeekBar.setProgress(options.getMaxWordLength() - 3);
+        maxLengthText.setText("" + (options.getMaxWordLength()));
+        rowSizeSeekBar.setProgress(options.getRowSize());
         changed = false;
     }
 

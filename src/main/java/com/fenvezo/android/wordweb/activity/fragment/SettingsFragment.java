@@ -48,31 +48,31 @@ public class SettingsFragment extends BaseFragment {
         PreferenceFlags settings = new PreferenceFlags();
 
         if (WordDatabase.showWebsiteLink) {
-            settings.setLoaded(exampleCheckBox.isChecked());
-            settings.setOfflineAvailable(synonymsCheckBox.isChecked());
-            settings.setOnlineAvailable(antonymsCheckBox.isChecked());
-            settings.setPendingSync(similarCheckBox.isChecked());
-            settings.setSearching(typeOfCheckBox.isChecked());
-            settings.setVisible(typesCheckBox.isChecked());
-            settings.setEnabled(partOfCheckBox.isChecked());
-            settings.setHighlighted(partsCheckBox.isChecked());
-            settings.setExpanded(derivedCheckBox.isChecked());
-            settings.setCollapsed(derivedWordCheckBox.isChecked());
-            settings.setDismissed(americanCheckBox.isChecked());
-            settings.setMuted(australasianCheckBox.isChecked());
-            settings.setHidden(britishCheckBox.isChecked());
-            settings.setLocked(canadianCheckBox.isChecked());
+            settings.setShowExamples(exampleCheckBox.isChecked());
+            settings.setShowSynonyms(synonymsCheckBox.isChecked());
+            settings.setShowAntonyms(antonymsCheckBox.isChecked());
+            settings.setShowSimilarWords(similarCheckBox.isChecked());
+            settings.setShowTypeOf(typeOfCheckBox.isChecked());
+            settings.setShowTypes(typesCheckBox.isChecked());
+            settings.setShowPartOf(partOfCheckBox.isChecked());
+            settings.setShowParts(partsCheckBox.isChecked());
+            settings.setShowDerivedForms(derivedCheckBox.isChecked());
+            settings.setShowDerivedWords(derivedWordCheckBox.isChecked());
+            settings.setRegionAmerican(americanCheckBox.isChecked());
+            settings.setRegionAustralasian(australasianCheckBox.isChecked());
+            settings.setRegionBritish(britishCheckBox.isChecked());
+            settings.setRegionCanadian(canadianCheckBox.isChecked());
         }
         else {
-            settings.setDismissed(americanDefault);
+            settings.setRegionAmerican(americanDefault);
         }
 
-        settings.setMode(sizeSeekBar.getProgress());
-        settings.setAnimating(underlinedCheckBox.isChecked());
-        settings.setSelected(darkTextCheckBox.isChecked());
-        settings.setFocused(autoRotationCheckBox.isChecked());
-        settings.setReversed(blockCheckBox.isChecked());
-        settings.setChecked(hideCheckBox.isChecked());
+        settings.setFontSize(sizeSeekBar.getProgress());
+        settings.setUnderlineLinks(underlinedCheckBox.isChecked());
+        settings.setDarkBackground(darkTextCheckBox.isChecked());
+        settings.setAutoRotation(autoRotationCheckBox.isChecked());
+        settings.setBlockVulgar(blockCheckBox.isChecked());
+        settings.setHideVulgarInSuggestions(hideCheckBox.isChecked());
 
         int bookmarkRadioID = bookmarkRadioGroup.getCheckedRadioButtonId();
         View radioButton = bookmarkRadioGroup.findViewById(bookmarkRadioID);
@@ -107,31 +107,31 @@ public class SettingsFragment extends BaseFragment {
      * Apply those settings loaded from a definition settings object.
      */
     private void applySettings(PreferenceFlags settings) {
-        americanDefault = settings.isDismissed();
+        americanDefault = settings.isRegionAmerican();
 
         if (WordDatabase.showWebsiteLink) {
-            exampleCheckBox.setChecked(settings.isLoaded());
-            synonymsCheckBox.setChecked(settings.isOfflineAvailable());
-            antonymsCheckBox.setChecked(settings.isOnlineAvailable());
-            similarCheckBox.setChecked(settings.isPendingSync());
-            typeOfCheckBox.setChecked(settings.isSearching());
-            typesCheckBox.setChecked(settings.isVisible());
-            partOfCheckBox.setChecked(settings.isEnabled());
-            partsCheckBox.setChecked(settings.isHighlighted());
-            derivedCheckBox.setChecked(settings.isExpanded());
-            derivedWordCheckBox.setChecked(settings.isCollapsed());
-            americanCheckBox.setChecked(settings.isDismissed());
-            australasianCheckBox.setChecked(settings.isMuted());
-            britishCheckBox.setChecked(settings.isHidden());
-            canadianCheckBox.setChecked(settings.isLocked());
+            exampleCheckBox.setChecked(settings.isShowExamples());
+            synonymsCheckBox.setChecked(settings.isShowSynonyms());
+            antonymsCheckBox.setChecked(settings.isShowAntonyms());
+            similarCheckBox.setChecked(settings.isShowSimilarWords());
+            typeOfCheckBox.setChecked(settings.isShowTypeOf());
+            typesCheckBox.setChecked(settings.isShowTypes());
+            partOfCheckBox.setChecked(settings.isShowPartOf());
+            partsCheckBox.setChecked(settings.isShowParts());
+            derivedCheckBox.setChecked(settings.isShowDerivedForms());
+            derivedWordCheckBox.setChecked(settings.isShowDerivedWords());
+            americanCheckBox.setChecked(settings.isRegionAmerican());
+            australasianCheckBox.setChecked(settings.isRegionAustralasian());
+            britishCheckBox.setChecked(settings.isRegionBritish());
+            canadianCheckBox.setChecked(settings.isRegionCanadian());
         }
 
-        updateTextSize(settings.getMode());
-        underlinedCheckBox.setChecked(settings.isAnimating());
-        darkTextCheckBox.setChecked(settings.isSelected());
-        autoRotationCheckBox.setChecked(settings.isFocused());
-        blockCheckBox.setChecked(settings.isReversed());
-        hideCheckBox.setChecked(settings.isChecked());
+        updateTextSize(settings.getFontSize());
+        underlinedCheckBox.setChecked(settings.isUnderlineLinks());
+        darkTextCheckBox.setChecked(settings.isDarkBackground());
+        autoRotationCheckBox.setChecked(settings.isAutoRotation());
+        blockCheckBox.setChecked(settings.isBlockVulgar());
+        hideCheckBox.setChecked(settings.isHideVulgarInSuggestions());
 
         selectBookmarkOption(WordFilterSettings.bookmarkStore);
 
