@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class AudioPlayer {
 
-    private static final String TAG = "f";
+    private static final String TAG = "AudioPlayer";
 
     private static SoundPool soundPool = null;
     private static int lastOffset = -1;
@@ -176,7 +176,7 @@ public class AudioPlayer {
     private static int littleEndianToInt(byte[] bytes) {
         int ret = 0;
         for (int i=bytes.length-1; i>=0; i--) {
-            ret = (ret << 8) | (((int)bytes[i]) & 0xFF); //0xFF needed to treat the bytes as unsigned
+            ret = (ret << 8) | (bytes[i] & 0xFF); //0xFF needed to treat the bytes as unsigned
         }
         return ret;
     }

@@ -20,10 +20,8 @@ public class DatabaseSearch implements SearchStrategy {
     }
 
     @Override
-    public ArrayList<WordMatch> fetchResults(int limit, int offset, Context context) {
-        ArrayList<WordMatch> words = WordDatabase.getWordsByPrefix(word, limit, offset);
-
-        return words;
+    public ArrayList<WordMatch> fetchResults(int start, int end, Context context) {
+        return WordDatabase.getWordsByPrefix(word, start, end);
     }
 
     @Override

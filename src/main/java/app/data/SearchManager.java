@@ -13,13 +13,10 @@ public class SearchManager {
     private Context context;
 
     public SearchManager(Context context) {
-        SearchStrategy s1 = new WordSearch();
-        SearchStrategy s2 = new DatabaseSearch();
-        SearchStrategy s3 = new PrefixSearch();
         strategies = new ArrayList<SearchStrategy>();
-        strategies.add(s1);
-        strategies.add(s2);
-        strategies.add(s3);
+        strategies.add(new WordSearch());
+        strategies.add(new DatabaseSearch());
+        strategies.add(new PrefixSearch());
 
         this.context = context;
     }

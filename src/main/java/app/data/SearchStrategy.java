@@ -8,6 +8,6 @@ import java.util.ArrayList;
 
 public interface SearchStrategy {
     boolean search(String key, Context context);
-    ArrayList<WordMatch> fetchResults(int limit, int offset, Context context);
+    ArrayList<WordMatch> fetchResults(int start, int end, Context context);
     int getCount();
 }

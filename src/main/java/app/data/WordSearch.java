@@ -8,25 +8,25 @@ import com.fenvezo.android.wordweb.db.WordDatabase;
 import java.util.ArrayList;
 
 public class WordSearch implements SearchStrategy {
-    private int phraseCount;
     private int prefixCount;
+    private int exactCount;
     private String query;
 
     @Override
     public int getCount() {
-        return this.prefixCount + this.phraseCount;
+        return this.exactCount + this.prefixCount;
     }
 
     @Override
     public ArrayList<WordMatch> fetchResults(int start, int end, Context context) {
         ArrayList<WordMatch> matches = new ArrayList<>();
-        if (this.prefixCount > 0 && start < this.prefixCount) {
-            int last = Math.min(end, this.prefixCount - 1);
+        if (this.exactCount > 0 && start < this.exactCount) {
+            int last = Math.min(end, this.exactCount - 1);
             WordDatabase.addExactAndSoundsLike(matches, this.query, start, last);
             start = last + 1;
         }
-        if (start <= end && this.phraseCount > 0 && start - this.prefixCount < this.phraseCount) {
-            WordDatabase.addPrefixWords(matches, this.query, start - this.prefixCount, end - this.prefixCount);
+        if (start <= end && this.prefixCount > 0 && start - this.exactCount < this.prefixCount) {
+            WordDatabase.addPrefixWords(matches, this.query, start - this.exactCount, end - this.exactCount);
         }
         return matches.isEmpty() ? null : matches;
     }
@@ -35,12 +35,12 @@ public class WordSearch implements SearchStrategy {
     public boolean search(String text, Context context) {
         this.query = text;
         if (this.query == null || this.query.trim().length() == 0) {
-            this.phraseCount = 0;
             this.prefixCount = 0;
+            this.exactCount = 0;
             return true;
         }
-        this.prefixCount = WordDatabase.countWithHomonyms(this.query);
-        this.phraseCount = WordDatabase.countRelatedWords(this.query);
-        return this.prefixCount >= 1;
+        this.exactCount = WordDatabase.countWithHomonyms(this.query);
+        this.prefixCount = WordDatabase.countRelatedWords(this.query);
+        return this.exactCount >= 1;
     }
 }

@@ -1,19 +1,19 @@
 package app.model;
 
 public class Suggestion {
-    private int count;
+    private int scrollY;
     private String text;
 
-    public int getCount() {
-        return count;
+    public int getScrollY() {
+        return scrollY;
     }
 
     public String getText() {
         return text;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setScrollY(int scrollY) {
+        this.scrollY = scrollY;
     }
 
     public void setText(String text) {

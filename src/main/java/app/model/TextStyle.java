@@ -2,53 +2,53 @@ package app.model;
 
 public class TextStyle {
 
-	private boolean underline;
-	private boolean superscript;
-	private boolean italic;
-	private boolean strike;
-	private boolean bold;
+	private boolean adverb;
+	private boolean other;
+	private boolean verb;
+	private boolean adjective;
+	private boolean noun;
 
 	/**
-	 * @return the strike
+	 * @return the adjective
 	 */
-	public boolean isStrike() {
-		return strike;
+	public boolean isAdjective() {
+		return adjective;
 	}
 
 	/**
-	 * @return the underline
+	 * @return the adverb
 	 */
-	public boolean isUnderline() {
-		return underline;
+	public boolean isAdverb() {
+		return adverb;
 	}
 
 	/**
-	 * @return the bold
+	 * @return the noun
 	 */
-	public boolean isBold() {
-		return bold;
+	public boolean isNoun() {
+		return noun;
 	}
 
 	/**
-	 * @return the superscript
+	 * @return the other
 	 */
-	public boolean isSuperscript() {
-		return superscript;
+	public boolean isOther() {
+		return other;
 	}
 
 	/**
-	 * @return the italic
+	 * @return the verb
 	 */
-	public boolean isItalic() {
-		return italic;
+	public boolean isVerb() {
+		return verb;
 	}
 
-	public void setStyleBits(int ch) {
-		bold = (ch & 1) != 0;
-		italic = (ch & 2) != 0;
-		strike = (ch & 4) != 0;
-		underline = (ch & 8) != 0;
-		superscript = (ch & 16) != 0;
+	public void setTypeBits(int typeBits) {
+		noun = (typeBits & 1) != 0;
+		verb = (typeBits & 2) != 0;
+		adjective = (typeBits & 4) != 0;
+		adverb = (typeBits & 8) != 0;
+		other = (typeBits & 16) != 0;
 	}
 	
 }

@@ -13,15 +13,11 @@ public class SuggestionFinder {
     private List<SuggestionRule> rules;
 
     public SuggestionFinder(Context context) {
-        SuggestionRule r1 = new DoubledLetters();
-        SuggestionRule r2 = new LetterSwapper();
-        SuggestionRule r3 = new LetterDeleter();
-        SuggestionRule r4 = new SpellingVariants();
         rules = new ArrayList<SuggestionRule>();
-        rules.add(r1);
-        rules.add(r2);
-        rules.add(r3);
-        rules.add(r4);
+        rules.add(new DoubledLetters());
+        rules.add(new LetterSwapper());
+        rules.add(new LetterDeleter());
+        rules.add(new SpellingVariants());
     }
 
     public List<String> findSuggestions(String key, String excludeWord) {

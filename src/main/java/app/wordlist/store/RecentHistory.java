@@ -62,8 +62,8 @@ public class RecentHistory {
             long earliestId = -1;
 
             if (m_cursor.moveToFirst()) {
-                int set_refs = m_cursor.getColumnIndex("_id");
-                earliestId = m_cursor.getLong(set_refs);
+                int idIndex = m_cursor.getColumnIndex("_id");
+                earliestId = m_cursor.getLong(idIndex);
             }
             // trim a batch of the oldest recents at once
             earliestId += 10;
@@ -154,7 +154,7 @@ public class RecentHistory {
     }
 
     /**
-     * The scroll position is carried in the Suggestion's count field. If a failure happens partway
+     * Each Suggestion carries a text and its scroll position. If a failure happens partway
      * through, the rows read so far are returned.
      */
     public List<Suggestion> queryRecent() {
@@ -177,7 +177,7 @@ public class RecentHistory {
 
                     Suggestion s = new Suggestion();
                     s.setText(recent);
-                    s.setCount(scrollPosition);
+                    s.setScrollY(scrollPosition);
                     v_refs.add(s);
 
                 } while (m_cursor.moveToNext());

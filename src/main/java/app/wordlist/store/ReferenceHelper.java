@@ -120,8 +120,7 @@ public class ReferenceHelper {
                 int ref_index = m_cursor
                         .getColumnIndex("bookmark_text");
                 do {
-                    String v_set_refs = m_cursor.getString(ref_index);
-                    v_refs.add(v_set_refs);
+                    v_refs.add(m_cursor.getString(ref_index));
                 } while (m_cursor.moveToNext());
             }
 

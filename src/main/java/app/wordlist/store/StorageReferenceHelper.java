@@ -39,18 +39,18 @@ public class StorageReferenceHelper extends ReferenceHelper {
      */
     private static List<String> cache;
     private ReferenceHelper db;
-    private File f;
+    private File bookmarkFile;
     private boolean synced;
     /**
      * -1 means not loaded yet, or the last load failed. While the file is missing,
-     * f.lastModified() returns 0 and never matches, so each getAll refills the cache from db.
+     * bookmarkFile.lastModified() returns 0 and never matches, so each getAll refills the cache from db.
      */
     private long lastModified = -1;
 
     public StorageReferenceHelper(Context con) {
         super(con);
         db = new ReferenceHelper(con);
-        f = new File(
+        bookmarkFile = new File(
                 Environment.getExternalStorageDirectory().toString()
                         + "/AcmeApps/",
                 "bookmarks.txt");
@@ -96,17 +96,17 @@ public class StorageReferenceHelper extends ReferenceHelper {
         // has not been loaded yet or the file's modified
         // date differs from the one last loaded
         try {
-            if (cache != null && f.lastModified() == lastModified) {
+            if (cache != null && bookmarkFile.lastModified() == lastModified) {
                 return cache;
             } else {
                 // reload the whole file
                 cache = new ArrayList<String>();
 
-                if (f.exists()) {
-                    lastModified = f.lastModified();
+                if (bookmarkFile.exists()) {
+                    lastModified = bookmarkFile.lastModified();
                     // Each line, blank ones included, becomes an entry. The newline that
                     // saveToFile writes after the last entry adds no empty entry.
-                    Scanner reader = new Scanner(f);
+                    Scanner reader = new Scanner(bookmarkFile);
                     while (reader.hasNextLine()) {
                         cache.add(reader.nextLine());
                     }
@@ -191,9 +191,9 @@ public class StorageReferenceHelper extends ReferenceHelper {
             try {
                 // Creates the AcmeApps folder if needed, then rewrites the file whole with one
                 // entry and a newline per line.
-                f.getParentFile().mkdirs();
+                bookmarkFile.getParentFile().mkdirs();
 
-                Writer out = new FileWriter(f);
+                Writer out = new FileWriter(bookmarkFile);
                 StringBuilder sb = new StringBuilder();
                 for (String s : cache) {
                     sb.append(s);

@@ -338,7 +338,7 @@ public class DescriptionActivity extends BaseActivity
             // can restore the same spot.
             final Suggestion entry = new Suggestion();
             entry.setText(currentEntry.getText());
-            entry.setCount(webView.getScrollY());
+            entry.setScrollY(webView.getScrollY());
 
             RecentHistory.history.push(entry);
         }
@@ -351,9 +351,9 @@ public class DescriptionActivity extends BaseActivity
             // Example: if queryRecent returns [cat, dog, owl] while cat is shown, dog is loaded
             // with the scroll position saved for it.
             nextWord = list.get(1).getText();
-            final int scroll = list.get(1).getCount();
+            final int scroll = list.get(1).getScrollY();
             entry.setText(nextWord);
-            entry.setCount(scroll);
+            entry.setScrollY(scroll);
         }
         if (nextWord == null) {
             setButtonState(backButton, false);
@@ -417,7 +417,7 @@ public class DescriptionActivity extends BaseActivity
     private void openWordText(final String word) {
         final Suggestion entry = new Suggestion();
         entry.setText(word);
-        entry.setCount(0);
+        entry.setScrollY(0);
 
         loadEntry(entry);
     }
@@ -459,7 +459,7 @@ public class DescriptionActivity extends BaseActivity
 
         // Back navigation and reloads pass false because the word is already in the list.
         if (savelast) {
-            history.addRecent(entry.getText(), currentEntry.getCount());
+            history.addRecent(entry.getText(), currentEntry.getScrollY());
         }
 
         // Only the newest task renders; any earlier one is cancelled before the new one starts.
@@ -630,7 +630,7 @@ public class DescriptionActivity extends BaseActivity
         if (null == currentWord) currentWord = bundle.getString("wordText");
         currentEntry = new Suggestion();
         currentEntry.setText(currentWord);
-        currentEntry.setCount(scrollPos);
+        currentEntry.setScrollY(scrollPos);
 
         // History has to exist before the loadEntry call below, which records the word in it.
         history = new RecentHistory(this);

@@ -33,19 +33,19 @@ import java.util.Locale;
 import java.util.Map;
 
 public abstract class WordDatabase implements DictionarySource {
-    private static final String logTag = "b";
+    private static final String logTag = "WordDatabase";
 
     private static final int xorKeyLength;
     private static final byte[] xorKey;
     private static final HashMap<String, String> projectionMap;
     protected static WordDatabase instance;
     protected static DatabaseManager database;
-    public static final List<String> collectedWords = new ArrayList<>();
-    public static int pendingCount;
-    public static int fontSizeSetting;
+    public static final List<String> partOfSpeechLabels = new ArrayList<>();
+    public static int pendingSenseId;
+    public static int inflectedSenseId;
     protected static int includeUsageMask;
     protected static int excludeUsageMask;
-    protected static int excludeUsageMaskAlt;
+    protected static int hideUsageMask;
     protected static String filterDefault = "";
     protected static String filterExcludeOnly = "";
     protected static String filterWithUsage = "";
@@ -72,7 +72,7 @@ public abstract class WordDatabase implements DictionarySource {
 
     static final char[] punctuationChars = {'!', '"', '%', '\'', '(', ')', '-', '.', '/', ':', ';', '[', '\\', ']', '{', '}'};
 
-    private static String buildPattern(String pattern, boolean em, boolean asIs) {
+    private static String buildPattern(String pattern, boolean caseSensitive, boolean asIs) {
         StringBuilder sb = new StringBuilder();
 
         if (!asIs) {
@@ -95,7 +95,7 @@ public abstract class WordDatabase implements DictionarySource {
         } else {
             sb.append(pattern);
         }
-        if (!em) {
+        if (!caseSensitive) {
             StringBuilder buffer = new StringBuilder();
             for (int i = 0; i < sb.length(); ++i) {
                 char ch = sb.charAt(i);
@@ -217,9 +217,9 @@ public abstract class WordDatabase implements DictionarySource {
         final StringBuilder buffer = new StringBuilder(50);
         buffer.append(" ");
         if (useAltExclude) {
-            if (excludeUsageMaskAlt != 0)
+            if (hideUsageMask != 0)
                 buffer.append("and exclude_usage & ")
-                        .append(excludeUsageMaskAlt)
+                        .append(hideUsageMask)
                         .append("=0 ");
         } else
         if (excludeUsageMask != 0)
@@ -403,10 +403,10 @@ public abstract class WordDatabase implements DictionarySource {
                         buffer.append("OE"); break;
                     default:
                         if (c > 255) {
-                            String skip = c + "";
-                            if (skip == null || skip.trim().equals(""))
+                            String letter = c + "";
+                            if (letter == null || letter.trim().equals(""))
                                 break;
-                            buffer.append(skip
+                            buffer.append(letter
                                     .toUpperCase(Locale.US));
                         } else {
                             if (c != '\u0000')
@@ -573,15 +573,14 @@ public abstract class WordDatabase implements DictionarySource {
     }
 
     public static String stripMarkup(final String s) {
-        final String noMarkup = s.contains("[") ? s.substring(0, s.indexOf("[")) : s;
-        return noMarkup;
+        return s.contains("[") ? s.substring(0, s.indexOf("[")) : s;
     }
 
     public static void loadSettings() {
         if (includeUsageEnabled)
             includeUsageMask = WordFilterSettings.getRegionMask();
         excludeUsageMask = WordFilterSettings.getVulgarMask();
-        excludeUsageMaskAlt = WordFilterSettings.getExcludeMask();
+        hideUsageMask = WordFilterSettings.getExcludeMask();
         filterWithUsage = buildUsageFilter(true, true);
         filterDefault = buildUsageFilter(false, false);
         filterExcludeOnly = buildUsageFilter(false, true);
@@ -626,7 +625,7 @@ public abstract class WordDatabase implements DictionarySource {
                 .append(" and (usage=0 ")
                 .append(includeUsageEnabled ? "or usage & " + includeUsageMask + " != 0 and " : "or ")
                 .append("usage & ")
-                .append(excludeUsageMaskAlt)
+                .append(hideUsageMask)
                 .append(" =0)")
                 .toString();
     }
@@ -720,7 +719,7 @@ public abstract class WordDatabase implements DictionarySource {
         }
     }
 
-    public String getVariant(int base) {
+    public String getSenseWord(int senseId) {
         return null;
     }
 
@@ -730,21 +729,19 @@ public abstract class WordDatabase implements DictionarySource {
 
     public static int countExact(final String word) {
         final String initial = normalize(word);
-        final int count = getSingleInt(
+        return getSingleInt(
                 "select count(*) from unique_words"
                         + " where equiv_word='" + initial + "'"
                         + filterDefault);
-        return count;
     }
 
-    public static List<String> searchWords(final String text, int maxLength, final boolean expand, final boolean tab, final boolean inner, final int require, final boolean vulgar, final int[] flags) {
+    public static List<String> searchWords(final String text, int maxLength, final boolean caseSensitive, final boolean commonOnly, final boolean multiWord, final int require, final boolean derivedForms, final int[] flags) {
 
         flags[0] = 0;
 
-        Boolean nested = false;
-        String s = " ";
+        boolean hasSpace = false;
         if (text.contains(" "))
-            nested = true;
+            hasSpace = true;
         final boolean dashIn = text.contains("-");
         String cleaned = text.contains("'")
                 ? text.replaceAll("'", "''")
@@ -764,24 +761,24 @@ public abstract class WordDatabase implements DictionarySource {
                 && !cleaned.contains("*"))
             cleaned = "*" + cleaned + "*";
 
-        String key = buildPattern(cleaned, expand, false);
+        String key = buildPattern(cleaned, caseSensitive, false);
 
         // As entered
-        String innerKey = buildPattern(text, expand, false);
+        String innerKey = buildPattern(text, caseSensitive, false);
 
         final String reKey = toRegex(key);
 
         final String upper = toAsciiUpper(cleaned).toUpperCase(Locale.US);
         final String asciiUpper = toRegex(upper);
 
-        final String clean = buildPattern(cleaned, expand, true);
+        final String clean = buildPattern(cleaned, caseSensitive, true);
         final String asIs = toRegex(clean);
 
         String sql = "select word, flag from unique_words where "
                 + "equiv_word glob '"
                 + asciiUpper
                 + "'=1 and "
-                + (nested ?
+                + (hasSpace ?
                         "word glob '" + asIs + "'=1 and "
                         : "")
                 + (require != 0 ?
@@ -789,8 +786,8 @@ public abstract class WordDatabase implements DictionarySource {
                         : "");
 
         sql += " ( ";
-        if (!inner) {
-            if (nested) {
+        if (!multiWord) {
+            if (hasSpace) {
                 sql += "word glob '*[-]*'!=1 and ";
             } else if (dashIn) {
                 sql += "word glob '*[ ]*'!=1 and ";
@@ -804,19 +801,19 @@ public abstract class WordDatabase implements DictionarySource {
         }
         sql += "word glob '" + reKey + "'=1) ";
         sql += filterWithUsage;
-        sql += (vulgar
+        sql += (derivedForms
                 ? ""
                 : " and flag & 32 ==0 ") + "and is_derived & 16 = 0 ";
-        sql += (tab
+        sql += (commonOnly
                 ? " and flag & 64 != 0 "
-                : s);
+                : " ");
 
         if (maxLength != 30) {
             sql += "and (length(word)<= " + maxLength + ") ";
         }
 
         sql += filterWithUsage + "order by rowid asc limit ";
-        sql += AppUtils.getLayoutWidth();
+        sql += AppUtils.getSearchResultLimit();
         return getStringsWithFlags(sql, flags);
     }
 

@@ -46,7 +46,7 @@ public class WordWebDatabase extends WordDatabase {
     /** The same rule as the usage clause of the word queries: unmarked, or in a chosen region and not excluded. */
     private static boolean usageAllowed(int usage) {
         return usage == 0
-                || (!includeUsageEnabled || (usage & includeUsageMask) != 0) && (usage & excludeUsageMaskAlt) == 0;
+                || (!includeUsageEnabled || (usage & includeUsageMask) != 0) && (usage & hideUsageMask) == 0;
     }
 
     private static SQLiteDatabase db() {
@@ -71,8 +71,8 @@ public class WordWebDatabase extends WordDatabase {
 
     @Override
     public boolean fillDefinition(StringBuilder html, WordEntry entry, boolean includeMetadata) {
-        collectedWords.clear();
-        fontSizeSetting = 0;
+        partOfSpeechLabels.clear();
+        inflectedSenseId = 0;
         String word = entry.getBaseWord();
         Cursor c = db().rawQuery("select word, base, exclude_usage, flag from unique_words where word = ?"
                 + " or lower(word) = lower(?) order by word = ? desc limit 1", new String[]{word, word, word});
@@ -110,11 +110,11 @@ public class WordWebDatabase extends WordDatabase {
         appendHeading(html, headword, word, includeMetadata);
         for (Map.Entry<String, List<int[]>> group : groups.entrySet()) {
             String[] pos = partOfSpeech(group.getKey());
-            collectedWords.add(pos[1]);
+            partOfSpeechLabels.add(pos[1]);
             html.append("<div class='pos' id='sense").append(pos[1]).append("'>").append(pos[2]).append("</div><ol>");
             for (int[] sense : group.getValue()) {
-                if (fontSizeSetting == 0 && inflectedFlag != 0 && (inflectedFlag & posBit(group.getKey())) != 0)
-                    fontSizeSetting = sense[0];
+                if (inflectedSenseId == 0 && inflectedFlag != 0 && (inflectedFlag & posBit(group.getKey())) != 0)
+                    inflectedSenseId = sense[0];
                 html.append("<li id='L").append(sense[0]).append("'><span id='").append(sense[0]).append("'></span>");
                 appendUsage(html, sense[1]);
                 html.append(glosses.get(sense[0]));
@@ -193,7 +193,7 @@ public class WordWebDatabase extends WordDatabase {
         Map<String, StringBuilder> lines = new HashMap<>();
         try {
             while (c.moveToNext()) {
-                if (!c.isNull(3) && (c.getInt(3) & excludeUsageMaskAlt) != 0)
+                if (!c.isNull(3) && (c.getInt(3) & hideUsageMask) != 0)
                     continue;
                 StringBuilder line = lines.get(c.getString(0));
                 if (line == null)
@@ -231,8 +231,8 @@ public class WordWebDatabase extends WordDatabase {
     }
 
     @Override
-    public String getVariant(int base) {
-        return firstString("select word from senses where id = ?", String.valueOf(base));
+    public String getSenseWord(int senseId) {
+        return firstString("select word from senses where id = ?", String.valueOf(senseId));
     }
 
     @Override

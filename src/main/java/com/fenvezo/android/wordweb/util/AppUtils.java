@@ -61,7 +61,7 @@ public class AppUtils {
   }
 	
 	
-	public static int getLayoutWidth() {
+	public static int getSearchResultLimit() {
 		return isTablet ? 800 : 400;
 	}
 	

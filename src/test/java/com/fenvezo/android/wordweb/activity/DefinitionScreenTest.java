@@ -155,7 +155,7 @@ public class DefinitionScreenTest {
         shown(controller.get(), "lightning").scrollTo(0, 120);
         controller.recreate();
         shown(controller.get(), "lightning").scrollTo(0, 130);
-        assertEquals(120, new RecentHistory(home).queryRecent().get(0).getCount());
+        assertEquals(120, new RecentHistory(home).queryRecent().get(0).getScrollY());
 
         // A theme change in Settings restarts the screen with its saved state.
         DescriptionActivity screen = controller.get();
@@ -168,7 +168,7 @@ public class DefinitionScreenTest {
         screen = (DescriptionActivity) AppDriver.follow(screen);
         shown(screen, "lightning");
         assertEquals("lightning", heading(screen));
-        assertEquals(130, new RecentHistory(home).queryRecent().get(0).getCount());
+        assertEquals(130, new RecentHistory(home).queryRecent().get(0).getScrollY());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class WordDatabaseTest {
         String html = definition("light");
         assertTrue(html.contains("pron://light"));
         assertTrue(html.contains("id='sensen'"));
-        assertEquals(Arrays.asList("n", "adj", "v"), WordDatabase.collectedWords);
+        assertEquals(Arrays.asList("n", "adj", "v"), WordDatabase.partOfSpeechLabels);
         assertTrue(html.contains("href=\"w:"));
         assertTrue(html.contains("class='example'"));
         assertTrue(html.contains("Derived forms"));
@@ -191,11 +191,11 @@ public class WordDatabaseTest {
         int at = html.indexOf("lnk://");
         assertTrue(at > 0);
         int sense = Integer.parseInt(html.substring(at + 6, html.indexOf('"', at)));
-        String target = WordDatabase.getInstance().getVariant(sense);
+        String target = WordDatabase.getInstance().getSenseWord(sense);
         assertTrue(definition(target).contains("id='L" + sense + "'"));
         // an inflected form shows its headword, scrolled to the sense of its part of speech
         assertTrue(definition("ran").contains("a form of run"));
-        assertTrue(WordDatabase.fontSizeSetting > 0);
+        assertTrue(WordDatabase.inflectedSenseId > 0);
         assertFalse(definition("Café").contains("a form of"));
     }
 

@@ -84,7 +84,7 @@ public class ProvidersTest {
         for (Suggestion s : recent.queryRecent())
             words.add(s.getText());
         assertEquals("[cat, run]", words.toString());
-        assertEquals(5, recent.queryRecent().get(0).getCount());
+        assertEquals(5, recent.queryRecent().get(0).getScrollY());
         recent.removeRecent("cat");
         assertEquals(1, recent.count());
 

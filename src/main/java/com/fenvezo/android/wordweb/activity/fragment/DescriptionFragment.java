@@ -92,7 +92,7 @@ public class DescriptionFragment extends BaseFragment {
         }
 
         if (addToHistory) {
-            history.addRecent(hItem.getText(), historyItem.getCount());
+            history.addRecent(hItem.getText(), historyItem.getScrollY());
         }
 
         if (this.loadTask != null) {
@@ -158,7 +158,7 @@ public class DescriptionFragment extends BaseFragment {
             if (!TextUtils.isEmpty(currentWord)) {
                 Suggestion nextItem = new Suggestion();
                 nextItem.setText(currentWord);
-                nextItem.setCount(webView.getScrollY());
+                nextItem.setScrollY(webView.getScrollY());
                 RecentHistory.history.push(nextItem);
             }
         }
@@ -170,9 +170,9 @@ public class DescriptionFragment extends BaseFragment {
         List<Suggestion> items = history.queryRecent();
         if (items != null && items.size() > 1) {
             previousWord = items.get(1).getText();
-            previousScrollY = items.get(1).getCount();
+            previousScrollY = items.get(1).getScrollY();
             hItem.setText(previousWord);
-            hItem.setCount(previousScrollY);
+            hItem.setScrollY(previousScrollY);
         }
 
         if (previousWord == null) {
@@ -194,7 +194,7 @@ public class DescriptionFragment extends BaseFragment {
             } else {
                 historyItem = new Suggestion();
                 historyItem.setText(entry);
-                historyItem.setCount(0);
+                historyItem.setScrollY(0);
 
                 loadEntry(historyItem, !onPageLoading);
 
@@ -229,7 +229,7 @@ public class DescriptionFragment extends BaseFragment {
     private void searchWord(String word) {
         Suggestion sug = new Suggestion();
         sug.setText(word);
-        sug.setCount(0);
+        sug.setScrollY(0);
 
         showEntry(sug);
     }

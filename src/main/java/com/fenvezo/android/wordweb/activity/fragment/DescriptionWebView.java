@@ -179,10 +179,10 @@ public abstract class DescriptionWebView extends WebView
         int indexVal = Integer.parseInt(url);
 
         // Remembered so that displaySense can scroll to this line
-        WordDatabase.pendingCount = indexVal;
+        WordDatabase.pendingSenseId = indexVal;
 
         WordDatabase db = WordDatabase.getInstance();
-        String word = db.getVariant(indexVal);
+        String word = db.getSenseWord(indexVal);
         onWordLinkClicked(word);
       }
 
@@ -223,16 +223,16 @@ public abstract class DescriptionWebView extends WebView
 
   public void displaySense(Suggestion wordSuggestion, WordEntry selectedEntry)
   {
-    final int lineCount = wordSuggestion.getCount();
+    final int lineCount = wordSuggestion.getScrollY();
     if (lineCount == 0)
     {
-      if (WordDatabase.pendingCount > 0)
+      if (WordDatabase.pendingSenseId > 0)
       {
-        scrollToAnchor("L" + WordDatabase.pendingCount);
-        WordDatabase.pendingCount = 0;
+        scrollToAnchor("L" + WordDatabase.pendingSenseId);
+        WordDatabase.pendingSenseId = 0;
       }
 
-      int senseOffset = WordDatabase.fontSizeSetting;
+      int senseOffset = WordDatabase.inflectedSenseId;
       if (selectedEntry.selected)
       {
         scrollToSense(String.valueOf(senseOffset));
@@ -402,11 +402,11 @@ public abstract class DescriptionWebView extends WebView
   {
     layout.removeAllViews();
 
-    if (WordDatabase.collectedWords.size() > 1)
+    if (WordDatabase.partOfSpeechLabels.size() > 1)
     {
       final Resources res = activity.getResources();
 
-      for (String label : WordDatabase.collectedWords)
+      for (String label : WordDatabase.partOfSpeechLabels)
       {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(res.getDimensionPixelSize(DimenIds.sense_labels_width), LinearLayout.LayoutParams.WRAP_CONTENT);
         Button button = new Button(activity);

@@ -148,7 +148,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             if (wordList != null) {
                 wordList.requestFocus();
                 if (matches != null && !matches.isEmpty()) {
-                    if (matches.size() == AppUtils.getLayoutWidth()) {
+                    if (matches.size() == AppUtils.getSearchResultLimit()) {
                         String more = (containsWildcards) ? "+" : "+ containing";
                         message = matches.size() + more + " matches";
                         setTypeTogglesEnabled(true);
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                         if (searchType == 0) {
                             // Make only options available, depending on style of found words.
                             TextStyle style = new TextStyle();
-                            style.setStyleBits(foundFlags);
+                            style.setTypeBits(foundFlags);
                             updateTypeToggles(style);
                         }
                         if (matches.size() == 1) {
@@ -296,19 +296,19 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         styleToggle(visibleItem, true); // All
 
         visibleItem = (ToggleButton) typeLayout.getChildAt(1);
-        styleToggle(visibleItem, style.isBold());
+        styleToggle(visibleItem, style.isNoun());
 
         visibleItem = (ToggleButton) typeLayout.getChildAt(2);
-        styleToggle(visibleItem, style.isItalic());
+        styleToggle(visibleItem, style.isVerb());
 
         visibleItem = (ToggleButton) typeLayout.getChildAt(3);
-        styleToggle(visibleItem, style.isStrike());
+        styleToggle(visibleItem, style.isAdjective());
 
         visibleItem = (ToggleButton) typeLayout.getChildAt(4);
-        styleToggle(visibleItem, style.isUnderline());
+        styleToggle(visibleItem, style.isAdverb());
 
         visibleItem = (ToggleButton) typeLayout.getChildAt(5);
-        styleToggle(visibleItem, style.isSuperscript());
+        styleToggle(visibleItem, style.isOther());
 
         typeLayout.refreshDrawableState();
     }
