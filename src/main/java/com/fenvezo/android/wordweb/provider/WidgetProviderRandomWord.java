@@ -68,8 +68,7 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 				// initApp is called before getInstance is used; any exception here is only logged,
 				// and the widget is still drawn and given its click intent.
 				ActivityHelper.initApp(context);
-				WordDatabase wordDb = WordDatabase.getInstance();
-				word = wordDb.getRandomWord(isCommonWord());
+				word = WordDatabase.getInstance().getRandomWord(isCommonWord());
 				if (!TextUtils.isEmpty(word)){
 					views.setTextViewText(ViewIds.widget_content_text, word);
 				}
@@ -109,11 +108,11 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 		super.onDisabled(context);
 
 		// create the pending intent, matching the one scheduled in onEnabled
-		Intent launchIntent = new Intent(getAutoUpdateAction());
+		Intent alarmIntent = new Intent(getAutoUpdateAction());
 		// Uses the same action, component, request code 0 and flags as onEnabled, so getBroadcast
 		// returns an intent equal to the scheduled one and cancel matches it.
-		launchIntent.setComponent(new ComponentName(context, getClass()));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+		alarmIntent.setComponent(new ComponentName(context, getClass()));
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// cancel the alarm
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -125,9 +124,9 @@ public class WidgetProviderRandomWord extends AppWidgetProvider {
 		super.onEnabled(context);
 		
 	    // create the pending intent
-	    Intent launchIntent = new Intent(getAutoUpdateAction());
-		launchIntent.setComponent(new ComponentName(context, getClass()));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+	    Intent alarmIntent = new Intent(getAutoUpdateAction());
+		alarmIntent.setComponent(new ComponentName(context, getClass()));
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 	    
 		// the time to update
 		Calendar calendar = Calendar.getInstance();

@@ -38,8 +38,7 @@ public class WidgetProviderSearch extends AppWidgetProvider {
 			
 			// Create an Intent to launch WordWebActivity
 			Intent appIntent = new Intent(context, WordWebActivity.class);
-			// The literal equals Intent.ACTION_SEARCH.
-			appIntent.setAction("android.intent.action.SEARCH");
+			appIntent.setAction(Intent.ACTION_SEARCH);
 
 			// Request code 0 with FLAG_UPDATE_CURRENT gives one PendingIntent, reused by every
 			// search widget instance.

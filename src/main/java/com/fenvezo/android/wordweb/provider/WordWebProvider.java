@@ -211,12 +211,11 @@ public class WordWebProvider extends ContentProvider {
 	    long rowId = 0;
 	    int switchId = getUriMatcher().match(uri);
 	    Uri contentUri = null;
-	    // The numeric cases are the matcher codes: 1 and 2 are the cross-reference URIs, 3 and 4
-	    // bookmarks, 5 and 6 recents. Each pair then accepts only the table URI, so an insert at
-	    // recents/7 throws IllegalArgumentException.
+	    // Each pair of matcher codes then accepts only the table URI, so an insert at recents/7
+	    // throws IllegalArgumentException.
 	    switch (switchId) {
-	    case 1:
-	    case 2:
+	    case XREFERENCES:
+	    case XREFERENCE_ID:
 		    if (getUriMatcher().match(uri) != XREFERENCES) {
 		        throw new IllegalArgumentException("Unknown URI " + uri);
 		    }
@@ -236,14 +235,14 @@ public class WordWebProvider extends ContentProvider {
 		    // insert returns -1 on failure, and then the branch below is skipped.
 		    rowId = db.insert(SchemaXReference.TABLE, SchemaXReference.TITLE, xrefValues);
 		    if (rowId > 0) {
-		        Uri uri2 = XReferencesContract.buildXReferencesUri(getContext().getResources().getString(StringIds.provider_authority));
-		        contentUri = ContentUris.withAppendedId(uri2, rowId);
+		        Uri tableUri = XReferencesContract.buildXReferencesUri(getContext().getResources().getString(StringIds.provider_authority));
+		        contentUri = ContentUris.withAppendedId(tableUri, rowId);
 		        getContext().getContentResolver().notifyChange(contentUri, null);
 		        return (contentUri);
 		    }
       		  return null;
-	    case 3:
-	    case 4:
+	    case BOOKMARKS:
+	    case BOOKMARK_ID:
 		    if (getUriMatcher().match(uri) != BOOKMARKS) {
 		        throw new IllegalArgumentException("Unknown URI " + uri);
 		    }
@@ -255,14 +254,14 @@ public class WordWebProvider extends ContentProvider {
 		    }
 		    rowId = db.insert(SchemaBookmark.TABLE, SchemaBookmark.BOOKMARK_TEXT, bookmarkValues);
 		    if (rowId > 0) {
-		        Uri uri2 = BookmarksContract.buildBookmarksUri(getContext().getResources().getString(StringIds.provider_authority));
-		        contentUri = ContentUris.withAppendedId(uri2,rowId);
+		        Uri tableUri = BookmarksContract.buildBookmarksUri(getContext().getResources().getString(StringIds.provider_authority));
+		        contentUri = ContentUris.withAppendedId(tableUri,rowId);
 		        getContext().getContentResolver().notifyChange(contentUri, null);
 		        return (contentUri);
 		    }
       		  return null;
-	    case 5:
-	    case 6:
+	    case RECENTS:
+	    case RECENT_ID:
 		    if (getUriMatcher().match(uri) != RECENTS) {
 		        throw new IllegalArgumentException("Unknown URI " + uri);
 		    }
@@ -275,8 +274,8 @@ public class WordWebProvider extends ContentProvider {
 		    // Unlike the other two tables, no null-column hack is passed here.
 		    rowId = db.insert(SchemaRecent.TABLE, null, recentValues);
 		    if (rowId > 0) {
-		        Uri uri2 = RecentsContract.buildRecentsUri(getContext().getResources().getString(StringIds.provider_authority));
-		        contentUri = ContentUris.withAppendedId(uri2, rowId);
+		        Uri tableUri = RecentsContract.buildRecentsUri(getContext().getResources().getString(StringIds.provider_authority));
+		        contentUri = ContentUris.withAppendedId(tableUri, rowId);
 		        getContext().getContentResolver().notifyChange(contentUri, null);
 		        return (contentUri);
 		    }

@@ -31,8 +31,7 @@ public class AppException extends Exception {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (finishOnOk) {
-          Activity a = (Activity)context;
-          a.finish();
+          ((Activity) context).finish();
         }
       }
     });

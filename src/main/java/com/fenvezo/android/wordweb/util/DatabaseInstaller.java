@@ -53,8 +53,7 @@ public class DatabaseInstaller {
   private ProgressBar progressBar;
   
   private long freeSpaceAfter(int extractSize) {
-    Context c = this.context;
-    File datasource = c.getExternalFilesDir(null);
+    File datasource = context.getExternalFilesDir(null);
     StatFs stat = new StatFs(datasource.getAbsolutePath());
     long bytesAvailable = stat.getAvailableBytes();
     bytesAvailable -= extractSize;
@@ -72,7 +71,7 @@ public class DatabaseInstaller {
     extends AsyncTask<Void, Integer, String>  {
         
     @Override
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
       return null;
     }
 
@@ -98,15 +97,10 @@ public class DatabaseInstaller {
     progressDialog = new Dialog(context,  StyleIds.WordWeb_DialogStyle);
     progressDialog.setContentView(LayoutIds.preparing_layout);
 
-    titleView = (TextView) 
-      progressDialog.findViewById(ViewIds.title_textview);
-    progressText = (TextView) 
-      progressDialog.findViewById(ViewIds.progress_textview);
-    remainingText = (TextView) 
-      progressDialog.findViewById(ViewIds.remaining_textview);
-    // lookup view by ID and cast to proper subclass
-    progressBar = (ProgressBar) 
-      progressDialog.findViewById(ViewIds.progress_bar);
+    titleView = progressDialog.findViewById(ViewIds.title_textview);
+    progressText = progressDialog.findViewById(ViewIds.progress_textview);
+    remainingText = progressDialog.findViewById(ViewIds.remaining_textview);
+    progressBar = progressDialog.findViewById(ViewIds.progress_bar);
 
     setTitleText(
       context.getResources().getString(StringIds.extract_assets_wait));
@@ -242,7 +236,7 @@ public class DatabaseInstaller {
         optimizeDialog = ProgressDialog.show(context, "", 
             "Optimizing for first use...", true, false);
       } else {
-        int percent = (int) ((float)progress[0] / (float)totalBytes * 100);
+        int percent = (int) ((float)progress[0] / totalBytes * 100);
         setProgress(percent);
       }
     }
@@ -342,7 +336,7 @@ public class DatabaseInstaller {
     long spaceLeft = freeSpaceAfter(this.requiredBytes);
     if (spaceLeft < 0) {
       String msg = "You need " + 
-        Math.round(Math.abs((float)spaceLeft / (float)(1 << 20))) + 
+        Math.round(Math.abs((float)spaceLeft / (1 << 20))) + 
           " MB more space" +
           " on your SDCARD. Please free space before running the" +
           " application.";

@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class SpellCheckHelper {	
-	public static SpellChecker create(LookupFragment spellActivity) {
+	public static SpellChecker create(LookupFragment spellFragment) {
 		SpellChecker spellChecker = 
-			new SpellCheckerImpl(spellActivity);
+			new SpellCheckerImpl(spellFragment);
 		if (spellChecker.isAvailable()) {
 			return spellChecker;
 		} else {
@@ -29,7 +29,7 @@ public class SpellCheckHelper {
 	
 	public interface SpellChecker {
 		public boolean isAvailable();
-		public void checkSentence(String s, int cursor, String missedWord);
+		public void checkSentence(String s, int suggestionsLimit, String missedWord);
 		public void cancel();
 		public void close();
 	}
@@ -69,12 +69,12 @@ public class SpellCheckHelper {
 		}
 
 		@Override
-		public void checkSentence(String s, int cursor, String word) {
+		public void checkSentence(String s, int suggestionsLimit, String word) {
 			this.cancelled = false;
 			this.lastSentence = s;
 			this.lastWord = word;
-			TextInfo[] response = {new TextInfo(s)};
-			session.getSentenceSuggestions(response, cursor);
+			TextInfo[] textInfos = {new TextInfo(s)};
+			session.getSentenceSuggestions(textInfos, suggestionsLimit);
 		}
 
 		@Override
@@ -102,7 +102,6 @@ public class SpellCheckHelper {
 	            	for (int j = 0; j < n; j++) {
 	            		SuggestionsInfo info = 
 	            			results[i].getSuggestionsInfoAt(j);
-	            		info.getSuggestionsCount();
 	            		for (int k = 0; k < info.getSuggestionsCount(); k++) {
 	            			String suggestion = info.getSuggestionAt(k);
 	            			spellSuggestions.add(suggestion);
@@ -119,8 +118,7 @@ public class SpellCheckHelper {
 	    	List<String> match = 
 	    			finder.findSuggestions(lastSentence, lastWord);
 	    	if (!match.isEmpty()) {
-	    		List <String> spellings = new ArrayList<String>(match);
-	    		this.fragment.onGetSuggestions((ArrayList<String>)spellings);
+	    		this.fragment.onGetSuggestions(new ArrayList<String>(match));
 	    	}
 	    }
 		}
