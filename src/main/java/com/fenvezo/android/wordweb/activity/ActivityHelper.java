@@ -126,7 +126,7 @@ public abstract class ActivityHelper
      * selectTab.
      */
     protected void setupTabs() {
-        tabLayout = (TabLayout)findViewById( ViewIds.tabs );
+        tabLayout = findViewById( ViewIds.tabs );
 
         lookupTab = tabLayout.newTab().setText( "Lookup" );
         searchTab = tabLayout.newTab().setText( "Search" );

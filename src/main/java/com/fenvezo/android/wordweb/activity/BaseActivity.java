@@ -274,9 +274,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     void bindViews() {
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        drawerList = (ListView) findViewById(ViewIds.left_drawer);
-        drawerPanel = (LinearLayout) findViewById(ViewIds.drawer_linear_layout);
+        drawerLayout = findViewById(ViewIds.drawer_layout);
+        drawerList = findViewById(ViewIds.left_drawer);
+        drawerPanel = findViewById(ViewIds.drawer_linear_layout);
 
         View panel = findViewById(ViewIds.drawer_layout_panel);
         panel.setBackgroundColor(primaryColor);
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
 
-        editReferencesButton = (ImageButton) findViewById(ViewIds.edit_xref_button);
+        editReferencesButton = findViewById(ViewIds.edit_xref_button);
         editReferencesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     void setToolbarTitle(String toolbarTitle) {
-        setupToolbar((Toolbar) findViewById(ViewIds.toolbar), toolbarTitle);
+        setupToolbar(findViewById(ViewIds.toolbar), toolbarTitle);
     }
 
     public void openEditReferences() {

@@ -75,7 +75,7 @@ public class BookmarkRecentBaseActivity extends BaseActivity {
         }
 
         /* START TABS */
-        TabLayout tabs = (TabLayout) findViewById(ViewIds.tabs_view);
+        TabLayout tabs = findViewById(ViewIds.tabs_view);
         // Add tab for bookmarks
         bookmarksTab = tabs.newTab().setText(getString(StringIds.menu_bookmarks));
 

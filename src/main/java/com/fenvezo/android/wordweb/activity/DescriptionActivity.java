@@ -573,9 +573,9 @@ public class DescriptionActivity extends BaseActivity
 
         actionBar.setDisplayShowTitleEnabled(false);
 
-        backButton = (ImageButton) findViewById(ViewIds.description_back_arrow);
-        forwardButton = (ImageButton) findViewById(ViewIds.description_forward_arrow);
-        headingText = (TextView) findViewById(ViewIds.description_heading_text);
+        backButton = findViewById(ViewIds.description_back_arrow);
+        forwardButton = findViewById(ViewIds.description_forward_arrow);
+        headingText = findViewById(ViewIds.description_heading_text);
         headingText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -584,9 +584,9 @@ public class DescriptionActivity extends BaseActivity
             }
         });
 
-        senseLabelLayout = (LinearLayout) findViewById(ViewIds.sense_label_layout);
-        homeLayout = (LinearLayout) findViewById(ViewIds.description_home);
-        bodyLayout = (FrameLayout) findViewById(ViewIds.description_body_layout);
+        senseLabelLayout = findViewById(ViewIds.sense_label_layout);
+        homeLayout = findViewById(ViewIds.description_home);
+        bodyLayout = findViewById(ViewIds.description_body_layout);
 
         recentWordStore = PreferenceStore.getInstance();
 

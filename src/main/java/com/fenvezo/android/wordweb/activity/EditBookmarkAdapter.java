@@ -98,8 +98,8 @@ public class EditBookmarkAdapter extends ArrayAdapter<String> implements View.On
         if (convertView == null) {
             convertView = inflater.inflate(LayoutIds.edit_bookmark_list_layout, parent, false);
             holder = new EditViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(ViewIds.edit_bookmark_list_item_name);
-            holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.edit_bookmark_list_delete_check);
+            holder.nameView = convertView.findViewById(ViewIds.edit_bookmark_list_item_name);
+            holder.checkBox = convertView.findViewById(ViewIds.edit_bookmark_list_delete_check);
             convertView.setTag(holder);
         }
         else

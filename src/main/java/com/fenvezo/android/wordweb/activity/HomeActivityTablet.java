@@ -143,7 +143,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	private void bindSearchViews() {
 		clearButton = findViewById(ViewIds.clear_imageview);
-		searchEdit = (EditTextBackEvent)findViewById(ViewIds.search_editext);
+		searchEdit = findViewById(ViewIds.search_editext);
 		if (DeviceInfo.isSamsung) {
 			int type = tabIndex == 0 ?
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS :

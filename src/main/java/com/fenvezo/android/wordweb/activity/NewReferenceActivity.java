@@ -137,8 +137,8 @@ public class NewReferenceActivity extends BaseActivity {
 		// Load references
 		loadReferences(true);
 
-		nameField = (EditText) findViewById(ViewIds.new_reference_edit_name);
-		urlField = (EditText) findViewById(ViewIds.new_reference_edit_url);
+		nameField = findViewById(ViewIds.new_reference_edit_name);
+		urlField = findViewById(ViewIds.new_reference_edit_url);
 
 		if (!TextUtils.isEmpty(editName)) {
 			nameField.setText(editName);

@@ -37,7 +37,7 @@ public class RecentBookmarkAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = inflater.inflate(LayoutIds.bookmark_recent_list_layout, parent, false);
             holder = new RecentViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(ViewIds.bookmark_recent_list_item_name);
+            holder.nameView = convertView.findViewById(ViewIds.bookmark_recent_list_item_name);
             convertView.setTag(holder);
         }
         else

@@ -74,7 +74,7 @@ public class ReferenceAdapter
             // attachToRoot is false because the list view attaches the row itself.
             view = inflater.inflate(LayoutIds.references_list_layout, parent, false);
             holder = new ReferenceViewHolder();
-            holder.nameView = (TextView)view.findViewById(ViewIds.reference_list_item_name);
+            holder.nameView = view.findViewById(ViewIds.reference_list_item_name);
             view.setTag( holder );
         } else {
             holder = (ReferenceViewHolder)view.getTag();

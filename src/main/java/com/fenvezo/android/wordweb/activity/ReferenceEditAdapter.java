@@ -86,8 +86,8 @@ class ReferenceEditAdapter
             view = inflater.inflate(LayoutIds.edit_references_list_layout, parent, false);
             
             holder = new ReferenceEditViewHolder();
-            holder.textView = (TextView)view.findViewById(ViewIds.edit_reference_list_item_name);
-            holder.checkBox = (CheckBox)view.findViewById(ViewIds.edit_reference_list_delete_check);
+            holder.textView = view.findViewById(ViewIds.edit_reference_list_item_name);
+            holder.checkBox = view.findViewById(ViewIds.edit_reference_list_delete_check);
             view.setTag( holder );
         } else {
             // retrieve previous holding

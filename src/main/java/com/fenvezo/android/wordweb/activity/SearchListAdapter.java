@@ -40,7 +40,7 @@ public class SearchListAdapter
             view = inflater.inflate(LayoutIds.search_list_layout, parent, false);
             
             holder = new SearchViewHolder();
-            holder.textView = (TextView)view.findViewById(ViewIds.item_name);
+            holder.textView = view.findViewById(ViewIds.item_name);
             // getRowSize() plus 10 is used as the size in sp; a stored 4 gives 14sp.
             final float fontSize = engine.loadSearchOptions().getRowSize() + 10;
             holder.textView.setTextSize( fontSize );

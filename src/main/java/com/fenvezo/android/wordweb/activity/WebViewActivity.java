@@ -114,9 +114,9 @@ public class WebViewActivity extends BaseActivity {
 
 		drawerToggle.setDrawerIndicatorEnabled(false);
 
-		progressBar = (ProgressBar) findViewById(ViewIds.progressbar_Horizontal);
+		progressBar = findViewById(ViewIds.progressbar_Horizontal);
 
-		webView = (WebView) findViewById(ViewIds.webview);
+		webView = findViewById(ViewIds.webview);
 		webView.setWebViewClient(new ErrorWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override

@@ -55,12 +55,12 @@ public class WordListAdapter
         view = inflater.inflate(LayoutIds.list_layout, parent, false);
         
         WordViewHolder holder = new WordViewHolder();
-        holder.textView = (TextView)view.findViewById(ViewIds.item_name);
-        holder.soundsLikeIcon = (ImageView)view.findViewById(ViewIds.sounds_like_icon);
+        holder.textView = view.findViewById(ViewIds.item_name);
+        holder.soundsLikeIcon = view.findViewById(ViewIds.sounds_like_icon);
         // Without the expansion file, audioButton stays null, which is why the same check guards
         // its use further down.
         if( WordDatabase.expansionFile!=null ) {
-            holder.audioButton = (Button)view.findViewById(ViewIds.audio_icon);
+            holder.audioButton = view.findViewById(ViewIds.audio_icon);
             final String word = wordMatch.getWord().replace( "<b>", "" ).replace( "</b>", "" );
             // The bold tags are stripped before the lookup; an audio id of 0 means the word has no
             // sound.

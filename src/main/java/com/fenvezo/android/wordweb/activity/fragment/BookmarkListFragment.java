@@ -119,9 +119,9 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
     editMode = false;
 
-    messageView = (TextView)view.findViewById(ViewIds.message_textview);
+    messageView = view.findViewById(ViewIds.message_textview);
 
-    listView = (ListView)view.findViewById(ViewIds.bookmark_list);
+    listView = view.findViewById(ViewIds.bookmark_list);
 
     selectedWords = new ArrayList<String>();
 

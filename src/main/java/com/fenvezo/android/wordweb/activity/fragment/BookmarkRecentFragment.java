@@ -54,7 +54,7 @@ public class BookmarkRecentFragment extends BaseFragment
   {
     if (tabLayout == null)
     {
-      TabLayout tabLayout = (TabLayout)rootView.findViewById(ViewIds.tabs_view);
+      TabLayout tabLayout = rootView.findViewById(ViewIds.tabs_view);
       this.tabLayout = tabLayout;
 
       bookmarksTab = tabLayout.newTab().setText("Bookmarks");

@@ -304,7 +304,7 @@ public class DescriptionFragment extends BaseFragment {
         View contentView = webView;
 
         if (descriptionBodyLayout == null) {
-            descriptionBodyLayout = (FrameLayout) fragmentView.findViewById(ViewIds.description_body_layout);
+            descriptionBodyLayout = fragmentView.findViewById(ViewIds.description_body_layout);
         }
 
         descriptionBodyLayout.removeAllViews();
@@ -313,9 +313,9 @@ public class DescriptionFragment extends BaseFragment {
 
     @Override
     protected void initViews(){
-        senseLabelLayout = (LinearLayout) fragmentView.findViewById(ViewIds.sense_label_layout);
-        rootLayout = (RelativeLayout) fragmentView.findViewById(ViewIds.root_layout);
-        descriptionBodyLayout = (FrameLayout) fragmentView.findViewById(ViewIds.description_body_layout);
+        senseLabelLayout = fragmentView.findViewById(ViewIds.sense_label_layout);
+        rootLayout = fragmentView.findViewById(ViewIds.root_layout);
+        descriptionBodyLayout = fragmentView.findViewById(ViewIds.description_body_layout);
 
         if(currentWord != null) {
         showWord(currentWord);

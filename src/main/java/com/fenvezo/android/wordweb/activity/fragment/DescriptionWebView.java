@@ -106,7 +106,7 @@ public abstract class DescriptionWebView extends WebView
         dlg.getWindow().setGravity(Gravity.CENTER);
         dlg.getWindow().setLayout(width * 4 / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
         dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WebView webView = (WebView)dlg.findViewById(ViewIds.pron_view);
+        WebView webView = dlg.findViewById(ViewIds.pron_view);
         webView.setHorizontalScrollBarEnabled(false);
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         dlg.setCanceledOnTouchOutside(true);

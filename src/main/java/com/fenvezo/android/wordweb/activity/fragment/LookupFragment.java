@@ -181,7 +181,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     suggestionsContainer.removeAllViews();
     suggestionsContainer.addView(content);
     suggestionsContainer.setFocusable(false);
-    suggestionView = (WebView)content.findViewById(ViewIds.lookup_suggestion_view);
+    suggestionView = content.findViewById(ViewIds.lookup_suggestion_view);
     suggestionView.setFocusable(false);
     if (!isTablet) {
       suggestionView.setBackgroundColor(Color.argb(210, 50, 50, 50));
@@ -615,11 +615,11 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
 
   @Override
   protected void initViews() {
-    RelativeLayout homeLayout = (RelativeLayout)rootView.findViewById(ViewIds.lookup_home_layout);
+    RelativeLayout homeLayout = rootView.findViewById(ViewIds.lookup_home_layout);
     homeLayout.setOnTouchListener(this);
     history = PreferenceStore.getInstance();
 
-    wordList = (ListView) rootView.findViewById(ViewIds.lookup_word_list);
+    wordList = rootView.findViewById(ViewIds.lookup_word_list);
     wordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         String query;

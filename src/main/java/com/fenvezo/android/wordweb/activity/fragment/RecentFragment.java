@@ -102,8 +102,8 @@ public class RecentFragment extends RepositoryFragment {
     if (rootView == null) {
       return;
     }
-    messageView = (TextView) rootView.findViewById(ViewIds.message_textview);
-    recentList = (ListView) rootView.findViewById(ViewIds.recent_word_list);
+    messageView = rootView.findViewById(ViewIds.message_textview);
+    recentList = rootView.findViewById(ViewIds.recent_word_list);
     recentStore = new RecentHistory(activity);
     // get the list of recent words
     recentEntries = recentStore.getAllRecent();

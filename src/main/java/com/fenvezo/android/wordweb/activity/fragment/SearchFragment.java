@@ -192,7 +192,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     private View createHeader(String title) {
         View headerView = View.inflate(activity, LayoutIds.search_list_header, null);
-        TextView nameText = (TextView) headerView.findViewById(ViewIds.search_headerName);
+        TextView nameText = headerView.findViewById(ViewIds.search_headerName);
         nameText.setText(title);
         return headerView;
     }
@@ -202,11 +202,11 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         if (rootView == null) {
             return;
         }
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(ViewIds.search_home_layout);
+        RelativeLayout layout = rootView.findViewById(ViewIds.search_home_layout);
         layout.setOnTouchListener(this);
         
         // Display the results list...
-        wordList = (ListView) rootView.findViewById(ViewIds.search_word_list);
+        wordList = rootView.findViewById(ViewIds.search_word_list);
         
         if (activity instanceof HomeActivityTablet) {
             bindSearchViews(((HomeActivityTablet)activity).getSearchToolView());
@@ -251,15 +251,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 	 * Finds the pattern and type views in the given root and sets their listeners.
 	 */
 	private void bindSearchViews(View root) {
-		patternLayout = (RelativeLayout) root.findViewById(ViewIds.search_pattern_layout);
-		typeLayout = (LinearLayout) root.findViewById(ViewIds.search_type_layout);
+		patternLayout = root.findViewById(ViewIds.search_pattern_layout);
+		typeLayout = root.findViewById(ViewIds.search_type_layout);
 		typeLayout.setOnTouchListener(this);
 		patternLayout.setOnTouchListener(this);
 		
-		anyLetterButton = (Button) root.findViewById(ViewIds.search_any_letter_button);
-		zeroOrMoreButton = (Button) root.findViewById(ViewIds.search_zero_more_button);
-		vowelButton = (Button) root.findViewById(ViewIds.search_vowel_button);
-		consonantButton = (Button) root.findViewById(ViewIds.search_consonant_button);
+		anyLetterButton = root.findViewById(ViewIds.search_any_letter_button);
+		zeroOrMoreButton = root.findViewById(ViewIds.search_zero_more_button);
+		vowelButton = root.findViewById(ViewIds.search_vowel_button);
+		consonantButton = root.findViewById(ViewIds.search_consonant_button);
 
 		setupPatternButtons();
 	}

@@ -57,7 +57,7 @@ public class SearchOptionsFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         if (activity instanceof HomeActivityTablet) {
             toolbar.setTitle(StringIds.search_options_heading_text_label);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -76,13 +76,13 @@ public class SearchOptionsFragment extends BaseFragment {
         }
         settings = PreferenceStore.getInstance();
 
-        multiWordCheck = (CheckBox) rootView.findViewById(ViewIds.search_options_check_box_multi_word);
-        caseSensitiveCheck = (CheckBox) rootView.findViewById(ViewIds.search_options_check_box_case_snsitive);
-        commonWordsCheck = (CheckBox) rootView.findViewById(ViewIds.search_options_check_box_only_common_words);
-        derivedFormsCheck = (CheckBox) rootView.findViewById(ViewIds.search_options_check_box_derived_forms);
-        rowSizeSeekBar = (SeekBar) rootView.findViewById(ViewIds.search_options_seek_bar_word_list_row_size);
-        maxLengthSeekBar = (SeekBar) rootView.findViewById(ViewIds.search_options_seek_bar_max_word_length);
-        maxLengthText = (TextView) rootView.findViewById(ViewIds.search_options_text_max_word_length);
+        multiWordCheck = rootView.findViewById(ViewIds.search_options_check_box_multi_word);
+        caseSensitiveCheck = rootView.findViewById(ViewIds.search_options_check_box_case_snsitive);
+        commonWordsCheck = rootView.findViewById(ViewIds.search_options_check_box_only_common_words);
+        derivedFormsCheck = rootView.findViewById(ViewIds.search_options_check_box_derived_forms);
+        rowSizeSeekBar = rootView.findViewById(ViewIds.search_options_seek_bar_word_list_row_size);
+        maxLengthSeekBar = rootView.findViewById(ViewIds.search_options_seek_bar_max_word_length);
+        maxLengthText = rootView.findViewById(ViewIds.search_options_text_max_word_length);
         maxLengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 maxLengthText.setText("" + (progress + 3));

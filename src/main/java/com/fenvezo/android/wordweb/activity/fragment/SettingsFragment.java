@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseFragment {
 
         repository = PreferenceStore.getInstance();
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         if (activity instanceof HomeActivityTablet) {
             toolbar.setTitle(StringIds.settings_heading_text_label);
 
@@ -225,31 +225,31 @@ public class SettingsFragment extends BaseFragment {
 
         if (WordDatabase.showWebsiteLink) {
             // Checkboxes >
-            exampleCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_example);
-            synonymsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_synonyms);
-            antonymsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_antonyms);
-            similarCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_similar);
-            typeOfCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_typeof);
-            typesCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_types);
-            partOfCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_partof);
-            partsCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_parts);
-            derivedCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_derived);
-            derivedWordCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_derived_word);
-            americanCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_american);
-            australasianCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_australasian);
-            britishCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_british);
-            canadianCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_canadian);
+            exampleCheckBox = rootView.findViewById(ViewIds.settings_checkbox_example);
+            synonymsCheckBox = rootView.findViewById(ViewIds.settings_checkbox_synonyms);
+            antonymsCheckBox = rootView.findViewById(ViewIds.settings_checkbox_antonyms);
+            similarCheckBox = rootView.findViewById(ViewIds.settings_checkbox_similar);
+            typeOfCheckBox = rootView.findViewById(ViewIds.settings_checkbox_typeof);
+            typesCheckBox = rootView.findViewById(ViewIds.settings_checkbox_types);
+            partOfCheckBox = rootView.findViewById(ViewIds.settings_checkbox_partof);
+            partsCheckBox = rootView.findViewById(ViewIds.settings_checkbox_parts);
+            derivedCheckBox = rootView.findViewById(ViewIds.settings_checkbox_derived);
+            derivedWordCheckBox = rootView.findViewById(ViewIds.settings_checkbox_derived_word);
+            americanCheckBox = rootView.findViewById(ViewIds.settings_checkbox_american);
+            australasianCheckBox = rootView.findViewById(ViewIds.settings_checkbox_australasian);
+            britishCheckBox = rootView.findViewById(ViewIds.settings_checkbox_british);
+            canadianCheckBox = rootView.findViewById(ViewIds.settings_checkbox_canadian);
         }
 
-        underlinedCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_underlined);
-        darkTextCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_dark_text);
-        autoRotationCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_allow_auto_rotation);
-        blockCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_block);
-        hideCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_hide);
+        underlinedCheckBox = rootView.findViewById(ViewIds.settings_checkbox_underlined);
+        darkTextCheckBox = rootView.findViewById(ViewIds.settings_checkbox_dark_text);
+        autoRotationCheckBox = rootView.findViewById(ViewIds.settings_checkbox_allow_auto_rotation);
+        blockCheckBox = rootView.findViewById(ViewIds.settings_checkbox_block);
+        hideCheckBox = rootView.findViewById(ViewIds.settings_checkbox_hide);
         // Checkboxes <
 
-        sizeSeekBar = (SeekBar) rootView.findViewById(ViewIds.settings_horizontal_bar_size);
-        textSizeSample = (TextView) rootView.findViewById(ViewIds.settings_textsize_sample);
+        sizeSeekBar = rootView.findViewById(ViewIds.settings_horizontal_bar_size);
+        textSizeSample = rootView.findViewById(ViewIds.settings_textsize_sample);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment {
                 textSizeSample.refreshDrawableState();
             }
         });
-        bookmarkRadioGroup = (RadioGroup) rootView.findViewById(ViewIds.settings_bookmark_radiogroup);
+        bookmarkRadioGroup = rootView.findViewById(ViewIds.settings_bookmark_radiogroup);
         bookmarkRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -285,8 +285,8 @@ public class SettingsFragment extends BaseFragment {
                 }
             }
         });
-        lookupClipboardCheckBox = (CheckBox) rootView.findViewById(ViewIds.settings_checkbox_lookup_clipboard);
-        themeLayout = (LinearLayout) rootView.findViewById(ViewIds.setting_theme_layout);
+        lookupClipboardCheckBox = rootView.findViewById(ViewIds.settings_checkbox_lookup_clipboard);
+        themeLayout = rootView.findViewById(ViewIds.setting_theme_layout);
 
         themeListener = new CompoundButton.OnCheckedChangeListener() {
             private boolean updating = false;
