@@ -264,7 +264,7 @@ public abstract class ActivityHelper
         // API level 29 is Android Q. An existing word opens its description: in place on a tablet,
         // or through DescriptionActivity with request code 3 on a phone. Any other word starts a
         // search.
-        if( Build.VERSION.SDK_INT >= 29 && needsClipboardCheck && hasFocus && WordFilterSettings.useClipboard ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && needsClipboardCheck && hasFocus && WordFilterSettings.useClipboard ) {
             final String word = homeActivity.getClipboardWord();
             if( word != null ) {
                 if( WordDatabase.wordExists( word ) ) {
@@ -286,7 +286,7 @@ public abstract class ActivityHelper
         }
         // Losing focus arms the next check so a return to the screen looks at the clipboard
         // again; gaining focus clears it.
-        if( Build.VERSION.SDK_INT >= 29 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             needsClipboardCheck = !hasFocus && WordFilterSettings.useClipboard;
         }
     }

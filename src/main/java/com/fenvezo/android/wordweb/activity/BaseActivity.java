@@ -112,8 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    public ReferenceHelper setMode(int mode) {
-        WordFilterSettings.bookmarkStore = mode;
+    public ReferenceHelper setBookmarkStore(int store) {
+        WordFilterSettings.bookmarkStore = store;
         activeHelper = null;
         return getHelper();
     }
@@ -141,13 +141,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void shareList(String message, boolean sendWeblinks) {
-        shareText(message, null, "Share list", sendWeblinks);
+    public void shareList(String message, boolean copyToClipboard) {
+        shareText(message, null, "Share list", copyToClipboard);
     }
 
-    public void shareText(String message, String html, String label, boolean sendWeblinks) {
+    public void shareText(String message, String html, String label, boolean copyToClipboard) {
         if (!TextUtils.isEmpty(message)) {
-            if (sendWeblinks) {
+            if (copyToClipboard) {
                 ClipboardHelper.ClipboardAccess clp = ClipboardHelper.createClipboardAccess(this);
                 if (html == null) {
                     clp.setText(message);
@@ -325,11 +325,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // fallback to internal
-                    setMode(0);
+                    setBookmarkStore(0);
                 }
-                ReferenceHelper fa = getHelper();
-                boolean favorite = fa.contains(pendingWord);
-                setFavorite(favorite);
+                setFavorite(getHelper().contains(pendingWord));
                 pendingWord = null;
                 break;
             }

@@ -201,7 +201,7 @@ public class BookmarkRecentBaseActivity extends BaseActivity {
         super.onStop();
         // Only below API 29; from Android 10 on, apps can read the clipboard only while they have
         // focus.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getClipboardWord();
         }
     }

@@ -234,7 +234,7 @@ public class DescriptionActivity extends BaseActivity
      * Set when a clipboard check must wait for window focus; onWindowFocusChanged consumes it from
      * API 29 on.
      */
-    private boolean pendingReload = false;
+    private boolean needsClipboardCheck = false;
 
     /**
      * Set when another app sent the word: the first focus takes the clipboard word without
@@ -436,8 +436,7 @@ public class DescriptionActivity extends BaseActivity
                                    final boolean savelast) {
         // When the storage check fails, the method returns before loading is set, so the screen
         // state is unchanged.
-        boolean flag = AppUtils.checkExternalStorage(this);
-        if (!flag)
+        if (!AppUtils.checkExternalStorage(this))
             return;
         loading = true;
         currentWord = entry.getText();
@@ -477,7 +476,7 @@ public class DescriptionActivity extends BaseActivity
     private void openSearch() {
         cancelLoading();
 
-        final Intent intent_back = new Intent(new Intent(this, HomeActivity.class));
+        final Intent intent_back = new Intent(this, HomeActivity.class);
         intent_back.putExtra("tab_selected", 0);
 
         if (currentEntry != null && webView != null) {
@@ -604,23 +603,23 @@ public class DescriptionActivity extends BaseActivity
         }
         int scrollPos = bundle.getInt("scroll_pos", 0);
         currentWord = null;
-        pendingReload = false;
+        needsClipboardCheck = false;
         // Below API 29 the clipboard is read now; from API 29 it can only be read while focused,
         // so the check is left to onWindowFocusChanged.
         if (null != savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 currentWord = getClipboardWord();//BaseActivity method.
             } else {
                 // Handled in onWindowFocusChanged()
-                pendingReload = true;
+                needsClipboardCheck = true;
             }
         } else if (bundle.getBoolean("fromXref", false)) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // The returned word is not used here, so currentWord still comes from wordText.
                 getClipboardWord();
             } else {
                 // Taken on focus without being opened, as above.
-                pendingReload = true;
+                needsClipboardCheck = true;
                 keepSentWord = true;
             }
         }
@@ -741,7 +740,7 @@ public class DescriptionActivity extends BaseActivity
             webView.stopLoading();
         }
 
-        if (WordFilterSettings.useClipboard && Build.VERSION.SDK_INT < 29) {
+        if (WordFilterSettings.useClipboard && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getClipboardWord();
         }
         super.onPause();
@@ -756,11 +755,11 @@ public class DescriptionActivity extends BaseActivity
     protected void onRestart() {
         super.onRestart();
 
-        pendingReload = false;
-        // From API 29, or with clipboard use turned off, nothing is read here and pendingReload is
+        needsClipboardCheck = false;
+        // From API 29, or with clipboard use turned off, nothing is read here and needsClipboardCheck is
         // set instead.
-        if (Build.VERSION.SDK_INT >= 29 || !WordFilterSettings.useClipboard) {
-            pendingReload = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !WordFilterSettings.useClipboard) {
+            needsClipboardCheck = true;
             return;
         } // Handled in onWindowFocusChanged()
 
@@ -798,10 +797,10 @@ public class DescriptionActivity extends BaseActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On regaining focus with a check pending, a word found on the clipboard is opened,
             // unless it would replace a word that another app has just sent.
-            if (pendingReload && hasFocus && WordFilterSettings.useClipboard) {
+            if (needsClipboardCheck && hasFocus && WordFilterSettings.useClipboard) {
                 final String word = getClipboardWord();
                 if (word != null && !keepSentWord)
                     openWordText(word);
@@ -809,7 +808,7 @@ public class DescriptionActivity extends BaseActivity
             if (hasFocus) keepSentWord = false;
             // Losing focus arms the next check so a return to the screen looks at the clipboard
             // again; gaining focus clears it.
-            pendingReload = !hasFocus && WordFilterSettings.useClipboard;
+            needsClipboardCheck = !hasFocus && WordFilterSettings.useClipboard;
             ClipboardManager clipboard = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
             // The clip-change listener is registered only while the window has focus.
             if (hasFocus) clipboard.addPrimaryClipChangedListener(this);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class EditReferencesActivity extends BaseActivity {
 
 
-	private ListView	referenceList2 = null;
+	private ListView	referenceListView = null;
 	private ReferenceEditAdapter  referenceAdapter=null;
 	private MenuItem deleteMenuItem;
 	private String currentWord;
@@ -34,7 +34,7 @@ public class EditReferencesActivity extends BaseActivity {
 		deleteMenuItem.setEnabled(!onlineReferences.isEmpty() );
 		referenceAdapter= new ReferenceEditAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 		referenceAdapter.setNotifyOnChange(true);
-		referenceList2.setAdapter(referenceAdapter);
+		referenceListView.setAdapter(referenceAdapter);
 	}
 
 
@@ -46,12 +46,12 @@ public class EditReferencesActivity extends BaseActivity {
 		setTitleRes(StringIds.edit_references_heading_text_label);
 		loadReferences(true);
 		onlineReferences = referenceManager.getOnlineItems();
-		referenceList2 = findViewById(ViewIds.edit_references_online_references_list);
+		referenceListView = findViewById(ViewIds.edit_references_online_references_list);
 		final Bundle extras = getIntent().getExtras();
 		currentWord = extras.getString("word");
 		referenceAdapter= new ReferenceEditAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
-		referenceList2.setAdapter(referenceAdapter);
-		referenceList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		referenceListView.setAdapter(referenceAdapter);
+		referenceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(final AdapterView<?> listView, final View itemView, final int itemPosition, final long itemId){
@@ -77,7 +77,7 @@ public class EditReferencesActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		referenceList2 = null;
+		referenceListView = null;
 		referenceAdapter = null;
 		deleteMenuItem = null;
 		currentWord = null;
@@ -134,7 +134,7 @@ public class EditReferencesActivity extends BaseActivity {
 				onlineReferences = referenceManager.getOnlineItems();
 				referenceAdapter= new ReferenceEditAdapter(EditReferencesActivity.this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
 				referenceAdapter.setNotifyOnChange(true);
-				referenceList2.setAdapter(referenceAdapter);
+				referenceListView.setAdapter(referenceAdapter);
 				return;
 			}
 		});

@@ -100,7 +100,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		uiHandler.removeMessages(1);
 		if (searchMenuItem != null) {
 
-			SupportMenuItem.class.cast(searchMenuItem).expandActionView();
+			searchMenuItem.expandActionView();
 
 			if (TextUtils.isEmpty(query)) {
 				final String defaultText = engine.getLastLookupWord();
@@ -272,7 +272,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 		if (searchAutoComplete != null) {
 			if (searchMenuItem != null) {
-				SupportMenuItem.class.cast(searchMenuItem).expandActionView();
+				searchMenuItem.expandActionView();
 			}
 			this.query = query;
 			searchView.setQuery(query, false);
@@ -285,7 +285,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	public void prepareSearchField() {		
 		if ((searchView != null) && (searchMenuItem != null)) {
 			searchView.setQueryHint(getString(StringIds.search_hint));
-			SupportMenuItem.class.cast(searchMenuItem).expandActionView();
+			searchMenuItem.expandActionView();
 			selectSearchText();
 		}
 	}

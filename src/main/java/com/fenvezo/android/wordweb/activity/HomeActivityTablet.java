@@ -78,12 +78,12 @@ public class HomeActivityTablet extends ActivityHelper {
 	private int tabIndex = 0;
 
 	// True until onCreate has built the screen, so tab events are ignored meanwhile.
-	private boolean updating = true;
+	private boolean initializing = true;
 
 	private boolean autoShowKeyboard = true;
 
 	// True while a pop-up shows; it then stays across a pause, e.g. while a permission is asked for.
-	private boolean visible;
+	private boolean popupShown;
 
 	private void setSearchActive(boolean active) {
 		if (currentFragment instanceof SearchFragment) {
@@ -115,14 +115,14 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	private void dismissPopupAndFocus() {
 		dismissPopup();
-		if (!updating && autoShowKeyboard) {
+		if (!initializing && autoShowKeyboard) {
 			showKeyboard(homeActivity, searchEdit);
 		}
 	}
 
 	public void dismissPopup() {
 		popupView.setVisibility(View.GONE);
-		visible = false;
+		popupShown = false;
 		if (popupFragment != null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.remove(popupFragment);
@@ -242,7 +242,7 @@ public class HomeActivityTablet extends ActivityHelper {
 			ft.commit();
 			fragmentManager.executePendingTransactions();
 			popupView.setVisibility(View.VISIBLE);
-			visible = true;
+			popupShown = true;
 			drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);
 		}
 	}
@@ -311,7 +311,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	@Override
 	protected void selectTab(TabLayout.Tab tabSelected, boolean selected) {
-		if (updating) {
+		if (initializing) {
 			return;
 		}
 		if (tabSelected == searchTab) {
@@ -400,7 +400,7 @@ public class HomeActivityTablet extends ActivityHelper {
 	/**
 	 * Reload the filter settings and refresh the search results
 	 */
-	public void onBookmarkResult() {
+	public void onSearchOptionsResult() {
 		boolean filterShown = restoreFilter;
 		dismissPopup();
 		WordFilterSettings.saveSettings(engine.loadDefinitionSettings());
@@ -415,7 +415,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		}
 	}
 
-	public void onSearchResult() {
+	public void onSettingsResult() {
 		dismissPopup();
 		restartIfNeeded();
 		String lookupWord;
@@ -444,9 +444,9 @@ public class HomeActivityTablet extends ActivityHelper {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if ((requestCode == 1) && (resultCode == RESULT_OK)) {
-			onSearchResult();
+			onSettingsResult();
 		} else if ((requestCode == 2) && (resultCode == RESULT_OK)) {
-			onBookmarkResult();
+			onSearchOptionsResult();
 		} else if (4 == requestCode) {
 			loadReferences(true);
 		}
@@ -494,7 +494,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		tabIndex = 0;
 		setupDrawer();
 		setupTabs();
-		updating = false;
+		initializing = false;
 		switchTab(true);
 	}
 
@@ -510,8 +510,8 @@ public class HomeActivityTablet extends ActivityHelper {
 			previousItem = menu.findItem(ViewIds.previous_menu);
 			nextItem = menu.findItem(ViewIds.next_menu);
 			favoriteMenuItem = menu.findItem(ViewIds.add_to_bookmark_menu);
-			menu.findItem(ViewIds.menu_item_description_share).setVisible(Build.VERSION.SDK_INT >= 19);
-			menu.findItem(ViewIds.menu_item_copy_to_clipboard).setVisible(Build.VERSION.SDK_INT >= 19);
+			menu.findItem(ViewIds.menu_item_description_share).setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+			menu.findItem(ViewIds.menu_item_copy_to_clipboard).setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 		} else if (currentFragment instanceof LookupFragment) {
 			if (hasWildcard(query)) {
 				query = "";
@@ -534,8 +534,8 @@ public class HomeActivityTablet extends ActivityHelper {
 				previousItem = menu.findItem(ViewIds.previous_menu);
 				nextItem = menu.findItem(ViewIds.next_menu);
 				favoriteMenuItem = menu.findItem(ViewIds.add_to_bookmark_menu);
-				menu.findItem(ViewIds.menu_item_description_share).setVisible(Build.VERSION.SDK_INT >= 19);
-				menu.findItem(ViewIds.menu_item_copy_to_clipboard).setVisible(Build.VERSION.SDK_INT >= 19);
+				menu.findItem(ViewIds.menu_item_description_share).setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+				menu.findItem(ViewIds.menu_item_copy_to_clipboard).setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 			}
 		}
 
@@ -582,11 +582,11 @@ public class HomeActivityTablet extends ActivityHelper {
 		}
 		// Enumerate the main menu items
 		if (id == ViewIds.menu_item_copy_to_clipboard)	{
-			descriptionFragment.updateDisplay(true);
+			descriptionFragment.shareDefinitions(true);
 		}
 
 		if (id == ViewIds.menu_item_description_share)	{
-			descriptionFragment.updateDisplay(false);
+			descriptionFragment.shareDefinitions(false);
 		} else if (id == ViewIds.previous_menu)	{
 			descriptionFragment.goBack();
 		} else if (id == ViewIds.next_menu) {
@@ -604,7 +604,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		} else if (item.getItemId() == ViewIds.bookmark_edit_menu_icon) {
 			bookmarkRecentFragment.setEditMode(true);
 			supportInvalidateOptionsMenu();
-			bookmarkRecentFragment.resetRecent();
+			bookmarkRecentFragment.enterBookmarkEditMode();
 		} else if (bookmarkRecentFragment != null) {
 			bookmarkRecentFragment.onMenuItemSelected(this, item.getItemId());
 		}
@@ -614,7 +614,7 @@ public class HomeActivityTablet extends ActivityHelper {
 
 	@Override
 	protected void onPause() {
-		if (!visible) {
+		if (!popupShown) {
 			dismissPopup();
 		}
 		super.onPause();

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import app.data.PreferenceStore;
 import app.ids.LayoutIds;
 import app.ids.MenuIds;
 import app.ids.StringIds;
@@ -132,7 +131,6 @@ public class NewReferenceActivity extends BaseActivity {
 		else
 			setTitleRes(StringIds.edit_reference_heading_text_label);
 
-		PreferenceStore.getInstance();
 
 		// Load references
 		loadReferences(true);

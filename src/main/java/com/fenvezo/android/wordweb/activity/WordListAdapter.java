@@ -85,10 +85,10 @@ public class WordListAdapter
                 // word; a mismatch on the first character sets -1. For example, searching "hous"
                 // against "house" gives 4.
                 int continuity = 0;
-                final String searchWord = WordDatabase.normalize( word );
-                int searchIndex = searchWord.indexOf( this.searchWord );
-                for( int i=0; i<this.searchWord.length() && i<searchWord.length(); i++ ) {
-                    if( searchWord.charAt(  i ) == this.searchWord.charAt( i ) ) {
+                final String normalizedWord = WordDatabase.normalize( word );
+                int searchIndex = normalizedWord.indexOf( this.searchWord );
+                for( int i=0; i<this.searchWord.length() && i<normalizedWord.length(); i++ ) {
+                    if( normalizedWord.charAt(  i ) == this.searchWord.charAt( i ) ) {
                         continuity++;
                     } else {
                         if( continuity>0 ) {
@@ -108,7 +108,7 @@ public class WordListAdapter
                 // characters is mapped to a raw index by counting letters and digits. For example,
                 // if "ice-cream" normalises to "icecream" and the search is "icec", wordIndex
                 // becomes 5 and "ice-c" is bolded.
-                if( word.length() != searchWord.length() ) {
+                if( word.length() != normalizedWord.length() ) {
                     for( int i=0, count=0; count<searchStart; i++ ) {
                         if( Character.isLetterOrDigit( word.charAt( i ) ) ) {
                             count++;

@@ -148,6 +148,6 @@ public class SettingsTest {
         shadowOf(bookmarks).clickMenuItem(ViewIds.bookmark_delete_menu_icon);
         AppDriver.confirm();
         assertEquals(0, home.getHelper().count());
-        home.setMode(0);
+        home.setBookmarkStore(0);
     }
 }

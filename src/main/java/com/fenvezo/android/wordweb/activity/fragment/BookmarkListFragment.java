@@ -56,7 +56,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
     if (repository != null)
     {
-      repository.notifyListEmpty(hasWords);
+      repository.setBookmarkEditEnabled(hasWords);
     }
     else
     {
@@ -132,7 +132,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
       {
         if (!editMode)
         {
-          selectedItem = (String)recentAdapter.getItem(position);
+          selectedItem = recentAdapter.getItem(position);
           String word = selectedItem;
           if (activity instanceof HomeActivityTablet)
           {
@@ -151,7 +151,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
         }
         else
         {
-          selectedItem = (String)bookmarkAdapter.getItem(position);
+          selectedItem = bookmarkAdapter.getItem(position);
 
           if (selectedWords != null && selectedWords.contains(selectedItem))
           {
@@ -174,7 +174,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
       {
         if (editMode)
         {
-          String word = (String)bookmarkAdapter.getItem(position);
+          String word = bookmarkAdapter.getItem(position);
           onBookmarkChecked(word);
           confirmDelete((AppCompatActivity)getActivity());
           return true;

@@ -112,12 +112,12 @@ public class BookmarkRecentFragment extends BaseFragment
     fragmentManager = ((HomeActivityTablet)activity).getFragmentManagerInstance();
   }
 
-  public void notifyListEmpty(boolean wordListExists)
+  public void setBookmarkEditEnabled(boolean enabled)
   {
-    ((HomeActivityTablet)activity).setBookmarkEditEnabled(wordListExists);
+    ((HomeActivityTablet)activity).setBookmarkEditEnabled(enabled);
   }
 
-  public void setEditingEnabled(boolean enabled)
+  public void setRecentDeleteEnabled(boolean enabled)
   {
     ((HomeActivityTablet)activity).setRecentDeleteEnabled(enabled);
   }
@@ -209,7 +209,7 @@ public class BookmarkRecentFragment extends BaseFragment
     return selectedTab == 1;
   }
 
-  public void resetRecent()
+  public void enterBookmarkEditMode()
   {
     bookmarkFragment.enterEditMode();
   }

@@ -202,10 +202,10 @@ public class DescriptionFragment extends BaseFragment {
         }
     }
 
-    public void updateDisplay(boolean PreferenceChange) {
+    public void shareDefinitions(boolean copyToClipboard) {
 
         if (webView != null) {
-            webView.shareDefinitions(activity, searchKey, PreferenceChange);
+            webView.shareDefinitions(activity, searchKey, copyToClipboard);
         }
     }
     public void refreshNavigation() {
@@ -406,9 +406,9 @@ public class DescriptionFragment extends BaseFragment {
             showWord(bookmarked);
         }
     }
-    public void showRandomWord(boolean isSavedItem) {
+    public void showRandomWord(boolean common) {
         if (loading) { return; }
-        String word = WordDatabase.getInstance().getRandomWord(isSavedItem);
+        String word = WordDatabase.getInstance().getRandomWord(common);
 
         if (!TextUtils.isEmpty(word)) {
             showWord(word);
@@ -448,11 +448,11 @@ public class DescriptionFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
 
-            DescriptionFragment alert = owner.get();
-            if (alert == null) return;
+            DescriptionFragment fragment = owner.get();
+            if (fragment == null) return;
 
             try {
-                alert.showProgress();
+                fragment.showProgress();
             } catch (Exception e) {
                 // Ignore
             }

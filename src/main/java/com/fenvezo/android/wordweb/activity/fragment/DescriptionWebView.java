@@ -157,32 +157,32 @@ public abstract class DescriptionWebView extends WebView
       }
       else if (url.contains("pron://"))
       {
-        final String featureName = "pron://";
-        final int startPos = url.indexOf(featureName) + featureName.length();
+        final String prefix = "pron://";
+        final int startPos = url.indexOf(prefix) + prefix.length();
         url = url.substring(startPos);
         showPronunciation(url);
       }
       else if (url.contains("soundfile://"))
       {
-        final String featureName = "soundfile://";
-        final int startPos = url.indexOf(featureName) + featureName.length();
+        final String prefix = "soundfile://";
+        final int startPos = url.indexOf(prefix) + prefix.length();
         url = url.substring(startPos);
         AudioPlayer.playFromOffset(activity, Integer.parseInt(url));
       }
 
       if (url.contains("lnk://"))
       {
-        final String featureName = "lnk://";
-        final int startPos = url.indexOf(featureName) + featureName.length();
+        final String prefix = "lnk://";
+        final int startPos = url.indexOf(prefix) + prefix.length();
         url = url.substring(startPos);
         // Link to a numbered line
-        int indexVal = Integer.parseInt(url);
+        int senseId = Integer.parseInt(url);
 
         // Remembered so that displaySense can scroll to this line
-        WordDatabase.pendingSenseId = indexVal;
+        WordDatabase.pendingSenseId = senseId;
 
         WordDatabase db = WordDatabase.getInstance();
-        String word = db.getSenseWord(indexVal);
+        String word = db.getSenseWord(senseId);
         onWordLinkClicked(word);
       }
 
@@ -223,8 +223,8 @@ public abstract class DescriptionWebView extends WebView
 
   public void displaySense(Suggestion wordSuggestion, WordEntry selectedEntry)
   {
-    final int lineCount = wordSuggestion.getScrollY();
-    if (lineCount == 0)
+    final int scrollY = wordSuggestion.getScrollY();
+    if (scrollY == 0)
     {
       if (WordDatabase.pendingSenseId > 0)
       {
@@ -232,25 +232,25 @@ public abstract class DescriptionWebView extends WebView
         WordDatabase.pendingSenseId = 0;
       }
 
-      int senseOffset = WordDatabase.inflectedSenseId;
+      int senseId = WordDatabase.inflectedSenseId;
       if (selectedEntry.selected)
       {
-        scrollToSense(String.valueOf(senseOffset));
+        scrollToSense(String.valueOf(senseId));
       }
-      else if (senseOffset > 0)
+      else if (senseId > 0)
       {
-        scrollToAnchor("" + senseOffset);
+        scrollToAnchor("" + senseId);
       }
     }
     else
     {
-      pendingScrollY = lineCount;
+      pendingScrollY = scrollY;
       setPictureListener(new PictureScrollListener());
     }
   }
 
   @SuppressLint("NewApi")
-  public void shareDefinitions(final BaseActivity ref, final WordEntry entry, final boolean skipSwitch)
+  public void shareDefinitions(final BaseActivity ref, final WordEntry entry, final boolean copyToClipboard)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
@@ -281,7 +281,7 @@ public abstract class DescriptionWebView extends WebView
 
                   WordDatabase db = WordDatabase.getInstance();
                   StringBuilder body = db.buildDefinitionHtml(entry, showFull, ref);
-                  ref.shareText(title, body.toString(), "Share definitions", skipSwitch);
+                  ref.shareText(title, body.toString(), "Share definitions", copyToClipboard);
                 }
               }
             }
@@ -354,13 +354,12 @@ public abstract class DescriptionWebView extends WebView
 
           float delta = Math.abs(touchStartY - endY);
           float deltaX = Math.abs(touchStartX - endX);
-          long millis = millisDiff;
 
           final int PIXEL_THRESHOLD = 150;
           final float DELTA_THRESHOLD = AppUtils.dpToPx(activity, PIXEL_THRESHOLD);
           final long MILLIS_THRESHOLD = 400L;
 
-          if (deltaX > DELTA_THRESHOLD && millis < MILLIS_THRESHOLD)
+          if (deltaX > DELTA_THRESHOLD && millisDiff < MILLIS_THRESHOLD)
           {
             // A quick horizontal swipe with little vertical movement moves to the previous or next sense
             if (delta < DELTA_THRESHOLD)

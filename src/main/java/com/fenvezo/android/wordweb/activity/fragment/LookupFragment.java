@@ -218,9 +218,9 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   /**
    * Schedule the spelling check of the first matching word.
    */
-  private void scheduleFirstPage(int delay) {
-    handler.removeCallbacks(loadFirstPageTask);
-    handler.postDelayed(loadFirstPageTask, delay);
+  private void scheduleSpellCheck(int delay) {
+    handler.removeCallbacks(spellCheckFirstWord);
+    handler.postDelayed(spellCheckFirstWord, delay);
   }
 
   /**
@@ -316,7 +316,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     hideSuggestions();
     if (!firstStart) {
       // check the spelling of the first match
-      scheduleFirstPage(800);
+      scheduleSpellCheck(800);
     }
   }
 
@@ -358,7 +358,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   /**
    * spellcheck the first word in list, for 'Did you mean?' hints
    */
-  private Runnable loadFirstPageTask = new Runnable() {
+  private Runnable spellCheckFirstWord = new Runnable() {
     public synchronized void run() {
       if (wordSearch != null) {
         loading = true;
@@ -685,7 +685,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       restoreLastWord();
     } else if (firstStart) {
       if (currentWord != null && currentWord.length() > 2) {
-        scheduleFirstPage(100);
+        scheduleSpellCheck(100);
       }
     }
     firstStart = false;

@@ -54,7 +54,7 @@ public class RecentFragment extends RepositoryFragment {
   private void showRecentWords(List<String> words) {
     boolean wordsAvailable = (words != null && words.size() > 0);
     if (activity instanceof HomeActivityTablet) {
-      repository.setEditingEnabled(wordsAvailable);
+      repository.setRecentDeleteEnabled(wordsAvailable);
     }
 
     if (wordsAvailable) {
@@ -117,7 +117,7 @@ public class RecentFragment extends RepositoryFragment {
     // listen for tap on list item
     recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        selectedWord = (String) recentAdapter.getItem(position);
+        selectedWord = recentAdapter.getItem(position);
         String query = selectedWord;
         if (activity instanceof HomeActivityTablet) {
           ((HomeActivityTablet)activity).showWord(query, false, false);

@@ -106,7 +106,7 @@ public class SearchOptionsFragment extends BaseFragment {
     public void saveSettings() {
         settings.saveSearchOptions(readSettings());
         if (activity instanceof HomeActivityTablet) {
-            ((HomeActivityTablet) activity).onBookmarkResult();
+            ((HomeActivityTablet) activity).onSearchOptionsResult();
         }
     }
 

@@ -79,14 +79,14 @@ public class SettingsFragment extends BaseFragment {
         int bookmarkRadioIndex = bookmarkRadioGroup.indexOfChild(radioButton);
         if (WordFilterSettings.bookmarkStore != bookmarkRadioIndex) {
             if (WordFilterSettings.bookmarkStore == 0) {
-                List<String> tableNames = activity.getHelper().getAll();
-                activity.setMode(bookmarkRadioIndex);
-                // Without the permission setMode falls back to the table, which holds them already.
+                List<String> bookmarks = activity.getHelper().getAll();
+                activity.setBookmarkStore(bookmarkRadioIndex);
+                // Without the permission setBookmarkStore falls back to the table, which holds them already.
                 if (WordFilterSettings.bookmarkStore == bookmarkRadioIndex)
-                    activity.getHelper().addAll(tableNames);
+                    activity.getHelper().addAll(bookmarks);
             }
             else {
-                activity.setMode(bookmarkRadioIndex);
+                activity.setBookmarkStore(bookmarkRadioIndex);
             }
         }
         WordFilterSettings.useClipboard = lookupClipboardCheckBox.isChecked();
@@ -137,11 +137,11 @@ public class SettingsFragment extends BaseFragment {
 
         lookupClipboardCheckBox.setChecked(WordFilterSettings.useClipboard);
 
-        for (int checkBoxIndex = 0; checkBoxIndex < themeLayout.getChildCount(); checkBoxIndex++) {
-            ToggleButton themeButton = (ToggleButton) themeLayout.getChildAt(checkBoxIndex);
+        for (int themeIndex = 0; themeIndex < themeLayout.getChildCount(); themeIndex++) {
+            ToggleButton themeButton = (ToggleButton) themeLayout.getChildAt(themeIndex);
             themeButton.setOnCheckedChangeListener(null);
             themeButton.setTextOn(themeButton.getTextOff() + " (Active)");
-            themeButton.setChecked(checkBoxIndex == WordFilterSettings.themeId);
+            themeButton.setChecked(themeIndex == WordFilterSettings.themeId);
             themeButton.setOnCheckedChangeListener(themeListener);
         }
     }
@@ -211,7 +211,7 @@ public class SettingsFragment extends BaseFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == ViewIds.done_menu_icon) {
                         saveSettings();
-                        ((HomeActivityTablet)activity).onSearchResult();
+                        ((HomeActivityTablet)activity).onSettingsResult();
                     }
                     return true;
                 }
