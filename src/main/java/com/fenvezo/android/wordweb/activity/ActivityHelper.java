@@ -49,7 +49,7 @@ public abstract class ActivityHelper
      * first stop.
      */
     public boolean                       stopped                      = false;
-    protected PreferenceStore            engine;
+    protected PreferenceStore            preferenceStore;
     protected boolean                    needsClipboardCheck;
     protected ActivityHelper             homeActivity;
     protected boolean                    started;                   
@@ -82,13 +82,13 @@ public abstract class ActivityHelper
     public static void initDatabase( final Context context ) {
         if( !initialized || WordDatabase.getInstance()==null || PreferenceStore.getPreferences()==null ) {
             initialized = true;
-            final PreferenceStore engine = PreferenceStore.getInstance();
+            final PreferenceStore preferenceStore = PreferenceStore.getInstance();
             final Resources resources = context.getResources();
             final SharedPreferences preferences = context.getSharedPreferences( resources.getString( StringIds.pref_name ), Context.MODE_PRIVATE );
             final boolean preferencesInitialized = preferences.contains( "settings_definitions_examples" );
             PreferenceStore.setPreferences( preferences );
             WordDatabase.createInstance( resources );
-            PreferenceFlags flags = engine.loadDefinitionSettings();
+            PreferenceFlags flags = preferenceStore.loadDefinitionSettings();
             // First time only to set default font, etc
             if( !preferencesInitialized ) {
                 // Night mode is detected by masking uiMode with UI_MODE_NIGHT_MASK and comparing
@@ -169,7 +169,7 @@ public abstract class ActivityHelper
      */
     protected void applySearch() {
         if( !TextUtils.isEmpty( query ) ) {
-            engine.setLastLookupWord( hasWildcard( query ) ? "" : query );
+            preferenceStore.setLastLookupWord( hasWildcard( query ) ? "" : query );
         }
     }
 

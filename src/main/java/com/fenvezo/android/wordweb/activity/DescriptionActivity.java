@@ -110,8 +110,8 @@ public class DescriptionActivity extends BaseActivity
                 }
                 // Skipped when word is null; otherwise the finished word is stored in the
                 // preference store.
-                if (recentWordStore != null && word != null) {
-                    recentWordStore.setLastDefinition(word);
+                if (preferenceStore != null && word != null) {
+                    preferenceStore.setLastDefinition(word);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class DescriptionActivity extends BaseActivity
 
     private String currentWord;
     public WordEntry currentWordEntry;
-    private PreferenceStore recentWordStore;
+    private PreferenceStore preferenceStore;
     /**
      * Entry on screen: its text is the word and its count is the scroll position to restore.
      */
@@ -587,7 +587,7 @@ public class DescriptionActivity extends BaseActivity
         homeLayout = findViewById(ViewIds.description_home);
         bodyLayout = findViewById(ViewIds.description_body_layout);
 
-        recentWordStore = PreferenceStore.getInstance();
+        preferenceStore = PreferenceStore.getInstance();
 
         // A theme restart (restartIfNeeded) hands its saved state on in the "bundle" extra, which
         // counts as a saved state here too, as in BaseActivity.onCreate.
@@ -703,7 +703,7 @@ public class DescriptionActivity extends BaseActivity
         history = null;
         currentWord = null;
         currentWordEntry = null;
-        recentWordStore = null;
+        preferenceStore = null;
         currentEntry = null;
     }
 

@@ -103,7 +103,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			searchMenuItem.expandActionView();
 
 			if (TextUtils.isEmpty(query)) {
-				final String defaultText = engine.getLastLookupWord();
+				final String defaultText = preferenceStore.getLastLookupWord();
 				if (!TextUtils.isEmpty(defaultText) && (selectedTab != 0 || !hasWildcard(defaultText))) {
 					query = defaultText;
 				}
@@ -192,7 +192,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 	@Override
 	protected String getSearchWord() {
 		if (TextUtils.isEmpty(query)) {
-			final String lastWord = engine.getLastLookupWord();
+			final String lastWord = preferenceStore.getLastLookupWord();
 			return TextUtils.isEmpty(lastWord) ? "" : lastWord;
 		}
 		return query;
@@ -378,7 +378,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		setTitleRes(0);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		engine = PreferenceStore.getInstance();
+		preferenceStore = PreferenceStore.getInstance();
 		bindViews();
 		loadReferences(false);
 		if (savedInstanceState != null) {
@@ -519,7 +519,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 		if (homeActivity != null) {
 			uiHandler = null;
 			actionBar = null;
-			engine = null;
+			preferenceStore = null;
 			searchAutoComplete = null;
 			searchView = null;
 			homeActivity = null;

@@ -368,7 +368,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		if (msg.what == 2) {
 			uiHandler.removeMessages(2);
 			setSearchText(pendingWord);
-			String lastSearch = engine.getLastDefinition();
+			String lastSearch = preferenceStore.getLastDefinition();
 			if (WordDatabase.lastQuery != null) {
 				lastSearch = WordDatabase.lastQuery;
 			}
@@ -403,7 +403,7 @@ public class HomeActivityTablet extends ActivityHelper {
 	public void onSearchOptionsResult() {
 		boolean filterShown = restoreFilter;
 		dismissPopup();
-		WordFilterSettings.saveSettings(engine.loadDefinitionSettings());
+		WordFilterSettings.saveSettings(preferenceStore.loadDefinitionSettings());
 
 		if (currentFragment instanceof SearchFragment) {
 			if (!filterShown) {
@@ -472,7 +472,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		fragmentManager = this.getSupportFragmentManager();
 		setTitleRes(0);
 
-		engine = PreferenceStore.getInstance();
+		preferenceStore = PreferenceStore.getInstance();
 		searchToolView = findViewById(ViewIds.search_tool_view);
 		keyboardToolsView = findViewById(ViewIds.keyboard_tools_view);
 		popupView = findViewById(ViewIds.popup_view);
@@ -557,7 +557,7 @@ public class HomeActivityTablet extends ActivityHelper {
 			drawerLayout = null;
 			drawerList = null;
 			drawerToggle = null;
-			engine = null;
+			preferenceStore = null;
 			searchEdit = null;
 			clearButton = null;
 			popupView = null;
@@ -668,7 +668,7 @@ public class HomeActivityTablet extends ActivityHelper {
 			updateView = true;
 		}
 		if ((WordDatabase.lastQuery == null) && (pendingWord == null) && updateView || (WordDatabase.lastQuery != null)) {
-			pendingWord = (pendingWord == null) ? engine.getLastLookupWord() : pendingWord;
+			pendingWord = (pendingWord == null) ? preferenceStore.getLastLookupWord() : pendingWord;
 			uiHandler.sendEmptyMessageDelayed(2, 100L);
 		}
 		drawerToggle.setDrawerIndicatorEnabled(!hasIntentWord);

@@ -22,12 +22,12 @@ public class SearchListAdapter
     extends ArrayAdapter<String> {
     
     private final LayoutInflater  inflater;
-    private PreferenceStore       engine;
+    private PreferenceStore       preferenceStore;
     
     public SearchListAdapter( final Context context, final List<String> list ) {
         super(context, LayoutIds.search_list_layout, ViewIds.item_name, list);
         this.inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        this.engine = PreferenceStore.getInstance();
+        this.preferenceStore = PreferenceStore.getInstance();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SearchListAdapter
             holder = new SearchViewHolder();
             holder.textView = view.findViewById(ViewIds.item_name);
             // getRowSize() plus 10 is used as the size in sp; a stored 4 gives 14sp.
-            final float fontSize = engine.loadSearchOptions().getRowSize() + 10;
+            final float fontSize = preferenceStore.loadSearchOptions().getRowSize() + 10;
             holder.textView.setTextSize( fontSize );
             final float scale = view.getContext().getResources().getDisplayMetrics().density;
             // Top and bottom padding grow with the size: 14sp gives 2 + 4/3 = 3dp. dp values

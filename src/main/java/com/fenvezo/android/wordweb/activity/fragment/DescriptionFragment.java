@@ -44,7 +44,7 @@ public class DescriptionFragment extends BaseFragment {
     private WordEntry searchKey;
     private RecentHistory history;
     private Suggestion historyItem;
-    private PreferenceStore dictionary;
+    private PreferenceStore preferenceStore;
     private boolean loading = false;
     private View fragmentView;
     private RelativeLayout rootLayout;
@@ -331,7 +331,7 @@ public class DescriptionFragment extends BaseFragment {
         }
 
 
-        dictionary = PreferenceStore.getInstance();
+        preferenceStore = PreferenceStore.getInstance();
         history = new RecentHistory(activity);
 
 
@@ -356,7 +356,7 @@ public class DescriptionFragment extends BaseFragment {
         history = null;
         currentWord = null;
         searchKey = null;
-        dictionary = null;
+        preferenceStore = null;
         historyItem = null;
         activity = null;
 
@@ -515,8 +515,8 @@ public class DescriptionFragment extends BaseFragment {
           webView.loadDataWithBaseURL("file:///android_asset/", htmlBody.toString(), "text/html", "utf-8", null);
           if (senseLabelLayout != null) { webView.setSenseLabels(senseLabelLayout); }
 
-          if (dictionary != null && queryWord != null) {
-              dictionary.setLastDefinition(queryWord);
+          if (preferenceStore != null && queryWord != null) {
+              preferenceStore.setLastDefinition(queryWord);
               }
           }
 

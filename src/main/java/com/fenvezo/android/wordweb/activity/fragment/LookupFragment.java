@@ -58,7 +58,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   private LinearLayout suggestionsContainer;
   private WebView suggestionView;
   private ListView wordList;
-  private PreferenceStore history;
+  private PreferenceStore preferenceStore;
   private ArrayList<WordMatch> words;
   private List<String> suggestions;
   private String currentWord;
@@ -82,7 +82,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     this.pageLimit = 10;
     this.loading = false;
     this.cancelled = false;
-    this.history = PreferenceStore.getInstance();
+    this.preferenceStore = PreferenceStore.getInstance();
     this.handler = new LookupHandler(this);
   }
 
@@ -107,7 +107,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       selectedWord = WordDatabase.lastQuery;
       if (!TextUtils.isEmpty(selectedWord)) {
         if (WordDatabase.wordExists(selectedWord)) {
-          history.setLastLookupWord(selectedWord);
+          preferenceStore.setLastLookupWord(selectedWord);
           if (activity instanceof HomeActivityTablet) {
             ((HomeActivityTablet)activity).setSearchText(selectedWord);
           } else {
@@ -116,7 +116,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
           search(selectedWord);
           lookupWord(selectedWord);
         } else {
-          history.setLastLookupWord(selectedWord);
+          preferenceStore.setLastLookupWord(selectedWord);
           if (activity instanceof HomeActivityTablet) {
             ((HomeActivityTablet)activity).setSearchText(selectedWord);
             ((HomeActivityTablet)activity).focusSearch();
@@ -127,7 +127,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
           search(selectedWord);
         }
       } else {
-        selectedWord = history.getLastLookupWord();
+        selectedWord = preferenceStore.getLastLookupWord();
         if (!TextUtils.isEmpty(selectedWord)) {
           if (activity instanceof HomeActivityTablet) {
             ((HomeActivityTablet)activity).setSearchText(selectedWord);
@@ -324,7 +324,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
    * Opens the definition of the last word looked up.
    */
   public void lookupLastWord() {
-    lookupWord(history.getLastDefinition());
+    lookupWord(preferenceStore.getLastDefinition());
   }
 
   /**
@@ -499,8 +499,8 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   public void onQueryChanged(String query) {
     currentWord = query;
     String trimmed = query.trim();
-    if (history == null) {
-      history = PreferenceStore.getInstance();
+    if (preferenceStore == null) {
+      preferenceStore = PreferenceStore.getInstance();
     }
     cancelPending();
     if (!(trimmed.contains("*") || trimmed.contains("?"))) {
@@ -515,7 +515,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       }
     } else {
       // wild cards in the text so open the search screen
-      history.setLastSearchedText(trimmed);
+      preferenceStore.setLastSearchedText(trimmed);
       if (activity instanceof HomeActivity) {
         ((HomeActivity)activity).requestSearchOpen();
       }
@@ -565,7 +565,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
         return;
       }
       String q = (String)message.obj;
-      lookupFragment.history.setLastLookupWord(q);
+      lookupFragment.preferenceStore.setLastLookupWord(q);
       lookupFragment.search(q); // Update the word list as user types
     }
   };
@@ -576,7 +576,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
       cancelPending();
       // add to the history
       String q = query.trim();
-      history.setLastLookupWord(q);
+      preferenceStore.setLastLookupWord(q);
       // now search
       search(q);
     } else {
@@ -617,7 +617,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
   protected void initViews() {
     RelativeLayout homeLayout = rootView.findViewById(ViewIds.lookup_home_layout);
     homeLayout.setOnTouchListener(this);
-    history = PreferenceStore.getInstance();
+    preferenceStore = PreferenceStore.getInstance();
 
     wordList = rootView.findViewById(ViewIds.lookup_word_list);
     wordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -650,7 +650,7 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     spellTask = null;
     suggestionsContainer = null;
     wordList = null;
-    history = null;
+    preferenceStore = null;
     wordSearch = null;
     words = null;
     suggestions = null;

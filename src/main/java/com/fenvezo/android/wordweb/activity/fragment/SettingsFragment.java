@@ -195,12 +195,12 @@ public class SettingsFragment extends BaseFragment {
     /**
      * Used to load and save the definition settings.
      */
-    private PreferenceStore repository;
+    private PreferenceStore preferenceStore;
 
     @Override
     protected void initViews() {
 
-        repository = PreferenceStore.getInstance();
+        preferenceStore = PreferenceStore.getInstance();
 
         Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         if (activity instanceof HomeActivityTablet) {
@@ -331,7 +331,7 @@ public class SettingsFragment extends BaseFragment {
     public void saveSettings() {
         // Save new settings.
         PreferenceFlags settings = collectSettings();
-        repository.saveDefinitionSettings(settings);
+        preferenceStore.saveDefinitionSettings(settings);
     }
 
     public void selectBookmarkOption(int index) {
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        repository = null;
+        preferenceStore = null;
 
         if (WordDatabase.showWebsiteLink) {
             exampleCheckBox = null;
@@ -395,7 +395,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Save new settings.
         PreferenceFlags settings = collectSettings();
-        repository.saveDefinitionSettings(settings);
+        preferenceStore.saveDefinitionSettings(settings);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class SettingsFragment extends BaseFragment {
         super.onStart();
 
         // Get the latest settings.
-        PreferenceFlags settings = repository.loadDefinitionSettings();
+        PreferenceFlags settings = preferenceStore.loadDefinitionSettings();
         applySettings(settings);
     }
     /* Lifecycle Events for Fragment <
