@@ -485,8 +485,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public String getClipboardWord() {
         if (!WordFilterSettings.useClipboard) return null;
         try {
-            ClipboardHelper.ClipboardAccess mClipboardAccess = ClipboardHelper.createClipboardAccess(this);
-            CharSequence word = mClipboardAccess.getText();
+            ClipboardHelper.ClipboardAccess clipboardAccess = ClipboardHelper.createClipboardAccess(this);
+            CharSequence word = clipboardAccess.getText();
             if (word == null || word.length() >= 50 || word.length() < 2) return null;
             String clipboard = word.toString().trim();
             byte[] bytes = clipboard.toLowerCase().getBytes("US-ASCII");

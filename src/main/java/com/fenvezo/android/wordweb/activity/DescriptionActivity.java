@@ -175,7 +175,7 @@ public class DescriptionActivity extends BaseActivity
         }
 
         @Override
-        protected void onSenseSwipe(final int horizontalDiff) {
+        protected void onHorizontalSwipe(final int horizontalDiff) {
             if (currentWordEntry == null || loading) {
                 return;
             }

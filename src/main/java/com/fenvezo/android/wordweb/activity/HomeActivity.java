@@ -416,14 +416,14 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 				if ((launchIntent != null) && (launchIntent.getExtras() != null)) {
 					final String lastDef = launchIntent.getExtras().getString("last_def", "");
 					if (!"".equals(lastDef)) {
-						final int scr = launchIntent.getExtras().getInt("last_def_pos", 0);
+						final int scrollPos = launchIntent.getExtras().getInt("last_def_pos", 0);
 						if (currentFragment instanceof LookupFragment) {
-							((LookupFragment) currentFragment).openDescription(lastDef, scr);
+							((LookupFragment) currentFragment).openDescription(lastDef, scrollPos);
 						}else{						
 							final Intent intent = new Intent(homeActivity, DescriptionActivity.class);
 							itemPicked = false;
 							intent.putExtra("wordText", lastDef);
-							intent.putExtra("scroll_pos", scr);
+							intent.putExtra("scroll_pos", scrollPos);
 							startActivity(intent);
 						}	
 						return false;
@@ -484,7 +484,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 
 		searchView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) { 
+			public void onClick(final View v) { 
 
 				if (currentFragment instanceof SearchFragment) {
 					((SearchFragment) currentFragment).showPatternPanel(true);

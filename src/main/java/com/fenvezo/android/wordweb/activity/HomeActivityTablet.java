@@ -173,7 +173,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		// Update returned values
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -196,7 +196,7 @@ public class HomeActivityTablet extends ActivityHelper {
 		});
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					hideSoftInput();
 				} else {

@@ -321,17 +321,17 @@ public class WordWebActivity extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		int rotation;
+		int orientation;
 		// The screen is locked to whatever orientation it started in, so the splash and setup are
 		// not restarted by a rotation. Any orientation that is not portrait is treated as
 		// landscape.
 		if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) { // Portrait?
-			rotation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		else {
-			rotation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
-		setRequestedOrientation(rotation);
+		setRequestedOrientation(orientation);
 
 		startApp();
 
@@ -354,7 +354,7 @@ public class WordWebActivity extends AppCompatActivity {
 	private class LoadTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			long start = System.currentTimeMillis();
 

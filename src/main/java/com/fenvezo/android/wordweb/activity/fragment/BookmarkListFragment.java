@@ -36,7 +36,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
   private TextView messageView;
   private List<String> items;
   private EditBookmarkAdapter bookmarkAdapter;
-  private RecentBookmarkAdapter recentAdapter;
+  private RecentBookmarkAdapter listAdapter;
   private String selectedItem;
   private List<String> selectedWords;
   private AlertDialog confirmDialog;
@@ -75,8 +75,8 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
       }
       else
       {
-        recentAdapter = new RecentBookmarkAdapter(activity, LayoutIds.bookmark_recent_list_layout, ViewIds.bookmark_recent_list_item_name, items);
-        listView.setAdapter(recentAdapter);
+        listAdapter = new RecentBookmarkAdapter(activity, LayoutIds.bookmark_recent_list_layout, ViewIds.bookmark_recent_list_item_name, items);
+        listView.setAdapter(listAdapter);
       }
       listView.setVisibility(View.VISIBLE);
       messageView.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
       {
         if (!editMode)
         {
-          selectedItem = recentAdapter.getItem(position);
+          selectedItem = listAdapter.getItem(position);
           String word = selectedItem;
           if (activity instanceof HomeActivityTablet)
           {
@@ -318,8 +318,8 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
 
   public void confirmDelete(final AppCompatActivity sourceActivity)
   {
-    boolean some = (selectedWords != null && selectedWords.size() > 0);
-    int msgId = some ? StringIds.bookmark_confirm_message : StringIds.all_bookmark_confirm_message;
+    boolean hasSelection = (selectedWords != null && selectedWords.size() > 0);
+    int msgId = hasSelection ? StringIds.bookmark_confirm_message : StringIds.all_bookmark_confirm_message;
 
     String message = getString(msgId);
     confirmDialog = null;

@@ -251,7 +251,7 @@ public class DescriptionFragment extends BaseFragment {
         }
 
         @Override
-        protected void onSenseSwipe(int delx) {
+        protected void onHorizontalSwipe(int delx) {
             if (searchKey == null || loading) {
                 return;
                 }

@@ -120,7 +120,7 @@ public abstract class DescriptionWebView extends WebView
   {
   }
 
-  protected void onSenseSwipe(int offset)
+  protected void onHorizontalSwipe(int offset)
   {
   }
 
@@ -310,8 +310,8 @@ public abstract class DescriptionWebView extends WebView
   {
     super.onCreateContextMenu(contextMenu);
     WebView.HitTestResult result = getHitTestResult();
-    int test = result.getType();
-    if (test == WebView.HitTestResult.SRC_ANCHOR_TYPE || test == WebView.HitTestResult.ANCHOR_TYPE || test == WebView.HitTestResult.UNKNOWN_TYPE)
+    int hitType = result.getType();
+    if (hitType == WebView.HitTestResult.SRC_ANCHOR_TYPE || hitType == WebView.HitTestResult.ANCHOR_TYPE || hitType == WebView.HitTestResult.UNKNOWN_TYPE)
     {
       final String url = result.getExtra();
       if (url != null)
@@ -355,22 +355,22 @@ public abstract class DescriptionWebView extends WebView
           float delta = Math.abs(touchStartY - endY);
           float deltaX = Math.abs(touchStartX - endX);
 
-          final int PIXEL_THRESHOLD = 150;
-          final float DELTA_THRESHOLD = AppUtils.dpToPx(activity, PIXEL_THRESHOLD);
+          final int SWIPE_THRESHOLD_DP = 150;
+          final float DELTA_THRESHOLD = AppUtils.dpToPx(activity, SWIPE_THRESHOLD_DP);
           final long MILLIS_THRESHOLD = 400L;
 
           if (deltaX > DELTA_THRESHOLD && millisDiff < MILLIS_THRESHOLD)
           {
-            // A quick horizontal swipe with little vertical movement moves to the previous or next sense
+            // A quick horizontal swipe with little vertical movement moves to the previous or next word
             if (delta < DELTA_THRESHOLD)
             {
               if (touchStartX < endX)
               {
-                onSenseSwipe(-1);
+                onHorizontalSwipe(-1);
               }
               else if (touchStartX > endX)
               {
-                onSenseSwipe(1);
+                onHorizontalSwipe(1);
               }
             }
           }

@@ -415,18 +415,18 @@ public class LookupFragment extends BaseFragment implements View.OnTouchListener
     public synchronized void run() {
       if (suggestions != null && !suggestions.isEmpty()) {
         showSuggestions(activity);
-        String alertMessage;
+        String html;
         if (activity instanceof HomeActivityTablet) {
           if (WordFilterSettings.optionStates.get(WordFilterSettings.FilterOption.DARKBACKGROUND).booleanValue()) {
-            alertMessage = "<html><head><style type=\"text/css\">body{color: #F8F8F8; text-decoration: none; font-size: 12pt;}a{color: #F8F8F8; text-decoration: none; font-size: 12pt;}</style></head><body>";
+            html = "<html><head><style type=\"text/css\">body{color: #F8F8F8; text-decoration: none; font-size: 12pt;}a{color: #F8F8F8; text-decoration: none; font-size: 12pt;}</style></head><body>";
           } else {
-            alertMessage = "<html><head><style type=\"text/css\">body{color: black; text-decoration: none; font-size: 12pt;}a{color: black; text-decoration: none; font-size: 12pt;}</style></head><body>";
+            html = "<html><head><style type=\"text/css\">body{color: black; text-decoration: none; font-size: 12pt;}a{color: black; text-decoration: none; font-size: 12pt;}</style></head><body>";
           }
         } else {
-          alertMessage = "<html><head><style type=\"text/css\">body{color: white; text-decoration: none; font-size: 12pt;}a{color: white; text-decoration: none; font-size: 12pt;}</style></head><body>";
+          html = "<html><head><style type=\"text/css\">body{color: white; text-decoration: none; font-size: 12pt;}a{color: white; text-decoration: none; font-size: 12pt;}</style></head><body>";
         }
-        alertMessage += WordDatabase.joinLinks(suggestions, false) + "</body></html>";
-        suggestionView.loadDataWithBaseURL(null, alertMessage, "text/html", "utf-8", null);
+        html += WordDatabase.joinLinks(suggestions, false) + "</body></html>";
+        suggestionView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
       } else {
         hideSuggestions();
       }

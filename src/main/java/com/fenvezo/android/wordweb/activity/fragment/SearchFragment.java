@@ -279,8 +279,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 			return;
 		}
 		for (int i = 0; i < typeLayout.getChildCount(); i++) {
-			ToggleButton visibleItem = (ToggleButton) typeLayout.getChildAt(i);
-			styleToggle(visibleItem, enabled);
+			ToggleButton toggle = (ToggleButton) typeLayout.getChildAt(i);
+			styleToggle(toggle, enabled);
 		}
 		if (enabled) {
             resetTypeToAll();
@@ -292,30 +292,30 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     * Enables the 'All' toggle and only those type toggles that match the styles of the found words.
     */
     private void updateTypeToggles(TextStyle style) {
-        ToggleButton visibleItem = (ToggleButton) typeLayout.getChildAt(0);
-        styleToggle(visibleItem, true); // All
+        ToggleButton toggle = (ToggleButton) typeLayout.getChildAt(0);
+        styleToggle(toggle, true); // All
 
-        visibleItem = (ToggleButton) typeLayout.getChildAt(1);
-        styleToggle(visibleItem, style.isNoun());
+        toggle = (ToggleButton) typeLayout.getChildAt(1);
+        styleToggle(toggle, style.isNoun());
 
-        visibleItem = (ToggleButton) typeLayout.getChildAt(2);
-        styleToggle(visibleItem, style.isVerb());
+        toggle = (ToggleButton) typeLayout.getChildAt(2);
+        styleToggle(toggle, style.isVerb());
 
-        visibleItem = (ToggleButton) typeLayout.getChildAt(3);
-        styleToggle(visibleItem, style.isAdjective());
+        toggle = (ToggleButton) typeLayout.getChildAt(3);
+        styleToggle(toggle, style.isAdjective());
 
-        visibleItem = (ToggleButton) typeLayout.getChildAt(4);
-        styleToggle(visibleItem, style.isAdverb());
+        toggle = (ToggleButton) typeLayout.getChildAt(4);
+        styleToggle(toggle, style.isAdverb());
 
-        visibleItem = (ToggleButton) typeLayout.getChildAt(5);
-        styleToggle(visibleItem, style.isOther());
+        toggle = (ToggleButton) typeLayout.getChildAt(5);
+        styleToggle(toggle, style.isOther());
 
         typeLayout.refreshDrawableState();
     }
 
-	private void styleToggle(ToggleButton visibleItem, boolean enabled) {
-		visibleItem.setEnabled(enabled);
-        visibleItem.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+	private void styleToggle(ToggleButton toggle, boolean enabled) {
+		toggle.setEnabled(enabled);
+        toggle.setTextColor(enabled ? Color.BLACK : Color.GRAY);
 	}
 
     private void startSearch(String query, int typeToSearch) {
@@ -355,8 +355,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 					// Get all toggle buttons in group by index...
 					for (int i = 0; i < typeLayout.getChildCount(); i++) {
 						// Loop through them and perform generic actions for all.
-						ToggleButton visibleItem = (ToggleButton) typeLayout.getChildAt(i);
-						if (visibleItem == buttonView) {
+						ToggleButton toggle = (ToggleButton) typeLayout.getChildAt(i);
+						if (toggle == buttonView) {
 							// Handle the item that is currently being clicked...
 							if (i == 0) {
 								searchType = 0;
@@ -365,9 +365,9 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 							}
 						} else {
 							// Give the non-active buttons the OFF state and refresh.
-                            if (visibleItem.isChecked()) {
-							    visibleItem.setChecked(false);
-                                visibleItem.refreshDrawableState();
+                            if (toggle.isChecked()) {
+							    toggle.setChecked(false);
+                                toggle.refreshDrawableState();
                             }
 						}
 					}
@@ -387,10 +387,10 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 		};
 		// Set listener for each button.
 		for (int i = 0; i < typeLayout.getChildCount(); i++) {
-			ToggleButton visibleItem = (ToggleButton) typeLayout.getChildAt(i);
-			visibleItem.setOnCheckedChangeListener(typeToggleListener);
-			visibleItem.setTextOn(visibleItem.getTextOff());
-            visibleItem.setTextColor(Color.BLACK);
+			ToggleButton toggle = (ToggleButton) typeLayout.getChildAt(i);
+			toggle.setOnCheckedChangeListener(typeToggleListener);
+			toggle.setTextOn(toggle.getTextOff());
+            toggle.setTextColor(Color.BLACK);
 		}
 	}
 
