@@ -17,7 +17,6 @@ import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.model.WordListItem;
 
-import java.util.ArrayList;
 
 public class EditReferencesActivity extends BaseActivity {
 
@@ -29,7 +28,6 @@ public class EditReferencesActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		onlineReferences = new ArrayList<WordListItem>();
 		onlineReferences = referenceManager.getOnlineItems();
 		deleteMenuItem.setEnabled(!onlineReferences.isEmpty() );
 		referenceAdapter= new ReferenceEditAdapter(this, LayoutIds.edit_references_list_layout, ViewIds.edit_reference_list_item_name, onlineReferences);
