@@ -247,7 +247,7 @@ public class WordWebDatabase extends WordDatabase {
     public String getRandomWord(boolean common) {
         return firstString("select word from unique_words where base is null and exclude_usage & ? = 0"
                 + " and include_usage & ? != 0" + (common ? " and flag & 64 != 0" : "") + " order by random() limit 1",
-                String.valueOf(excludeUsageMask), String.valueOf(includeUsageEnabled ? includeUsageMask : -1));
+                String.valueOf(hideUsageMask), String.valueOf(includeUsageEnabled ? includeUsageMask : -1));
     }
 
     @Override

@@ -215,6 +215,16 @@ public class WordDatabaseTest {
             String random = WordDatabase.getInstance().getRandomWord(false);
             assertFalse(random, "bloody".equals(random) || "toque".equals(random));
         }
+        // With only the hide setting on, a word whose every sense is vulgar shows nothing and is never drawn
+        PreferenceFlags hideOnly = new PreferenceFlags();
+        hideOnly.setRegionBritish(true);
+        hideOnly.setHideVulgarInSuggestions(true);
+        WordFilterSettings.saveSettings(hideOnly);
+        assertTrue(definition("crap").contains("No definitions found"));
+        SQLiteDatabase writable = SQLiteDatabase.openDatabase(WordDatabase.dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        writable.delete("unique_words", "word != ?", new String[]{"crap"});
+        writable.close();
+        assertNull(WordDatabase.getInstance().getRandomWord(false));
     }
 
     @Test
