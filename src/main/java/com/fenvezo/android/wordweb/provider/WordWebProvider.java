@@ -211,7 +211,7 @@ public class WordWebProvider extends ContentProvider {
 	    long rowId = 0;
 	    int switchId = getUriMatcher().match(uri);
 	    Uri contentUri = null;
-	    // Each pair of matcher codes then accepts only the table URI, so an insert at recents/7
+	    // Each pair of matcher codes accepts only the table URI, so an insert at recents/7
 	    // throws IllegalArgumentException.
 	    switch (switchId) {
 	    case XREFERENCES:
