@@ -150,10 +150,10 @@ public class BookmarkRecentBaseActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Sharing is handled here for both tabs; an empty title from the fragment means there is
+        // Sharing is handled here for both tabs; an empty text from the fragment means there is
         // nothing to share, and the toast text depends on which fragment is showing.
         if (item.getItemId() == ViewIds.menu_item_share) {
-            String title = currentFragment.getTitle();
+            String title = currentFragment.getShareText();
             if (TextUtils.isEmpty(title)) {
                 int msgid = StringIds.no_bookmark_share;
                 if (currentFragment instanceof RecentFragment)

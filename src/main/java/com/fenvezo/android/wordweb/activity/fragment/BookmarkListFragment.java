@@ -187,7 +187,7 @@ public class BookmarkListFragment extends RepositoryFragment implements EditBook
   }
 
   @Override
-  public String getTitle()
+  public String getShareText()
   {
     if (editMode)
     {

@@ -141,11 +141,11 @@ public class BookmarkRecentFragment extends BaseFragment
       String title = null;
       if (bookmarkFragment != null && isBookmarksTab())
       {
-        title = bookmarkFragment.getTitle();
+        title = bookmarkFragment.getShareText();
       }
       else if (recentFragment != null && isRecentTab())
       {
-        title = recentFragment.getTitle();
+        title = recentFragment.getShareText();
       }
 
       if (TextUtils.isEmpty(title))

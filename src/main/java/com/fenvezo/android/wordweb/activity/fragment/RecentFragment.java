@@ -132,7 +132,7 @@ public class RecentFragment extends RepositoryFragment {
   }
 
   @Override
-  public String getTitle() {
+  public String getShareText() {
     return joinLines(recentWords);
   }
 

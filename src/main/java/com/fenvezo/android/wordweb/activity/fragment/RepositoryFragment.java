@@ -14,7 +14,7 @@ public abstract class RepositoryFragment extends BaseFragment
     /**
      * Get the title of this fragment.
      */
-    public abstract String getTitle();
+    public abstract String getShareText();
 
 
     public void setRepository(BookmarkRecentFragment repository) {
