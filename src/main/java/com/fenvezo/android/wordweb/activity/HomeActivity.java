@@ -63,7 +63,7 @@ public class HomeActivity extends ActivityHelper implements ClipboardManager.OnP
 			if (currentFragment instanceof LookupFragment){
 				if (hasWildcard(query))
 					searchAutoComplete.setText("");
-				((LookupFragment) currentFragment).onQueryChanged(query);
+				((LookupFragment) currentFragment).onQueryChanged(newText);
 			}
 			validateQuery(query);
 			return false;

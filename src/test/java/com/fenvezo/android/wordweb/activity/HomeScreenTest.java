@@ -141,8 +141,13 @@ public class HomeScreenTest {
 
     @Test
     public void patternSearchListsMatchesAndAnagramsInSections() throws Exception {
+        // Typed once Home has settled on the Lookup tab, a pattern opens the Search tab.
+        idle(700);
         type("c?t");
-        idle(500);
+        assertTrue(home.searchTab.isSelected());
+        assertEquals("c?t", PreferenceStore.getInstance().getLastSearchedText());
+        // It opens on the last looked-up word, so the pattern is typed there too.
+        type("c?t");
         ListView results = AppDriver.waitFor(() -> (ListView) home.findViewById(ViewIds.search_word_list));
         EditText box = home.findViewById(ViewIds.search_src_text);
         box.setSelection(box.length());
